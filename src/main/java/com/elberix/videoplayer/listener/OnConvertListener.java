@@ -1,0 +1,9 @@
+package com.elberix.videoplayer.listener;
+
+/**
+ * Told whether converting a video finished or failed.
+ */
+public interface OnConvertListener {
+    void onSuccess();
+    void onFailure();
+}

@@ -1,0 +1,4 @@
+package com.valvitix.fad3.services;
+
+public class FADServicesUtils {
+}
