@@ -44,7 +44,7 @@ import java.io.File;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    protected static final String TAG = "BaseActivity";
+    public static final String TAG = "BaseActivity";
     protected ImageView imageViewLogo;
     public TextView textDialog;
     protected Activity context;
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * timestamp, including rejected ones. For example, calls at 0, 800 and 1600 ms after the first
      * accepted one are all rejected, because each gap is 800 ms.
      */
-    protected boolean cancelClick() {
+    public boolean cancelClick() {
         long clickTime = SystemClock.uptimeMillis();
         long elapsedTime = clickTime - mLastClickTime;
         mLastClickTime = clickTime;

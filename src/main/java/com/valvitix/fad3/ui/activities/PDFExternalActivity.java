@@ -36,6 +36,7 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.mappings.Document;
 import com.valvitix.fad3.pdfviewer.PDFViewExtended;
+import com.valvitix.fad3.pdfviewer.ShowImageActivity;
 import com.valvitix.fad3.pdfviewer.UtilsPDF;
 import com.valvitix.fad3.pdfviewer.listener.OnMediaClickListener;
 import com.valvitix.fad3.pdfviewer.model.Sign_movie;

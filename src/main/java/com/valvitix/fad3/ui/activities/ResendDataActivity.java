@@ -35,7 +35,6 @@ import com.valvitix.fad3.utils.ValidationsUtils;
 import com.valvitix.fad3.utils.XmlUtils;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -261,10 +260,10 @@ public class ResendDataActivity extends BaseActivity {
                         Utils.BytesToFile("archivo.fad", mSessionFad, ac);
 
                         // The checksum is the SHA-256 of the encrypted package, decoded from hex
-                        // to 32 raw bytes and then encrypted with the same key and vector.
+                        // to 32 raw bytes, encrypted with the same key and vector, and the hex
+                        // text that returns hex-encoded once more for the checksum header.
                         byte[] shahex = CryptManager.encrypt(CryptoUtil.decodeHex(CryptoUtil.generateSha256(mSessionFad).toCharArray()), document.getKey(), document.getVector());
                         checksum = CryptoUtil.bytesToHex(shahex);
-                        checksum = new String(shahex, StandardCharsets.UTF_8);
 
                         return mSessionFad;
                     } else {
@@ -338,7 +337,7 @@ public class ResendDataActivity extends BaseActivity {
             List<String> mails = SingletonFADDB.getInstance(context).getFADDBHelper().getSignerMails(signer.getId());
             if (XmlUtils.createXMLm1(document, signer, mails, signer.getLocationSign(), signer.getDate(), ac)) {
                 List<File> files = new ArrayList<>();
-                files.add(new File(Utils.getPath(signer.getId() + "_m1.xml", ac)));
+                files.add(new File(Utils.getPath(signer.getOrder() + "_m1.xml", ac)));
                 String fileTar = Utils.createTar(document, files, ac);
                 byte[] m1 = CryptManager.encrypt(Utils.FileToBytes(fileTar), document.getKey(), document.getVector());
                 files.add(new File(Utils.getPath(fileTar, ac)));

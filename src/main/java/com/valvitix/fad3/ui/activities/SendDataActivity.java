@@ -68,7 +68,6 @@ import com.valvitix.fad3.utils.ValidationsUtils;
 import com.valvitix.fad3.utils.XmlUtils;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -1077,7 +1076,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 						m1files.add(new File(path));
 
 						SingletonFADDB.getInstance(context).getFADDBHelper().setM1(signer.getId(),
-								Utils.FileToBytes(Utils.getPath(signer.getId() + "_m1.xml", context)));
+								Utils.FileToBytes(Utils.getPath(signer.getOrder() + "_m1.xml", context)));
 
 						for (File file : m1files) {
 							file.delete();
@@ -1164,12 +1163,12 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 
 									// The checksum is computed over the encrypted package: its
 									// SHA-256 hex digest is decoded back to raw bytes and
-									// encrypted with the same key and vector.
+									// encrypted with the same key and vector; the hex text that
+									// returns is hex-encoded once more for the checksum header.
 									byte[] j = CryptManager.encrypt(
 											CryptoUtil.decodeHex(CryptoUtil.generateSha256(result).toCharArray()),
 											document.getKey(), document.getVector());
 									checksum = CryptoUtil.bytesToHex(j);
-									checksum = new String(j, StandardCharsets.UTF_8);
 
 									// Requisition status "2" and signer status "4" are written
 									// even when the package is only being saved.
@@ -1384,7 +1383,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				} else
 					return null;
 				SingletonFADDB.getInstance(context).getFADDBHelper().setM1(signer.getId(),
-						Utils.FileToBytes(Utils.getPath(signer.getId() + "_m1.xml", context)));
+						Utils.FileToBytes(Utils.getPath(signer.getOrder() + "_m1.xml", context)));
 			} catch (Exception e) {
 				Log.e("Error en docuemnto", e.toString());
 			}

@@ -26,6 +26,7 @@ import com.valvitix.fad3.mappings.Document;
 import com.valvitix.fad3.mappings.Signer;
 import com.valvitix.fad3.mappings.Signs;
 import com.valvitix.fad3.pdfviewer.PDFViewExtended;
+import com.valvitix.fad3.pdfviewer.ShowImageActivity;
 import com.valvitix.fad3.pdfviewer.listener.OnMediaClickListener;
 import com.valvitix.fad3.pdfviewer.model.Sign;
 import com.valvitix.fad3.pdfviewer.model.Sign_movie;

@@ -31,6 +31,6 @@ public class HistoryActivity extends BaseActivity {
 
     @Override
     public int getLayout() {
-        return 0;
+        return R.layout.activity_history;
     }
 }
