@@ -464,10 +464,8 @@ public class ReplacementServer {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(body);
         byte[] sent = null;
         try {
-            byte[] checksum = unhex(header(ex, "checksum"));
-            if (isHexText(checksum)) {
-                checksum = unhex(new String(checksum, StandardCharsets.US_ASCII));
-            }
+            // The app hex-encodes the hex text of the encrypted digest.
+            byte[] checksum = unhex(new String(unhex(header(ex, "checksum")), StandardCharsets.US_ASCII));
             sent = aes(Cipher.DECRYPT_MODE, r, checksum);
         } catch (Exception e) {
             // an unreadable checksum is a wrong one
@@ -707,18 +705,6 @@ public class ReplacementServer {
             bytes[i] = (byte) (hi << 4 | lo);
         }
         return bytes;
-    }
-
-    private static boolean isHexText(byte[] bytes) {
-        if (bytes.length == 0 || bytes.length % 2 != 0) {
-            return false;
-        }
-        for (byte b : bytes) {
-            if (Character.digit((char) b, 16) < 0) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private String randomText(int length) {

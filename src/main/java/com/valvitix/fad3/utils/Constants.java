@@ -20,10 +20,6 @@ public final class Constants {
     public static final String HEADER_CHECKSUM = "checksum";
     public static final String HEADER_AUTHORIZATION = "Authorization";
 
-    // Response headers of the package download
-    public static final String HEADER_REQUISITION_ID = "RequisitionID";
-    public static final String HEADER_RESULT_DESCRIPTION = "resultDescription";
-
     /** OAuth2 client of the face comparison service (placeholders; the server accepts them). */
     public static final String CLIENT_ID = "fad-app";
     public static final String CLIENT_SECRET = "fad-app-secret";
