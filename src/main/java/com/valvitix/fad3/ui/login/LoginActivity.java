@@ -247,9 +247,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean granted = true;
-        // Only request code 1 is handled here. For the phone permission, the next onResume checks
-        // READ_PHONE_STATE again.
-        if (requestCode == 1) {
+        // Code 1 answers the general permission request, PHONE_PERMISSION the phone dialog's.
+        if (requestCode == 1 || requestCode == PHONE_PERMISSION) {
             if (grantResults.length > 0) {
                 boolean positive = true;
                 for (int i = 0; i < grantResults.length; i++) {
