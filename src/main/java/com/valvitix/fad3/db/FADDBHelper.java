@@ -2089,7 +2089,7 @@ public class FADDBHelper extends SQLiteOpenHelper {
         bdInstance.execSQL(FADDBConstants.deleteEmails + idRequisition + "'");
         bdInstance.execSQL(FADDBConstants.deleteSign + idRequisition + "'");
 
-        bdInstance.execSQL(FADDBConstants.updateDocumentDelete);
+        bdInstance.execSQL(String.format(FADDBConstants.updateDocumentDelete, idRequisition));
         bdInstance.close();
         return true;
     }
