@@ -734,6 +734,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
      */
     @Override public void onSignTicket(String ticket) {
         force = true;
+        FADApplication.getInstance().getFadOnboarding().setTicket(ticket);
 
         runOnUiThread(new Runnable() {
             @Override
