@@ -3,16 +3,22 @@ package com.valvitix.fad3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -21,7 +27,17 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import com.valvitix.fad3.api.ApiUtils;
+import com.valvitix.fad3.extras.SingletonFADDB;
+import com.valvitix.fad3.ui.BaseActivity;
+import com.valvitix.fad3.ui.activities.HistoryActivity;
+import com.valvitix.fad3.ui.login.LoginActivity;
+import com.valvitix.fad3.utils.AndroidUtils;
+
+import okhttp3.RequestBody;
 
 import server.ReplacementServer;
 
@@ -49,6 +65,14 @@ public abstract class JobTest {
                 Manifest.permission.READ_PHONE_STATE);
         // 1 GB free: the app refuses to start with less than 100 MB.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // On Wi-Fi: the app downloads without asking only there.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The app keeps its state in statics, which outlive a test in Robolectric: start as a new process.
+        SingletonFADDB.getInstance(null).resetInstance();
+        BaseActivity.isActive = true;
+        LoginActivity.isActive = false;
+        HistoryActivity.isActive = false;
     }
 
     @After
@@ -99,6 +123,24 @@ public abstract class JobTest {
             doc.save(out);
             return out.toByteArray();
         }
+    }
+
+    /** Registers the device as an earlier start of the app did; returns the key the server gave it. */
+    protected String registerDevice() {
+        return ApiUtils.getAPIService().registerDevice(RequestBody.create(null,
+                AndroidUtils.getDeviceInfo(app).getJSONObject().toString())).toBlocking().first().body().getKey().getKey();
+    }
+
+    /** Waits for the next screen the activity starts. */
+    protected static Intent started(Activity activity) throws Exception {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps a view; the app ignores taps within a second of the last one. */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        view.performClick();
     }
 
     /** Runs the main looper until the condition holds, as the app's background calls come back. */

@@ -1,16 +1,33 @@
 package com.valvitix.fad3.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 
 import com.valvitix.fad3.FADApplication;
 import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.R;
+import com.valvitix.fad3.extras.SingletonFADDB;
+import com.valvitix.fad3.mappings.Document;
+import com.valvitix.fad3.ui.activities.HistoryActivity;
 import com.valvitix.fad3.ui.activities.PresentationActivity;
+import com.valvitix.fad3.ui.activities.SmallCaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class LoginActivityTest extends JobTest {
 
@@ -21,5 +38,92 @@ public class LoginActivityTest extends JobTest {
         assertEquals(server.getDeviceKey(DEVICE_ID), FADApplication.getInstance().getKeyDB(login));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(PresentationActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void presentationLeadsToTheScannerAndBackCloses() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent scanner = scanner(login);
+        // A cancelled scan shows the presentation again; leaving it with back closes the app.
+        shadowOf(login).receiveResult(scanner, Activity.RESULT_CANCELED, null);
+        Intent again = shadowOf(login).getNextStartedActivity();
+        PresentationActivity presentation = Robolectric.buildActivity(PresentationActivity.class, again).setup().get();
+        presentation.onBackPressed();
+        shadowOf(login).receiveResult(again, shadowOf(presentation).getResultCode(), null);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void scannedTicketIsDownloadedIntoTheDatabase() throws Exception {
+        String ticket = addRequisition("R1", "PEPJ800101HDFRRN09", "LOPM800101HDFRRN01");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).receiveResult(scanner(login), Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "fadticket://" + ticket));
+        assertEquals(HistoryActivity.class.getName(), started(login).getComponent().getClassName());
+        List<Document> documents = SingletonFADDB.getInstance(login).getFADDBHelper().getDocumentsDB();
+        assertEquals(1, documents.size());
+        assertEquals("R1", documents.get(0).getId());
+        assertTrue(documents.get(0).hasDocument());
+        assertEquals(2, documents.get(0).getSignerList().size());
+        assertEquals(ticket, SingletonFADDB.getInstance(login).getFADDBHelper().getTicket("R1"));
+        assertEquals("[R1]", server.getDeviceRequisitions(DEVICE_ID).toString());
+    }
+
+    @Test
+    public void unknownTicketRestartsTheScreenAndStoresNothing() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).receiveResult(scanner(login), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "T-X"));
+        assertEquals(LoginActivity.class.getName(), started(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertTrue(SingletonFADDB.getInstance(login).getFADDBHelper().getDocumentsDB().isEmpty());
+        assertTrue(server.getDeviceRequisitions(DEVICE_ID).isEmpty());
+    }
+
+    @Test
+    public void refusedRegistrationKeepsTheDeviceUnregistered() throws Exception {
+        // Without a device id the server refuses the registration.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent presentation = started(login);
+        assertEquals(PresentationActivity.class.getName(), presentation.getComponent().getClassName());
+        assertEquals("", FADApplication.getInstance().getKeyDB(login));
+        // Unregistered, the QR tile registers again instead of scanning.
+        shadowOf(login).receiveResult(presentation, Activity.RESULT_CANCELED, null);
+        assertEquals(PresentationActivity.class.getName(), started(login).getComponent().getClassName());
+        assertEquals("", FADApplication.getInstance().getKeyDB(login));
+    }
+
+    @Test
+    public void offlineStartShowsThePresentationWithoutRegistering() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(PresentationActivity.class.getName(), started(login).getComponent().getClassName());
+        assertEquals(login.getString(R.string.message_error_conection_1), ShadowToast.getTextOfLatestToast());
+        assertNull(server.getDeviceKey(DEVICE_ID));
+    }
+
+    @Test
+    public void refusedPhonePermissionClosesTheApp() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.bAccept));
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        login.onRequestPermissionsResult(shadowOf(login).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(login.isFinishing());
+        assertNull(server.getDeviceKey(DEVICE_ID));
+    }
+
+    /** From a first start: the presentation, its QR tile, and the scanner the login screen opens. */
+    private Intent scanner(LoginActivity login) throws Exception {
+        Intent intent = started(login);
+        PresentationActivity presentation = Robolectric.buildActivity(PresentationActivity.class, intent).setup().get();
+        click(presentation.findViewById(R.id.qr_sign));
+        assertTrue(presentation.isFinishing());
+        shadowOf(login).receiveResult(intent, shadowOf(presentation).getResultCode(), null);
+        Intent scanner = shadowOf(login).getNextStartedActivity();
+        assertEquals(SmallCaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        assertFalse(login.isFinishing());
+        return scanner;
     }
 }
