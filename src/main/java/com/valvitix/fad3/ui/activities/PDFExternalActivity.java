@@ -505,7 +505,7 @@ private void loadSigns(final String password)
 						// x2, y2 in percent. E.g. "s_2_10_20_50_30" gives page 1, x 0.10, y 0.20,
 						// width 0.40, height 0.10, id "s_2_10_".
 						String[] copas=path.split("_");
-						if (copas.length<3) continue;
+						if (copas.length<6) continue;
 
 						firma.setId(copas[0]+"_"+copas[1]+"_"+copas[2]+"_");
 						firma.setEsSelect(false);

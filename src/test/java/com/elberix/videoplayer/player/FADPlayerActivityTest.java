@@ -1,0 +1,90 @@
+package com.elberix.videoplayer.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.elberix.videoplayer.R;
+import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class FADPlayerActivityTest extends JobTest {
+
+    /**
+     * J28: a .mov the device can't play is converted to .mp4 with ffmpeg and played; at its end the
+     * player closes with result "2" and removes the converted copy.
+     */
+    @Test
+    public void unplayableMovIsConvertedPlayedAndClosesWithResult2() throws Exception {
+        File mov = new File(Utils.getPDFPath("voz_1_10_50_40_70_.mov", app));
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=64x48:rate=5", "-t", "1", "-c:v", "mjpeg", mov.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        ActivityController<FADPlayerActivity> controller = open(mov);
+        FADPlayerActivity player = controller.get();
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoPlay));
+        assertEquals(mov.getPath(), video.getVideoPath());
+
+        // The device reports it can't play the file.
+        video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Cargando códec...",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.charge)).getText().toString());
+        File mp4 = new File(mov.getPath().replace(".mov", ".mp4"));
+        waitUntil(() -> mp4.getPath().equals(video.getVideoPath()));
+        assertTrue(mp4.length() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        video.getOnCompletionListener().onCompletion(new MediaPlayer());
+        assertTrue(player.isFinishing());
+        controller.pause();
+        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        assertEquals("2", shadowOf(player).getResultIntent().getStringExtra("result"));
+        assertFalse(mp4.exists());
+    }
+
+    /**
+     * A file ffmpeg can't read stays unconverted and the player stays open; leaving it without OK
+     * closes it with result "0".
+     */
+    @Test
+    public void videoThatCannotBeConvertedLeavesThePlayerOpenAndLeavingGives0() throws Exception {
+        File mov = new File(Utils.getPDFPath("roto.mov", app));
+        Files.write(mov.toPath(), "no es un video".getBytes(StandardCharsets.UTF_8));
+        ActivityController<FADPlayerActivity> controller = open(mov);
+        FADPlayerActivity player = controller.get();
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoPlay));
+
+        video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(Utils.getPDFPath("roto.mp4", app)).exists());
+        assertEquals(mov.getPath(), video.getVideoPath());
+        assertFalse(player.isFinishing());
+
+        controller.pause();
+        assertTrue(player.isFinishing());
+        assertEquals("0", shadowOf(player).getResultIntent().getStringExtra("result"));
+    }
+
+    private static ActivityController<FADPlayerActivity> open(File video) {
+        Intent intent = new Intent().putExtra("path", video.getPath());
+        return Robolectric.buildActivity(FADPlayerActivity.class, intent).setup();
+    }
+}

@@ -1,0 +1,66 @@
+package com.valvitix.fad3.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+public class AboutActivityTest extends JobTest {
+
+    /** J25: "más" on the presentation opens About; its links, the font settings and clearing the data. */
+    @Test
+    public void aboutOpensItsLinksTheFontSettingsAndClearsTheData() throws Exception {
+        PresentationActivity presentation = Robolectric.buildActivity(PresentationActivity.class).setup().get();
+        pastDebounce();
+        presentation.findViewById(R.id.more).performClick();
+        Intent intent = shadowOf(presentation).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        ShadowActivity shadow = shadowOf(about);
+        assertEquals("Versión 3.2.7", ((TextView) about.findViewById(R.id.about_text_version)).getText().toString());
+        int[] links = {R.id.about_a, R.id.about_b, R.id.about_c};
+        String[] anchors = {"#Seguridad", "#DerechosAutor", "#FAD_NAAT"};
+        for (int i = 0; i < links.length; i++) {
+            pastDebounce();
+            about.findViewById(links[i]).performClick();
+            Intent link = shadow.getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, link.getAction());
+            assertTrue(link.getDataString().endsWith(anchors[i]));
+        }
+        // A second tap within a second opens nothing.
+        about.findViewById(R.id.about_a).performClick();
+        assertNull(shadow.getNextStartedActivity());
+
+        pastDebounce();
+        about.findViewById(R.id.about_d).performClick();
+        assertEquals(FontConfigurationActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        about.findViewById(R.id.clear_data).performClick();
+        ActivityManager manager = (ActivityManager) about.getSystemService(Context.ACTIVITY_SERVICE);
+        assertTrue(shadowOf(manager).isApplicationUserDataCleared());
+
+        about.findViewById(R.id.button_back).performClick();
+        assertTrue(about.isFinishing());
+    }
+
+    /** The app's taps are dropped within a second of the previous one (BaseActivity.cancelClick). */
+    static void pastDebounce() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+}

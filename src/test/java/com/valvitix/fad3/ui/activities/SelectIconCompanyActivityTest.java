@@ -1,0 +1,34 @@
+package com.valvitix.fad3.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.R;
+import com.valvitix.fad3.ui.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SelectIconCompanyActivityTest extends JobTest {
+
+    /** J30: offline it says a connection is needed; "Aceptar" goes back to a cleared login. */
+    @Test
+    public void offlineItAsksForAConnectionAndAcceptReturnsToLogin() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SelectIconCompanyActivity select = Robolectric.buildActivity(SelectIconCompanyActivity.class).setup().get();
+        assertEquals("Error en el servicio, se requiere conexión a internet.", ShadowToast.getTextOfLatestToast());
+
+        select.findViewById(R.id.lblAceptar).performClick();
+        Intent login = shadowOf(select).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
+        assertTrue(select.isFinishing());
+    }
+}
