@@ -52,6 +52,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -135,7 +136,7 @@ public class PDFExternalActivityTest extends JobTest {
         Files.write(upper.toPath(), pdfWithAttachments("clave"));
         ShadowAlertDialog.reset();
         PDFExternalActivity skipped = open(upper);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, ((PDFView) ((ViewGroup) skipped.findViewById(R.id.pdfView1)).getChildAt(0)).getPageCount());
     }
