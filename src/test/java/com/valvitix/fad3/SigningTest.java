@@ -1,0 +1,235 @@
+package com.valvitix.fad3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.shockwave.pdfium.util.SizeF;
+import com.valvitix.fad3.extras.SingletonFADDB;
+import com.valvitix.fad3.mappings.Signer;
+import com.valvitix.fad3.pdfviewer.PDFViewExtended;
+import com.valvitix.fad3.ui.activities.HistoryActivity;
+import com.valvitix.fad3.ui.activities.PrivacyNotActivity;
+import com.valvitix.fad3.ui.activities.ShowDocumentActivity;
+import com.valvitix.fad3.ui.activities.ValidateCurpActivity;
+import com.valvitix.fad3.ui.login.LoginActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base of the signing-flow tests. The device downloads the requisition through the app (LoginActivity
+ * with the extra "ticket"), the dashboard shows the signer in turn, and each screen is reached the way
+ * the app reaches it: the previous screen starts it and leaves the front as on a device.
+ */
+public abstract class SigningTest extends JobTest {
+
+    /** Authentication data of the first and second signer of the test requisitions. */
+    protected static final String[] AUTH = {"PEPJ800101HDFRRN09", "LOMA900202MDFRRN01"};
+
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    @Before
+    public void deviceReadyToSign() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1024L * 1024 * 1024;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The app's singletons outlive a test's application: each test starts with the device's own.
+        SingletonFADDB.getInstance(null).resetInstance();
+        Signer.createNewSigner();
+    }
+
+    /**
+     * A requisition for the given signers (one per authentication value, each with one required sign
+     * box on page 1); pictures asks every signer for the ID card and selfie, sameDevice lets them all
+     * sign on one device. Returns the ticket.
+     */
+    protected String addRequisition(String id, boolean pictures, boolean sameDevice, String... authData)
+            throws Exception {
+        JsonObject r = new JsonObject();
+        r.addProperty("ticket", "T-" + id);
+        r.addProperty("idRequisition", id);
+        r.addProperty("idRequisitionClient", "C-" + id);
+        r.addProperty("idCompany", "1");
+        r.addProperty("nameCompany", "Empresa");
+        r.addProperty("cnsf", "X1");
+        r.addProperty("contractName", "Contrato " + id);
+        r.addProperty("dateContractRequisition", "2026-12-01 10:00");
+        r.addProperty("ownerName", "Emisor");
+        r.addProperty("acceptanceLegend", "Yo NombreDelFirmante acepto NombreDelDocumento");
+        r.addProperty("acceptanceVideoNotRequired", "false");
+        r.addProperty("localizationNotRequired", "false");
+        r.addProperty("validity", "0");
+        JsonArray signers = new JsonArray();
+        for (int i = 0; i < authData.length; i++) {
+            JsonObject s = new JsonObject();
+            s.addProperty("order", String.valueOf(i + 1));
+            s.addProperty("signerName", "Firmante " + (i + 1));
+            s.addProperty("authenticationType", "CURP");
+            s.addProperty("authenticationData", authData[i]);
+            s.addProperty("phone", "555000000" + i);
+            s.addProperty("mail", "firmante" + (i + 1) + "@ejemplo.mx");
+            s.addProperty("signDevicePhone", sameDevice ? "dev-1" : "dev-" + (i + 1));
+            for (String flag : new String[]{"inePictureFront", "inePictureBack", "compareIneSelfie", "compareSelfieProof"}) {
+                s.addProperty(flag, String.valueOf(pictures));
+            }
+            JsonObject box = new JsonObject();
+            String[][] values = {{"page", "1"}, {"positionX1", "10"}, {"positionY1", "70"}, {"positionX2", "40"},
+                    {"positionY2", "80"}, {"centerX", "25"}, {"centerY", "75"}, {"signerType", "1"},
+                    {"optional", "false"}, {"checked", "false"}};
+            for (String[] v : values) {
+                box.addProperty(v[0], v[1]);
+            }
+            JsonArray boxes = new JsonArray();
+            boxes.add(box);
+            s.add("signatures", boxes);
+            signers.add(s);
+        }
+        r.add("signers", signers);
+        server.addRequisition(r.toString(), contract(), null, null);
+        return "T-" + id;
+    }
+
+    // ---- screens ----
+
+    /** Starts a screen as Android would, with this intent. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * The screen that from started: it is built with the intent from gave it, from is paused before
+     * it and stopped after it (and destroyed when it finished), and from starts nothing else.
+     */
+    protected <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<? extends Activity> previous = screens.get(from);
+        previous.pause();
+        T shown = start(type, intent);
+        previous.stop();
+        if (from.isFinishing()) {
+            previous.destroy();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull("leaving " + from.getClass().getSimpleName() + " opened another screen",
+                shadowOf(from).peekNextStartedActivity());
+        return shown;
+    }
+
+    /** The child finished: its parent comes back to the front and gets its result. */
+    protected void returnResult(Activity child, Activity parent) {
+        ActivityController<? extends Activity> c = screens.get(child);
+        c.pause().stop().destroy();
+        ActivityController<? extends Activity> p = screens.get(parent);
+        p.restart();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        p.resume();
+    }
+
+    /** Taps a view as a person would: more than a second after the previous tap. */
+    protected static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Touches the view at (x, y) for a moment. */
+    protected static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A file the device (its camera or recorder) wrote into the app's working folder. */
+    protected void deviceWrote(String name, byte[] content) throws Exception {
+        Files.write(new File(com.valvitix.fad3.utils.Utils.getPath(name, app)).toPath(), content);
+    }
+
+    // ---- the flow up to each screen ----
+
+    /**
+     * Registers the device (its first start), then downloads the ticket as a push would (LoginActivity
+     * with "ticket") and shows the dashboard.
+     */
+    protected HistoryActivity dashboard(String ticket) throws Exception {
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        first.pause().stop().destroy();
+        // The presentation of the first start is left unseen: the ticket comes as a push.
+        shadowOf(app).clearNextStartedActivities();
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("ticket", ticket);
+        LoginActivity login = start(LoginActivity.class, intent);
+        HistoryActivity history = next(login, HistoryActivity.class);
+        waitUntil(() -> history.findViewById(R.id.goSign) != null);
+        return history;
+    }
+
+    /** The signer in turn taps their row on the dashboard. */
+    protected ValidateCurpActivity signerInTurn(HistoryActivity history) throws Exception {
+        tap(history.findViewById(R.id.goSign));
+        return next(history, ValidateCurpActivity.class);
+    }
+
+    /** The signer confirms their name and types their authentication data. */
+    protected void identify(ValidateCurpActivity curp, String authData) {
+        tap(curp.findViewById(R.id.checkName));
+        ((EditText) curp.findViewById(R.id.curpSigner)).setText(authData);
+        tap(curp.findViewById(R.id.bCheck));
+    }
+
+    /** Accepts the privacy notice; returns the screen it opens. */
+    protected <T extends Activity> T acceptPrivacy(PrivacyNotActivity privacy, Class<T> type) throws Exception {
+        tap(privacy.findViewById(R.id.checkContinue));
+        tap(privacy.findViewById(R.id.next));
+        return next(privacy, type);
+    }
+
+    /** From the dashboard of a new download to the document of its first signer (no pictures). */
+    protected ShowDocumentActivity document(String ticket) throws Exception {
+        ValidateCurpActivity curp = signerInTurn(dashboard(ticket));
+        identify(curp, AUTH[0]);
+        return acceptPrivacy(next(curp, PrivacyNotActivity.class), ShowDocumentActivity.class);
+    }
+
+    /** Taps the centre of the sign box (x 10-40 %, y 70-80 % of page 1) on the drawn document. */
+    protected void tapSignBox(ShowDocumentActivity document) throws Exception {
+        tap(document.findViewById(R.id.step1Next));
+        PDFView pdf = (PDFView) ((PDFViewExtended) document.findViewById(R.id.pdfView)).getChildAt(0);
+        waitUntil(() -> pdf.getPageCount() > 0);
+        pdf.draw(new Canvas(Bitmap.createBitmap(pdf.getWidth(), pdf.getHeight(), Bitmap.Config.ARGB_8888)));
+        SizeF page = pdf.getPageSize(0);
+        float left = pdf.getCurrentXOffset() + (pdf.getWidth() - page.getWidth()) / 2;
+        touch(pdf, left + 0.25f * page.getWidth(), pdf.getCurrentYOffset() + 0.75f * page.getHeight());
+    }
+}
