@@ -24,6 +24,10 @@ import com.valvitix.fad3.extras.SingletonFADDB;
 import com.valvitix.fad3.mappings.Signer;
 import com.valvitix.fad3.pdfviewer.PDFViewExtended;
 import com.valvitix.fad3.ui.activities.HistoryActivity;
+import com.valvitix.fad3.ui.activities.InstruccionsCustomActivity;
+import com.valvitix.fad3.ui.activities.InstructionsIneActivity;
+import com.valvitix.fad3.ui.activities.acceptance_face.ActivityShowPicturePreviewCard;
+import com.valvitix.fad3.ui.activities.camera.opencv.OpenNoteScannerActivity;
 import com.valvitix.fad3.ui.activities.PrivacyNotActivity;
 import com.valvitix.fad3.ui.activities.ShowDocumentActivity;
 import com.valvitix.fad3.ui.activities.ValidateCurpActivity;
@@ -34,11 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Base of the signing-flow tests. The device downloads the requisition through the app (LoginActivity
@@ -138,6 +146,7 @@ public abstract class SigningTest extends JobTest {
         previous.stop();
         if (from.isFinishing()) {
             previous.destroy();
+            screens.remove(from);
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull("leaving " + from.getClass().getSimpleName() + " opened another screen",
@@ -147,8 +156,10 @@ public abstract class SigningTest extends JobTest {
 
     /** The child finished: its parent comes back to the front and gets its result. */
     protected void returnResult(Activity child, Activity parent) {
-        ActivityController<? extends Activity> c = screens.get(child);
-        c.pause().stop().destroy();
+        ActivityController<? extends Activity> c = screens.remove(child);
+        if (c != null) {
+            c.pause().stop().destroy();
+        }
         ActivityController<? extends Activity> p = screens.get(parent);
         p.restart();
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
@@ -169,6 +180,23 @@ public abstract class SigningTest extends JobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A small JPEG: a face-like pattern, or (face false) its negative, which matches nothing. */
+    protected static byte[] picture(boolean face) throws Exception {
+        BufferedImage image = new BufferedImage(96, 128, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                double dx = (x - 48) / 40.0;
+                double dy = (y - 60) / 52.0;
+                int v = dx * dx + dy * dy < 1 ? 200 - y : 30 + x;
+                v = face ? v : 255 - v;
+                image.setRGB(x, y, v << 16 | v << 8 | v);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     /** A file the device (its camera or recorder) wrote into the app's working folder. */
@@ -220,6 +248,32 @@ public abstract class SigningTest extends JobTest {
         ValidateCurpActivity curp = signerInTurn(dashboard(ticket));
         identify(curp, AUTH[0]);
         return acceptPrivacy(next(curp, PrivacyNotActivity.class), ShowDocumentActivity.class);
+    }
+
+    /**
+     * On the ID card steps: continue twice to the scanner, which shoots the front and the back (the
+     * camera's pictures are the device's output), each accepted on its preview.
+     */
+    protected InstruccionsCustomActivity captureIdCard(InstructionsIneActivity steps) throws Exception {
+        tap(steps.findViewById(R.id.btn_continue));
+        tap(steps.findViewById(R.id.btn_continue));
+        OpenNoteScannerActivity scanner = next(steps, OpenNoteScannerActivity.class);
+        for (String side : new String[]{"ine_front.jpg", "ine_back.jpg"}) {
+            deviceWrote(side, picture(true));
+            tap(scanner.findViewById(R.id.scanner_shutter));
+            ActivityShowPicturePreviewCard card = next(scanner, ActivityShowPicturePreviewCard.class);
+            tap(card.findViewById(R.id.continueButton));
+            returnResult(card, scanner);
+        }
+        returnResult(scanner, steps);
+        return next(steps, InstruccionsCustomActivity.class);
+    }
+
+    /** From the dashboard of a new download to the ID card steps of its first signer. */
+    protected InstructionsIneActivity idCardSteps(String ticket) throws Exception {
+        ValidateCurpActivity curp = signerInTurn(dashboard(ticket));
+        identify(curp, AUTH[0]);
+        return acceptPrivacy(next(curp, PrivacyNotActivity.class), InstructionsIneActivity.class);
     }
 
     /** Taps the centre of the sign box (x 10-40 %, y 70-80 % of page 1) on the drawn document. */
