@@ -10,8 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +31,11 @@ import com.shockwave.pdfium.util.SizeF;
 import com.valvitix.fad3.extras.SingletonFADDB;
 import com.valvitix.fad3.mappings.Signer;
 import com.valvitix.fad3.pdfviewer.PDFViewExtended;
+import com.valvitix.fad3.ui.activities.DataVerificationActivity;
+import com.valvitix.fad3.ui.activities.DoSignActivityBB;
+import com.valvitix.fad3.ui.activities.DoVoiceRecordActivityBB;
 import com.valvitix.fad3.ui.activities.HistoryActivity;
+import com.valvitix.fad3.ui.activities.InstructionsActivity;
 import com.valvitix.fad3.ui.activities.InstruccionsCustomActivity;
 import com.valvitix.fad3.ui.activities.InstructionsIneActivity;
 import com.valvitix.fad3.ui.activities.acceptance_face.ActivityShowPicturePreviewCard;
@@ -36,6 +48,9 @@ import com.valvitix.fad3.ui.login.LoginActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
@@ -67,6 +82,15 @@ public abstract class SigningTest extends JobTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, front);
         // The app's singletons outlive a test's application: each test starts with the device's own.
         SingletonFADDB.getInstance(null).resetInstance();
         Signer.createNewSigner();
@@ -274,6 +298,99 @@ public abstract class SigningTest extends JobTest {
         ValidateCurpActivity curp = signerInTurn(dashboard(ticket));
         identify(curp, AUTH[0]);
         return acceptPrivacy(next(curp, PrivacyNotActivity.class), InstructionsIneActivity.class);
+    }
+
+    /** Accepts the sign box and the document; returns the instructions it opens. */
+    protected InstructionsActivity acceptDocument(ShowDocumentActivity document) throws Exception {
+        tapSignBox(document);
+        tap(document.findViewById(R.id.checkContinue));
+        tap(document.findViewById(R.id.next));
+        return next(document, InstructionsActivity.class);
+    }
+
+    /** Pages to the last instruction and starts signing. */
+    protected DoSignActivityBB startSigning(InstructionsActivity instructions) throws Exception {
+        ViewPager pager = instructions.findViewById(R.id.viewPagerInstruc);
+        int last = pager.getAdapter().getCount() - 1;
+        pager.setCurrentItem(last);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(last);
+        tap(page.getView().findViewById(R.id.btnIniciar));
+        return next(instructions, DoSignActivityBB.class);
+    }
+
+    /** A screen is covered by a system dialog that answers it (request, result, data). */
+    protected void systemDialog(Activity activity, Intent request, int resultCode, Intent data) {
+        screens.get(activity).pause();
+        shadowOf(activity).receiveResult(request, resultCode, data);
+        screens.get(activity).resume();
+    }
+
+    /** A stroke across the view. */
+    protected static void draw(View view) {
+        long t = SystemClock.uptimeMillis();
+        float w = view.getWidth();
+        float h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.2f, h * 0.5f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, w * 0.5f, h * 0.3f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, w * 0.8f, h * 0.6f, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs by hand on the signature screen: the face is seen, the signer taps, grants the screen
+     * capture, draws and continues; the camera video and the cropped screen recording (with its
+     * fin.txt) are what the device's recorders wrote. Returns the screen's signature step done.
+     */
+    protected void signByHand(DoSignActivityBB sign) throws Exception {
+        waitUntil(() -> sign.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
+        tap(sign.findViewById(R.id.firstTouch));
+        Intent consent = shadowOf(sign).getNextStartedActivity();
+        systemDialog(sign, consent, Activity.RESULT_OK, new Intent());
+        draw(sign.findViewById(R.id.signL));
+        deviceWrote("firma.mp4", "video de la cara".getBytes());
+        deviceWrote("preCrop.mp4.mp4", "video de la pantalla".getBytes());
+        deviceWrote("fin.txt", "Completed".getBytes());
+        tap(sign.findViewById(R.id.continueB));
+        waitUntil(() -> sign.findViewById(R.id.showSignL).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * Reads the legend aloud on camera: the face is seen, the recording runs its five seconds, the
+     * signer finishes it (the video is what the camera's recorder wrote) and continues.
+     */
+    protected DataVerificationActivity recordVoice(DoVoiceRecordActivityBB voice) throws Exception {
+        waitUntil(() -> voice.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
+        tap(voice.findViewById(R.id.initRecord));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        deviceWrote("firmavoz.mp4", "video de la voz".getBytes());
+        tap(voice.findViewById(R.id.finishRecord));
+        waitUntil(() -> voice.findViewById(R.id.continueB).getVisibility() == View.VISIBLE);
+        tap(voice.findViewById(R.id.continueB));
+        return next(voice, DataVerificationActivity.class);
+    }
+
+    /** From the dashboard of a new download to the review of its first signer's evidence. */
+    protected DataVerificationActivity review(String ticket) throws Exception {
+        DoSignActivityBB sign = startSigning(acceptDocument(document(ticket)));
+        signByHand(sign);
+        tap(sign.findViewById(R.id.continueBVoice));
+        return recordVoice(next(sign, DoVoiceRecordActivityBB.class));
+    }
+
+    /** The device's location provider reports a fix. */
+    protected void deviceLocatedAt(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button of the dialog on top. */
+    protected static void tapDialog(int id) {
+        tap(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
     /** Taps the centre of the sign box (x 10-40 %, y 70-80 % of page 1) on the drawn document. */

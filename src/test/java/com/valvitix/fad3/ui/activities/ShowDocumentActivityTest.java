@@ -18,12 +18,7 @@ public class ShowDocumentActivityTest extends SigningTest {
     @Test
     public void acceptingTheSignBoxOnThePdfLeadsToTheInstructions() throws Exception {
         ShowDocumentActivity document = document(addRequisition("R1", false, false, AUTH[0]));
-        tapSignBox(document);
-        assertTrue(document.findViewById(R.id.rlCheckContinue).getVisibility() == View.VISIBLE);
-        tap(document.findViewById(R.id.checkContinue));
-        assertTrue(document.findViewById(R.id.next).isEnabled());
-        tap(document.findViewById(R.id.next));
-        next(document, InstructionsActivity.class);
+        acceptDocument(document);
         assertTrue(FADApplication.getInstance().getCurrentSigner().getSigns().get(0).isChecked());
     }
 
