@@ -388,6 +388,17 @@ public abstract class SigningTest extends JobTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The last service of this class the app started (those started before it are passed over). */
+    protected Intent startedService(Class<?> type) {
+        Intent found = null;
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (i.getComponent().getClassName().equals(type.getName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
     /** Taps a button of the dialog on top. */
     protected static void tapDialog(int id) {
         tap(ShadowDialog.getLatestDialog().findViewById(id));

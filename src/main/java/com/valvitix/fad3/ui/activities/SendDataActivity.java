@@ -101,7 +101,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	private Location mLastLocation = null;
 	private GoogleApiClient mGoogleApiClient;
 	private LocationRequest mLocationRequest;
-	private AddressResultReceiver mResultReceiver;
+	private AddressResultReceiver mResultReceiver = new AddressResultReceiver(new Handler());
 	// Boolean flag to toggle periodic location updates
 	private boolean mRequestingLocationUpdates = true;
 	private boolean hasEmail;
