@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -41,6 +42,7 @@ import com.valvitix.fad3.ui.activities.InstructionsIneActivity;
 import com.valvitix.fad3.ui.activities.acceptance_face.ActivityShowPicturePreviewCard;
 import com.valvitix.fad3.ui.activities.camera.opencv.OpenNoteScannerActivity;
 import com.valvitix.fad3.ui.activities.PrivacyNotActivity;
+import com.valvitix.fad3.ui.activities.SendDataActivity;
 import com.valvitix.fad3.ui.activities.ShowDocumentActivity;
 import com.valvitix.fad3.ui.activities.ValidateCurpActivity;
 import com.valvitix.fad3.ui.login.LoginActivity;
@@ -198,8 +200,9 @@ public abstract class SigningTest extends JobTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Touches the view at (x, y) for a moment. */
+    /** Touches the view at (x, y) for a moment, more than a second after the previous tap. */
     protected static void touch(View view, float x, float y) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -249,7 +252,14 @@ public abstract class SigningTest extends JobTest {
 
     /** The signer in turn taps their row on the dashboard. */
     protected ValidateCurpActivity signerInTurn(HistoryActivity history) throws Exception {
-        tap(history.findViewById(R.id.goSign));
+        return signerInTurn(history, 1);
+    }
+
+    /** The signer of this order taps their row on the dashboard's document. */
+    protected ValidateCurpActivity signerInTurn(HistoryActivity history, int order) throws Exception {
+        waitUntil(() -> history.findViewById(R.id.signersList) != null
+                && ((ViewGroup) history.findViewById(R.id.signersList)).getChildCount() >= order);
+        tap(((ViewGroup) history.findViewById(R.id.signersList)).getChildAt(order - 1));
         return next(history, ValidateCurpActivity.class);
     }
 
@@ -397,6 +407,16 @@ public abstract class SigningTest extends JobTest {
             }
         }
         return found;
+    }
+
+    /** Goes on from the review to sending, where the device reports its location. */
+    protected SendDataActivity toSend(DataVerificationActivity review) throws Exception {
+        // The device already knows where it is, and reports a fresh fix once the screen asks.
+        deviceLocatedAt(19.4326, -99.1332);
+        tap(review.findViewById(R.id.continueB));
+        SendDataActivity send = next(review, SendDataActivity.class);
+        deviceLocatedAt(19.4327, -99.1331);
+        return send;
     }
 
     /** Taps a button of the dialog on top. */

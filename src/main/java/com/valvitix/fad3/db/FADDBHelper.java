@@ -682,8 +682,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
                     status = false;
                     isOptional = 1 == cSigns.getInt(cSigns
                             .getColumnIndex("isOptional"));
-                    if (1 == cSigns.getInt(cSigns
-                            .getColumnIndex("status"))
+                    if ("true".equals(cSigns.getString(cSigns
+                            .getColumnIndex("status")))
                             || 1 == cSigns.getInt(cSigns
                             .getColumnIndex("checked"))) {
                         status = true;

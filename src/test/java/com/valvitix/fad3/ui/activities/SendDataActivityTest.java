@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.SigningTest;
+import com.valvitix.fad3.extras.SingletonFADDB;
+import com.valvitix.fad3.mappings.Document;
+import com.valvitix.fad3.pdfviewer.ShowImageActivity;
 import com.valvitix.fad3.services.FetchAddressIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,12 +26,7 @@ public class SendDataActivityTest extends SigningTest {
 
     @Test
     public void theSignedPackageReachesTheServerWithTheDeviceLocation() throws Exception {
-        DataVerificationActivity review = review(addRequisition("R1", false, false, AUTH[0]));
-        // The device already knows where it is, and reports a fresh fix once the screen asks.
-        deviceLocatedAt(19.4326, -99.1332);
-        tap(review.findViewById(R.id.continueB));
-        SendDataActivity send = next(review, SendDataActivity.class);
-        deviceLocatedAt(19.4327, -99.1331);
+        SendDataActivity send = toSend(review(addRequisition("R1", false, false, AUTH[0])));
         // The address lookup the screen started runs and answers it.
         Intent lookup = startedService(FetchAddressIntentService.class);
         Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().handleIntent();
@@ -44,5 +44,29 @@ public class SendDataActivityTest extends SigningTest {
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog) != null);
         tapDialog(R.id.action_dialog);
         next(send, HistoryActivity.class);
+    }
+
+    @Test
+    public void onTheNextSignersDeviceTheSignatureIsSavedAndTheNextSignerSeesIt() throws Exception {
+        SendDataActivity send = toSend(review(addRequisition("R1", false, true, AUTH[0], AUTH[1])));
+        tap(send.findViewById(R.id.continueB));
+        assertEquals(send.getString(R.string.text_save),
+                ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.bAccept)).getText().toString());
+        tapDialog(R.id.bAccept);
+        HistoryActivity history = next(send, HistoryActivity.class);
+        assertEquals(0, server.getVersion("R1"));
+        Document saved = SingletonFADDB.getInstance(history).getFADDBHelper().getDocument("R1");
+        assertEquals(1, saved.getCurrentVersion());
+        assertEquals("0", saved.getSignerList().get(0).getStatusCompleted());
+        assertTrue(saved.getSignerList().get(0).getSigns().get(0).isChecked());
+        // The second signer takes the device: the first one's signature is on the document.
+        ValidateCurpActivity curp = signerInTurn(history, 2);
+        identify(curp, AUTH[1]);
+        ShowDocumentActivity document = acceptPrivacy(next(curp, PrivacyNotActivity.class), ShowDocumentActivity.class);
+        tapSignBox(document);
+        Intent image = shadowOf(document).getNextStartedActivity();
+        assertEquals(ShowImageActivity.class.getName(), image.getComponent().getClassName());
+        assertTrue(new File(image.getStringExtra("path")).getName().equals("1_SIGNIMAGE.png"));
+        assertTrue(new File(image.getStringExtra("path")).length() > 0);
     }
 }
