@@ -257,10 +257,15 @@ public abstract class SigningTest extends JobTest {
 
     /** The signer of this order taps their row on the dashboard's document. */
     protected ValidateCurpActivity signerInTurn(HistoryActivity history, int order) throws Exception {
+        tap(signerRow(history, order));
+        return next(history, ValidateCurpActivity.class);
+    }
+
+    /** The row of the signer of this order on the dashboard's document, once the dashboard shows it. */
+    protected static View signerRow(HistoryActivity history, int order) throws Exception {
         waitUntil(() -> history.findViewById(R.id.signersList) != null
                 && ((ViewGroup) history.findViewById(R.id.signersList)).getChildCount() >= order);
-        tap(((ViewGroup) history.findViewById(R.id.signersList)).getChildAt(order - 1));
-        return next(history, ValidateCurpActivity.class);
+        return ((ViewGroup) history.findViewById(R.id.signersList)).getChildAt(order - 1);
     }
 
     /** The signer confirms their name and types their authentication data. */
