@@ -100,10 +100,11 @@ public abstract class SigningTest extends JobTest {
 
     /**
      * A requisition for the given signers (one per authentication value, each with one required sign
-     * box on page 1); pictures asks every signer for the ID card and selfie, sameDevice lets them all
-     * sign on one device. Returns the ticket.
+     * box on page 1); pictures is how many of the four picture flags (ID front, ID back, ID-selfie
+     * and selfie-proof comparisons) every signer has, sameDevice lets them all sign on one device.
+     * Returns the ticket.
      */
-    protected String addRequisition(String id, boolean pictures, boolean sameDevice, String... authData)
+    protected String addRequisition(String id, int pictures, boolean sameDevice, String... authData)
             throws Exception {
         JsonObject r = new JsonObject();
         r.addProperty("ticket", "T-" + id);
@@ -129,8 +130,9 @@ public abstract class SigningTest extends JobTest {
             s.addProperty("phone", "555000000" + i);
             s.addProperty("mail", "firmante" + (i + 1) + "@ejemplo.mx");
             s.addProperty("signDevicePhone", sameDevice ? "dev-1" : "dev-" + (i + 1));
-            for (String flag : new String[]{"inePictureFront", "inePictureBack", "compareIneSelfie", "compareSelfieProof"}) {
-                s.addProperty(flag, String.valueOf(pictures));
+            String[] flags = {"inePictureFront", "inePictureBack", "compareIneSelfie", "compareSelfieProof"};
+            for (int f = 0; f < flags.length; f++) {
+                s.addProperty(flags[f], String.valueOf(f < pictures));
             }
             JsonObject box = new JsonObject();
             String[][] values = {{"page", "1"}, {"positionX1", "10"}, {"positionY1", "70"}, {"positionX2", "40"},
@@ -431,7 +433,9 @@ public abstract class SigningTest extends JobTest {
 
     /** Taps the centre of the sign box (x 10-40 %, y 70-80 % of page 1) on the drawn document. */
     protected void tapSignBox(ShowDocumentActivity document) throws Exception {
-        tap(document.findViewById(R.id.step1Next));
+        if (document.findViewById(R.id.rlStep1).getVisibility() == View.VISIBLE) {
+            tap(document.findViewById(R.id.step1Next));
+        }
         PDFView pdf = (PDFView) ((PDFViewExtended) document.findViewById(R.id.pdfView)).getChildAt(0);
         waitUntil(() -> pdf.getPageCount() > 0);
         pdf.draw(new Canvas(Bitmap.createBitmap(pdf.getWidth(), pdf.getHeight(), Bitmap.Config.ARGB_8888)));

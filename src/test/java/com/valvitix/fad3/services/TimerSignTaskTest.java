@@ -20,7 +20,7 @@ public class TimerSignTaskTest extends SigningTest {
 
     @Test
     public void whenTheTenMinutesToSignRunOutTheSignerStartsOverFromTheInstructions() throws Exception {
-        DataVerificationActivity review = review(addRequisition("R1", false, false, AUTH[0]));
+        DataVerificationActivity review = review(addRequisition("R1", 0, false, AUTH[0]));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals(review.getString(R.string.title_expired),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_action)).getText().toString());

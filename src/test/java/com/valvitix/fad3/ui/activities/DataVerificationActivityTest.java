@@ -18,7 +18,7 @@ public class DataVerificationActivityTest extends SigningTest {
 
     @Test
     public void theSignerReviewsTheEvidenceAndGoesOnToSend() throws Exception {
-        DataVerificationActivity review = review(addRequisition("R1", false, false, AUTH[0]));
+        DataVerificationActivity review = review(addRequisition("R1", 0, false, AUTH[0]));
         assertNotNull(((BitmapDrawable) ((ImageView) review.findViewById(R.id.grafoImg)).getDrawable()).getBitmap());
         tap(review.findViewById(R.id.grafoL));
         Intent image = shadowOf(review).getNextStartedActivity();

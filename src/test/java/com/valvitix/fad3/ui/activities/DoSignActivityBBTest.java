@@ -21,7 +21,7 @@ public class DoSignActivityBBTest extends SigningTest {
 
     @Test
     public void theHandwrittenSignatureIsRecordedWithTheFaceAndTheScreen() throws Exception {
-        DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", false, false, AUTH[0]))));
+        DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", 0, false, AUTH[0]))));
         signByHand(sign);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(ScreenRecorderService.ACTION_START, start.getAction());

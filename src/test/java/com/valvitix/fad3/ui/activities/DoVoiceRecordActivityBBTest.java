@@ -15,7 +15,7 @@ public class DoVoiceRecordActivityBBTest extends SigningTest {
 
     @Test
     public void theSignerReadsTheAcceptanceOnCameraAndGoesOnToTheReview() throws Exception {
-        DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", false, false, AUTH[0]))));
+        DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", 0, false, AUTH[0]))));
         signByHand(sign);
         tap(sign.findViewById(R.id.continueBVoice));
         DoVoiceRecordActivityBB voice = next(sign, DoVoiceRecordActivityBB.class);

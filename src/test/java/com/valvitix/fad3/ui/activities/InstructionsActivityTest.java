@@ -15,7 +15,7 @@ public class InstructionsActivityTest extends SigningTest {
 
     @Test
     public void theLastInstructionStartsTheSignatureAndItsTimer() throws Exception {
-        InstructionsActivity instructions = acceptDocument(document(addRequisition("R1", false, false, AUTH[0])));
+        InstructionsActivity instructions = acceptDocument(document(addRequisition("R1", 0, false, AUTH[0])));
         // With the voice video required there are six pages.
         assertEquals(6, ((ViewPager) instructions.findViewById(R.id.viewPagerInstruc)).getAdapter().getCount());
         startSigning(instructions);

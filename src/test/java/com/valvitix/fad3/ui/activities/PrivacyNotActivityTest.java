@@ -12,8 +12,9 @@ import org.junit.Test;
 public class PrivacyNotActivityTest extends SigningTest {
 
     @Test
-    public void acceptingTheNoticeOpensTheDocumentWhenNoPicturesAreAsked() throws Exception {
-        ValidateCurpActivity curp = signerInTurn(dashboard(addRequisition("R1", false, false, AUTH[0])));
+    public void acceptingTheNoticeOpensTheDocumentUnlessAllFourPicturesAreAsked() throws Exception {
+        // Three of the four picture flags are not enough for the ID card and selfie.
+        ValidateCurpActivity curp = signerInTurn(dashboard(addRequisition("R1", 3, false, AUTH[0])));
         identify(curp, AUTH[0]);
         PrivacyNotActivity privacy = next(curp, PrivacyNotActivity.class);
         // Next does nothing until the notice is ticked.

@@ -19,7 +19,7 @@ public class ResendDataActivityTest extends SigningTest {
 
     @Test
     public void aSignatureTheServerRefusedIsSentAgainFromTheDashboard() throws Exception {
-        SendDataActivity send = toSend(review(addRequisition("R1", false, false, AUTH[0])));
+        SendDataActivity send = toSend(review(addRequisition("R1", 0, false, AUTH[0])));
         // The upload goes to a server that does not know the requisition: it refuses the package.
         ReplacementServer refusing = new ReplacementServer().start(0);
         System.setProperty("fad.server", refusing.getUrl());

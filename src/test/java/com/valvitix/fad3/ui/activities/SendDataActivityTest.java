@@ -26,7 +26,7 @@ public class SendDataActivityTest extends SigningTest {
 
     @Test
     public void theSignedPackageReachesTheServerWithTheDeviceLocation() throws Exception {
-        SendDataActivity send = toSend(review(addRequisition("R1", false, false, AUTH[0])));
+        SendDataActivity send = toSend(review(addRequisition("R1", 0, false, AUTH[0])));
         // The address lookup the screen started runs and answers it.
         Intent lookup = startedService(FetchAddressIntentService.class);
         Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().handleIntent();
@@ -48,7 +48,7 @@ public class SendDataActivityTest extends SigningTest {
 
     @Test
     public void onTheNextSignersDeviceTheSignatureIsSavedAndTheNextSignerSeesIt() throws Exception {
-        SendDataActivity send = toSend(review(addRequisition("R1", false, true, AUTH[0], AUTH[1])));
+        SendDataActivity send = toSend(review(addRequisition("R1", 0, true, AUTH[0], AUTH[1])));
         tap(send.findViewById(R.id.continueB));
         assertEquals(send.getString(R.string.text_save),
                 ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.bAccept)).getText().toString());

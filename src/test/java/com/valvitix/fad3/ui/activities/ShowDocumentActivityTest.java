@@ -17,14 +17,14 @@ public class ShowDocumentActivityTest extends SigningTest {
 
     @Test
     public void acceptingTheSignBoxOnThePdfLeadsToTheInstructions() throws Exception {
-        ShowDocumentActivity document = document(addRequisition("R1", false, false, AUTH[0]));
+        ShowDocumentActivity document = document(addRequisition("R1", 0, false, AUTH[0]));
         acceptDocument(document);
         assertTrue(FADApplication.getInstance().getCurrentSigner().getSigns().get(0).isChecked());
     }
 
     @Test
     public void aRequiredBoxLeftUnacceptedKeepsNextOff() throws Exception {
-        ShowDocumentActivity document = document(addRequisition("R1", false, false, AUTH[0]));
+        ShowDocumentActivity document = document(addRequisition("R1", 0, false, AUTH[0]));
         tapSignBox(document);
         tapSignBox(document);
         assertTrue(document.findViewById(R.id.rlCheckContinue).getVisibility() != View.VISIBLE);

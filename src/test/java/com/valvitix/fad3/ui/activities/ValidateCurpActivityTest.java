@@ -18,7 +18,7 @@ public class ValidateCurpActivityTest extends SigningTest {
 
     @Test
     public void theSignerInTurnConfirmsNameAndDataAndReadsThePrivacyNotice() throws Exception {
-        ValidateCurpActivity curp = signerInTurn(dashboard(addRequisition("R1", false, false, AUTH[0])));
+        ValidateCurpActivity curp = signerInTurn(dashboard(addRequisition("R1", 0, false, AUTH[0])));
         assertEquals("Firmante 1", ((TextView) curp.findViewById(R.id.nameSigner)).getText().toString());
         assertEquals("CURP:", ((TextView) curp.findViewById(R.id.curpL)).getText().toString());
         identify(curp, AUTH[0].toLowerCase());
@@ -28,7 +28,7 @@ public class ValidateCurpActivityTest extends SigningTest {
 
     @Test
     public void wrongDataOrAnUntickedNameKeepTheSignerHere() throws Exception {
-        ValidateCurpActivity curp = signerInTurn(dashboard(addRequisition("R1", false, false, AUTH[0])));
+        ValidateCurpActivity curp = signerInTurn(dashboard(addRequisition("R1", 0, false, AUTH[0])));
         identify(curp, AUTH[1]);
         assertEquals(curp.getString(R.string.message_error_authentication), ShadowToast.getTextOfLatestToast());
         // The right data with the name unticked (the tap above ticked it; this one unticks it).

@@ -37,7 +37,7 @@ public class ActivityShowPicturePreviewSelfieTest extends SigningTest {
 
     @Test
     public void aSelfieMatchingTheIdCardOpensTheDocument() throws Exception {
-        InstruccionsCustomActivity custom = captureIdCard(idCardSteps(addRequisition("R1", true, false, AUTH[0])));
+        InstruccionsCustomActivity custom = captureIdCard(idCardSteps(addRequisition("R1", 4, false, AUTH[0])));
         ActivityShowPicturePreviewSelfie selfie = selfie(custom, true);
         assertEquals(selfie.getString(R.string.validation_successful),
                 ((TextView) selfie.findViewById(R.id.txv_title_selfie)).getText().toString());
@@ -50,7 +50,7 @@ public class ActivityShowPicturePreviewSelfieTest extends SigningTest {
 
     @Test
     public void aFaceThatDoesNotMatchEndsTheCaptureWithoutTheDocument() throws Exception {
-        InstruccionsCustomActivity custom = captureIdCard(idCardSteps(addRequisition("R1", true, false, AUTH[0])));
+        InstruccionsCustomActivity custom = captureIdCard(idCardSteps(addRequisition("R1", 4, false, AUTH[0])));
         ActivityShowPicturePreviewSelfie selfie = selfie(custom, false);
         assertEquals(selfie.getString(R.string.validation_not_successful),
                 ((TextView) selfie.findViewById(R.id.txv_title_selfie)).getText().toString());

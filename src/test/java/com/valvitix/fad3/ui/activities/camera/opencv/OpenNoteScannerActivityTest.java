@@ -13,7 +13,7 @@ public class OpenNoteScannerActivityTest extends SigningTest {
 
     @Test
     public void bothSidesOfTheIdCardAreShotAndKeptForTheSignature() throws Exception {
-        InstructionsIneActivity steps = idCardSteps(addRequisition("R1", true, false, AUTH[0]));
+        InstructionsIneActivity steps = idCardSteps(addRequisition("R1", 4, false, AUTH[0]));
         captureIdCard(steps);
         assertTrue(steps.isFinishing());
         assertTrue(Signer.getInstance().getFrontIdCardPhoto().endsWith("ine_front.jpg"));
