@@ -107,19 +107,14 @@ public abstract class SigningTest extends JobTest {
     protected String addRequisition(String id, int pictures, boolean sameDevice, String... authData)
             throws Exception {
         JsonObject r = new JsonObject();
-        r.addProperty("ticket", "T-" + id);
-        r.addProperty("idRequisition", id);
-        r.addProperty("idRequisitionClient", "C-" + id);
-        r.addProperty("idCompany", "1");
-        r.addProperty("nameCompany", "Empresa");
-        r.addProperty("cnsf", "X1");
-        r.addProperty("contractName", "Contrato " + id);
-        r.addProperty("dateContractRequisition", "2026-12-01 10:00");
-        r.addProperty("ownerName", "Emisor");
-        r.addProperty("acceptanceLegend", "Yo NombreDelFirmante acepto NombreDelDocumento");
-        r.addProperty("acceptanceVideoNotRequired", "false");
-        r.addProperty("localizationNotRequired", "false");
-        r.addProperty("validity", "0");
+        String[][] fields = {{"ticket", "T-" + id}, {"idRequisition", id}, {"idRequisitionClient", "C-" + id},
+                {"idCompany", "1"}, {"nameCompany", "Empresa"}, {"cnsf", "X1"}, {"contractName", "Contrato " + id},
+                {"dateContractRequisition", "2026-12-01 10:00"}, {"ownerName", "Emisor"},
+                {"acceptanceLegend", "Yo NombreDelFirmante acepto NombreDelDocumento"},
+                {"acceptanceVideoNotRequired", "false"}, {"localizationNotRequired", "false"}, {"validity", "0"}};
+        for (String[] f : fields) {
+            r.addProperty(f[0], f[1]);
+        }
         JsonArray signers = new JsonArray();
         for (int i = 0; i < authData.length; i++) {
             JsonObject s = new JsonObject();
