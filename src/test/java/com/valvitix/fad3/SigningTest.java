@@ -8,9 +8,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,15 +36,15 @@ import com.valvitix.fad3.ui.activities.DataVerificationActivity;
 import com.valvitix.fad3.ui.activities.DoSignActivityBB;
 import com.valvitix.fad3.ui.activities.DoVoiceRecordActivityBB;
 import com.valvitix.fad3.ui.activities.HistoryActivity;
-import com.valvitix.fad3.ui.activities.InstructionsActivity;
 import com.valvitix.fad3.ui.activities.InstruccionsCustomActivity;
+import com.valvitix.fad3.ui.activities.InstructionsActivity;
 import com.valvitix.fad3.ui.activities.InstructionsIneActivity;
-import com.valvitix.fad3.ui.activities.acceptance_face.ActivityShowPicturePreviewCard;
-import com.valvitix.fad3.ui.activities.camera.opencv.OpenNoteScannerActivity;
 import com.valvitix.fad3.ui.activities.PrivacyNotActivity;
 import com.valvitix.fad3.ui.activities.SendDataActivity;
 import com.valvitix.fad3.ui.activities.ShowDocumentActivity;
 import com.valvitix.fad3.ui.activities.ValidateCurpActivity;
+import com.valvitix.fad3.ui.activities.acceptance_face.ActivityShowPicturePreviewCard;
+import com.valvitix.fad3.ui.activities.camera.opencv.OpenNoteScannerActivity;
 import com.valvitix.fad3.ui.login.LoginActivity;
 
 import org.junit.Before;
@@ -352,7 +352,7 @@ public abstract class SigningTest extends JobTest {
     /**
      * Signs by hand on the signature screen: the face is seen, the signer taps, grants the screen
      * capture, draws and continues; the camera video and the cropped screen recording (with its
-     * fin.txt) are what the device's recorders wrote. Returns the screen's signature step done.
+     * fin.txt) are what the device's recorders wrote. It ends with the signature shown.
      */
     protected void signByHand(DoSignActivityBB sign) throws Exception {
         waitUntil(() -> sign.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
