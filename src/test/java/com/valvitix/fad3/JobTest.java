@@ -20,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -80,30 +84,57 @@ public abstract class JobTest {
         server.stop();
     }
 
-    /**
-     * Gives the server a requisition: a two-page contract and one signer per authentication value,
-     * in order, each with one required sign box on page 1. Returns its ticket.
-     */
+    /** A requisition of signers on separate devices, with no picture flags. Returns its ticket. */
     protected String addRequisition(String id, String... authData) throws Exception {
-        StringBuilder signers = new StringBuilder();
-        for (int i = 0; i < authData.length; i++) {
-            signers.append(i == 0 ? "" : ",").append("{\"order\":\"").append(i + 1)
-                    .append("\",\"signerName\":\"Firmante ").append(i + 1)
-                    .append("\",\"authenticationType\":\"CURP\",\"authenticationData\":\"").append(authData[i])
-                    .append("\",\"phone\":\"555000000").append(i)
-                    .append("\",\"mail\":\"firmante").append(i + 1).append("@ejemplo.mx\",\"signDevicePhone\":\"dev-")
-                    .append(i + 1).append("\",\"signatures\":[{\"page\":\"1\",\"positionX1\":\"10\",")
-                    .append("\"positionY1\":\"70\",\"positionX2\":\"40\",\"positionY2\":\"80\",\"centerX\":\"25\",")
-                    .append("\"centerY\":\"75\",\"signerType\":\"1\",\"optional\":\"false\",\"checked\":\"false\"}]}");
+        return addRequisition(id, 0, false, authData);
+    }
+
+    /**
+     * A requisition for the given signers (one per authentication value, each with one required sign
+     * box on page 1); pictures is how many of the four picture flags (ID front, ID back, ID-selfie
+     * and selfie-proof comparisons) every signer has, sameDevice lets them all sign on one device.
+     * Returns the ticket.
+     */
+    protected String addRequisition(String id, int pictures, boolean sameDevice, String... authData)
+            throws Exception {
+        JsonObject r = new JsonObject();
+        String[][] fields = {{"ticket", "T-" + id}, {"idRequisition", id}, {"idRequisitionClient", "C-" + id},
+                {"idCompany", "1"}, {"nameCompany", "Empresa"}, {"cnsf", "X1"}, {"contractName", "Contrato " + id},
+                {"dateContractRequisition", "2026-12-01 10:00"}, {"ownerName", "Emisor"},
+                {"acceptanceLegend", "Yo NombreDelFirmante acepto NombreDelDocumento"},
+                {"acceptanceVideoNotRequired", "false"}, {"localizationNotRequired", "false"}, {"validity", "0"}};
+        for (String[] f : fields) {
+            r.addProperty(f[0], f[1]);
         }
-        String ticket = "T-" + id;
-        server.addRequisition("{\"ticket\":\"" + ticket + "\",\"idRequisition\":\"" + id
-                + "\",\"idRequisitionClient\":\"C-" + id + "\",\"idCompany\":\"1\",\"nameCompany\":\"Empresa\","
-                + "\"cnsf\":\"X1\",\"contractName\":\"Contrato " + id + "\",\"dateContractRequisition\":\"2026-12-01 10:00\","
-                + "\"ownerName\":\"Emisor\",\"acceptanceLegend\":\"Acepto el contrato\",\"acceptanceVideoNotRequired\":\"false\","
-                + "\"localizationNotRequired\":\"true\",\"validity\":\"0\",\"signers\":[" + signers + "]}",
-                contract(), null, null);
-        return ticket;
+        JsonArray signers = new JsonArray();
+        for (int i = 0; i < authData.length; i++) {
+            JsonObject s = new JsonObject();
+            s.addProperty("order", String.valueOf(i + 1));
+            s.addProperty("signerName", "Firmante " + (i + 1));
+            s.addProperty("authenticationType", "CURP");
+            s.addProperty("authenticationData", authData[i]);
+            s.addProperty("phone", "555000000" + i);
+            s.addProperty("mail", "firmante" + (i + 1) + "@ejemplo.mx");
+            s.addProperty("signDevicePhone", sameDevice ? "dev-1" : "dev-" + (i + 1));
+            String[] flags = {"inePictureFront", "inePictureBack", "compareIneSelfie", "compareSelfieProof"};
+            for (int f = 0; f < flags.length; f++) {
+                s.addProperty(flags[f], String.valueOf(f < pictures));
+            }
+            JsonObject box = new JsonObject();
+            String[][] values = {{"page", "1"}, {"positionX1", "10"}, {"positionY1", "70"}, {"positionX2", "40"},
+                    {"positionY2", "80"}, {"centerX", "25"}, {"centerY", "75"}, {"signerType", "1"},
+                    {"optional", "false"}, {"checked", "false"}};
+            for (String[] v : values) {
+                box.addProperty(v[0], v[1]);
+            }
+            JsonArray boxes = new JsonArray();
+            boxes.add(box);
+            s.add("signatures", boxes);
+            signers.add(s);
+        }
+        r.add("signers", signers);
+        server.addRequisition(r.toString(), contract(), null, null);
+        return "T-" + id;
     }
 
     /** A two-page PDF with a line of text on each page. */
@@ -139,8 +170,9 @@ public abstract class JobTest {
 
     /** Taps a view; the app ignores taps within a second of the last one. */
     protected static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as the app's background calls come back. */

@@ -14,8 +14,6 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -26,10 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.shockwave.pdfium.util.SizeF;
-import com.valvitix.fad3.extras.SingletonFADDB;
 import com.valvitix.fad3.mappings.Signer;
 import com.valvitix.fad3.pdfviewer.PDFViewExtended;
 import com.valvitix.fad3.ui.activities.DataVerificationActivity;
@@ -52,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
@@ -84,66 +78,14 @@ public abstract class SigningTest extends JobTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, front);
-        // The app's singletons outlive a test's application: each test starts with the device's own.
-        SingletonFADDB.getInstance(null).resetInstance();
+        // The app's signer singleton outlives a test's application: each test starts with a new one.
         Signer.createNewSigner();
-    }
-
-    /**
-     * A requisition for the given signers (one per authentication value, each with one required sign
-     * box on page 1); pictures is how many of the four picture flags (ID front, ID back, ID-selfie
-     * and selfie-proof comparisons) every signer has, sameDevice lets them all sign on one device.
-     * Returns the ticket.
-     */
-    protected String addRequisition(String id, int pictures, boolean sameDevice, String... authData)
-            throws Exception {
-        JsonObject r = new JsonObject();
-        String[][] fields = {{"ticket", "T-" + id}, {"idRequisition", id}, {"idRequisitionClient", "C-" + id},
-                {"idCompany", "1"}, {"nameCompany", "Empresa"}, {"cnsf", "X1"}, {"contractName", "Contrato " + id},
-                {"dateContractRequisition", "2026-12-01 10:00"}, {"ownerName", "Emisor"},
-                {"acceptanceLegend", "Yo NombreDelFirmante acepto NombreDelDocumento"},
-                {"acceptanceVideoNotRequired", "false"}, {"localizationNotRequired", "false"}, {"validity", "0"}};
-        for (String[] f : fields) {
-            r.addProperty(f[0], f[1]);
-        }
-        JsonArray signers = new JsonArray();
-        for (int i = 0; i < authData.length; i++) {
-            JsonObject s = new JsonObject();
-            s.addProperty("order", String.valueOf(i + 1));
-            s.addProperty("signerName", "Firmante " + (i + 1));
-            s.addProperty("authenticationType", "CURP");
-            s.addProperty("authenticationData", authData[i]);
-            s.addProperty("phone", "555000000" + i);
-            s.addProperty("mail", "firmante" + (i + 1) + "@ejemplo.mx");
-            s.addProperty("signDevicePhone", sameDevice ? "dev-1" : "dev-" + (i + 1));
-            String[] flags = {"inePictureFront", "inePictureBack", "compareIneSelfie", "compareSelfieProof"};
-            for (int f = 0; f < flags.length; f++) {
-                s.addProperty(flags[f], String.valueOf(f < pictures));
-            }
-            JsonObject box = new JsonObject();
-            String[][] values = {{"page", "1"}, {"positionX1", "10"}, {"positionY1", "70"}, {"positionX2", "40"},
-                    {"positionY2", "80"}, {"centerX", "25"}, {"centerY", "75"}, {"signerType", "1"},
-                    {"optional", "false"}, {"checked", "false"}};
-            for (String[] v : values) {
-                box.addProperty(v[0], v[1]);
-            }
-            JsonArray boxes = new JsonArray();
-            boxes.add(box);
-            s.add("signatures", boxes);
-            signers.add(s);
-        }
-        r.add("signers", signers);
-        server.addRequisition(r.toString(), contract(), null, null);
-        return "T-" + id;
     }
 
     // ---- screens ----
@@ -188,13 +130,6 @@ public abstract class SigningTest extends JobTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         p.resume();
-    }
-
-    /** Taps a view as a person would: more than a second after the previous tap. */
-    protected static void tap(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Touches the view at (x, y) for a moment, more than a second after the previous tap. */
@@ -254,7 +189,7 @@ public abstract class SigningTest extends JobTest {
 
     /** The signer of this order taps their row on the dashboard's document. */
     protected ValidateCurpActivity signerInTurn(HistoryActivity history, int order) throws Exception {
-        tap(signerRow(history, order));
+        click(signerRow(history, order));
         return next(history, ValidateCurpActivity.class);
     }
 
@@ -267,15 +202,15 @@ public abstract class SigningTest extends JobTest {
 
     /** The signer confirms their name and types their authentication data. */
     protected void identify(ValidateCurpActivity curp, String authData) {
-        tap(curp.findViewById(R.id.checkName));
+        click(curp.findViewById(R.id.checkName));
         ((EditText) curp.findViewById(R.id.curpSigner)).setText(authData);
-        tap(curp.findViewById(R.id.bCheck));
+        click(curp.findViewById(R.id.bCheck));
     }
 
     /** Accepts the privacy notice; returns the screen it opens. */
     protected <T extends Activity> T acceptPrivacy(PrivacyNotActivity privacy, Class<T> type) throws Exception {
-        tap(privacy.findViewById(R.id.checkContinue));
-        tap(privacy.findViewById(R.id.next));
+        click(privacy.findViewById(R.id.checkContinue));
+        click(privacy.findViewById(R.id.next));
         return next(privacy, type);
     }
 
@@ -291,14 +226,14 @@ public abstract class SigningTest extends JobTest {
      * camera's pictures are the device's output), each accepted on its preview.
      */
     protected InstruccionsCustomActivity captureIdCard(InstructionsIneActivity steps) throws Exception {
-        tap(steps.findViewById(R.id.btn_continue));
-        tap(steps.findViewById(R.id.btn_continue));
+        click(steps.findViewById(R.id.btn_continue));
+        click(steps.findViewById(R.id.btn_continue));
         OpenNoteScannerActivity scanner = next(steps, OpenNoteScannerActivity.class);
         for (String side : new String[]{"ine_front.jpg", "ine_back.jpg"}) {
             deviceWrote(side, picture(true));
-            tap(scanner.findViewById(R.id.scanner_shutter));
+            click(scanner.findViewById(R.id.scanner_shutter));
             ActivityShowPicturePreviewCard card = next(scanner, ActivityShowPicturePreviewCard.class);
-            tap(card.findViewById(R.id.continueButton));
+            click(card.findViewById(R.id.continueButton));
             returnResult(card, scanner);
         }
         returnResult(scanner, steps);
@@ -315,8 +250,8 @@ public abstract class SigningTest extends JobTest {
     /** Accepts the sign box and the document; returns the instructions it opens. */
     protected InstructionsActivity acceptDocument(ShowDocumentActivity document) throws Exception {
         tapSignBox(document);
-        tap(document.findViewById(R.id.checkContinue));
-        tap(document.findViewById(R.id.next));
+        click(document.findViewById(R.id.checkContinue));
+        click(document.findViewById(R.id.next));
         return next(document, InstructionsActivity.class);
     }
 
@@ -327,7 +262,7 @@ public abstract class SigningTest extends JobTest {
         pager.setCurrentItem(last);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(last);
-        tap(page.getView().findViewById(R.id.btnIniciar));
+        click(page.getView().findViewById(R.id.btnIniciar));
         return next(instructions, DoSignActivityBB.class);
     }
 
@@ -356,14 +291,14 @@ public abstract class SigningTest extends JobTest {
      */
     protected void signByHand(DoSignActivityBB sign) throws Exception {
         waitUntil(() -> sign.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
-        tap(sign.findViewById(R.id.firstTouch));
+        click(sign.findViewById(R.id.firstTouch));
         Intent consent = shadowOf(sign).getNextStartedActivity();
         systemDialog(sign, consent, Activity.RESULT_OK, new Intent());
         draw(sign.findViewById(R.id.signL));
         deviceWrote("firma.mp4", "video de la cara".getBytes());
         deviceWrote("preCrop.mp4.mp4", "video de la pantalla".getBytes());
         deviceWrote("fin.txt", "Completed".getBytes());
-        tap(sign.findViewById(R.id.continueB));
+        click(sign.findViewById(R.id.continueB));
         waitUntil(() -> sign.findViewById(R.id.showSignL).getVisibility() == View.VISIBLE);
     }
 
@@ -373,12 +308,12 @@ public abstract class SigningTest extends JobTest {
      */
     protected DataVerificationActivity recordVoice(DoVoiceRecordActivityBB voice) throws Exception {
         waitUntil(() -> voice.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
-        tap(voice.findViewById(R.id.initRecord));
+        click(voice.findViewById(R.id.initRecord));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         deviceWrote("firmavoz.mp4", "video de la voz".getBytes());
-        tap(voice.findViewById(R.id.finishRecord));
+        click(voice.findViewById(R.id.finishRecord));
         waitUntil(() -> voice.findViewById(R.id.continueB).getVisibility() == View.VISIBLE);
-        tap(voice.findViewById(R.id.continueB));
+        click(voice.findViewById(R.id.continueB));
         return next(voice, DataVerificationActivity.class);
     }
 
@@ -386,7 +321,7 @@ public abstract class SigningTest extends JobTest {
     protected DataVerificationActivity review(String ticket) throws Exception {
         DoSignActivityBB sign = startSigning(acceptDocument(document(ticket)));
         signByHand(sign);
-        tap(sign.findViewById(R.id.continueBVoice));
+        click(sign.findViewById(R.id.continueBVoice));
         return recordVoice(next(sign, DoVoiceRecordActivityBB.class));
     }
 
@@ -415,7 +350,7 @@ public abstract class SigningTest extends JobTest {
     protected SendDataActivity toSend(DataVerificationActivity review) throws Exception {
         // The device already knows where it is, and reports a fresh fix once the screen asks.
         deviceLocatedAt(19.4326, -99.1332);
-        tap(review.findViewById(R.id.continueB));
+        click(review.findViewById(R.id.continueB));
         SendDataActivity send = next(review, SendDataActivity.class);
         deviceLocatedAt(19.4327, -99.1331);
         return send;
@@ -423,13 +358,13 @@ public abstract class SigningTest extends JobTest {
 
     /** Taps a button of the dialog on top. */
     protected static void tapDialog(int id) {
-        tap(ShadowDialog.getLatestDialog().findViewById(id));
+        click(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
     /** Taps the centre of the sign box (x 10-40 %, y 70-80 % of page 1) on the drawn document. */
     protected void tapSignBox(ShowDocumentActivity document) throws Exception {
         if (document.findViewById(R.id.rlStep1).getVisibility() == View.VISIBLE) {
-            tap(document.findViewById(R.id.step1Next));
+            click(document.findViewById(R.id.step1Next));
         }
         PDFView pdf = (PDFView) ((PDFViewExtended) document.findViewById(R.id.pdfView)).getChildAt(0);
         waitUntil(() -> pdf.getPageCount() > 0);

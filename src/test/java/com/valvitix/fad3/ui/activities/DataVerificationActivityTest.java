@@ -20,11 +20,11 @@ public class DataVerificationActivityTest extends SigningTest {
     public void theSignerReviewsTheEvidenceAndGoesOnToSend() throws Exception {
         DataVerificationActivity review = review(addRequisition("R1", 0, false, AUTH[0]));
         assertNotNull(((BitmapDrawable) ((ImageView) review.findViewById(R.id.grafoImg)).getDrawable()).getBitmap());
-        tap(review.findViewById(R.id.grafoL));
+        click(review.findViewById(R.id.grafoL));
         Intent image = shadowOf(review).getNextStartedActivity();
         assertEquals(ShowFullImagesActivity.class.getName(), image.getComponent().getClassName());
         assertTrue(image.getStringExtra("Path").endsWith("firma.jpg"));
-        tap(review.findViewById(R.id.continueB));
+        click(review.findViewById(R.id.continueB));
         SendDataActivity send = next(review, SendDataActivity.class);
         assertEquals(review.getIntent().getIntExtra("totalSeconds", -1),
                 send.getIntent().getIntExtra("totalSeconds", -2));

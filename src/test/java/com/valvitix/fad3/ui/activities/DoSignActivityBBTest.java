@@ -31,7 +31,7 @@ public class DoSignActivityBBTest extends SigningTest {
         assertTrue(((Rect) stop.getParcelableExtra("position")).width() > 0);
         assertTrue(new File(Utils.getPath("firma.jpg", app)).length() > 0);
         assertTrue(FADApplication.getInstance().getCurrentSigner().getSignature() != null);
-        tap(sign.findViewById(R.id.continueBVoice));
+        click(sign.findViewById(R.id.continueBVoice));
         next(sign, DoVoiceRecordActivityBB.class);
     }
 }

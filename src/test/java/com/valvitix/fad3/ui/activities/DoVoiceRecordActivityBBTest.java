@@ -17,7 +17,7 @@ public class DoVoiceRecordActivityBBTest extends SigningTest {
     public void theSignerReadsTheAcceptanceOnCameraAndGoesOnToTheReview() throws Exception {
         DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", 0, false, AUTH[0]))));
         signByHand(sign);
-        tap(sign.findViewById(R.id.continueBVoice));
+        click(sign.findViewById(R.id.continueBVoice));
         DoVoiceRecordActivityBB voice = next(sign, DoVoiceRecordActivityBB.class);
         assertEquals("Yo Firmante 1 acepto Contrato R1",
                 ((TextView) voice.findViewById(R.id.toRecord)).getText().toString());

@@ -88,25 +88,25 @@ public class PDFExternalActivityTest extends JobTest {
         assertEquals("1/1", ((TextView) activity.findViewById(R.id.topIndicator)).getText().toString());
         pdfView.draw(new Canvas(Bitmap.createBitmap(pdfView.getWidth(), pdfView.getHeight(), Bitmap.Config.ARGB_8888)));
 
-        tap(pdfView, 25, 20);
+        click(pdfView, 25, 20);
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowImageActivity.class.getName(), image.getComponent().getClassName());
         ShowImageActivity shown = Robolectric.buildActivity(ShowImageActivity.class, image).setup().get();
         assertEquals(8, ((ImageView) shown.findViewById(R.id.imageViewContent)).getDrawable().getIntrinsicWidth());
 
-        tap(pdfView, 70, 20);
+        click(pdfView, 70, 20);
         Intent text = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowCRTActivity.class.getName(), text.getComponent().getClassName());
         ShowCRTActivity crt = Robolectric.buildActivity(ShowCRTActivity.class, text).setup().get();
         assertEquals("Certificado de prueba\n", ((TextView) crt.findViewById(R.id.txtContent)).getText().toString());
 
-        tap(pdfView, 25, 60);
+        click(pdfView, 25, 60);
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(FADPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(new File(video.getStringExtra("path")).isFile());
 
         // Outside every area nothing opens.
-        tap(pdfView, 70, 60);
+        click(pdfView, 70, 60);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -156,7 +156,7 @@ public class PDFExternalActivityTest extends JobTest {
     }
 
     /** A tap at a point of page 1 given in percent of the page. */
-    private static void tap(PDFView view, float xPercent, float yPercent) {
+    private static void click(PDFView view, float xPercent, float yPercent) {
         float pageWidth = view.getPageSize(0).getWidth();
         float x = view.getCurrentXOffset() + (view.getWidth() - pageWidth) / 2 + pageWidth * xPercent / 100;
         float y = view.getCurrentYOffset() + view.getPageSize(0).getHeight() * yPercent / 100;

@@ -18,7 +18,7 @@ public class PrivacyNotActivityTest extends SigningTest {
         identify(curp, AUTH[0]);
         PrivacyNotActivity privacy = next(curp, PrivacyNotActivity.class);
         // Next does nothing until the notice is ticked.
-        tap(privacy.findViewById(R.id.next));
+        click(privacy.findViewById(R.id.next));
         assertNull(shadowOf(privacy).peekNextStartedActivity());
         acceptPrivacy(privacy, ShowDocumentActivity.class);
         assertTrue(privacy.isFinishing());

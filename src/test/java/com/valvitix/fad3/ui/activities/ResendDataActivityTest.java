@@ -23,7 +23,7 @@ public class ResendDataActivityTest extends SigningTest {
         // The upload goes to a server that does not know the requisition: it refuses the package.
         ReplacementServer refusing = new ReplacementServer().start(0);
         System.setProperty("fad.server", refusing.getUrl());
-        tap(send.findViewById(R.id.continueB));
+        click(send.findViewById(R.id.continueB));
         tapDialog(R.id.bAccept);
         waitUntil(() -> shadowOf(send).peekNextStartedActivity() != null);
         refusing.stop();
@@ -31,10 +31,10 @@ public class ResendDataActivityTest extends SigningTest {
         HistoryActivity history = next(send, HistoryActivity.class);
         assertEquals(0, server.getVersion("R1"));
 
-        tap(signerRow(history, 1));
+        click(signerRow(history, 1));
         ResendDataActivity resend = next(history, ResendDataActivity.class);
         assertEquals("4", ((Signer) resend.getIntent().getSerializableExtra("Signer")).getStatusCompleted());
-        tap(resend.findViewById(R.id.sendAgain));
+        click(resend.findViewById(R.id.sendAgain));
         tapDialog(R.id.bAccept);
         waitUntil(() -> server.getVersion("R1") == 1);
         assertTrue(server.getUploadedFiles("R1").containsAll(Arrays.asList("1_SIGN.mov", "1_m1.xml", "data.xml")));

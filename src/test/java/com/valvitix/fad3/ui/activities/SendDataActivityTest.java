@@ -32,7 +32,7 @@ public class SendDataActivityTest extends SigningTest {
         Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().handleIntent();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        tap(send.findViewById(R.id.continueB));
+        click(send.findViewById(R.id.continueB));
         tapDialog(R.id.bAccept);
         waitUntil(() -> server.getVersion("R1") == 1);
         List<String> files = server.getUploadedFiles("R1");
@@ -49,7 +49,7 @@ public class SendDataActivityTest extends SigningTest {
     @Test
     public void onTheNextSignersDeviceTheSignatureIsSavedAndTheNextSignerSeesIt() throws Exception {
         SendDataActivity send = toSend(review(addRequisition("R1", 0, true, AUTH[0], AUTH[1])));
-        tap(send.findViewById(R.id.continueB));
+        click(send.findViewById(R.id.continueB));
         assertEquals(send.getString(R.string.text_save),
                 ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.bAccept)).getText().toString());
         tapDialog(R.id.bAccept);

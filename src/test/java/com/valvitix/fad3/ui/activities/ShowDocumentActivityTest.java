@@ -28,9 +28,9 @@ public class ShowDocumentActivityTest extends SigningTest {
         tapSignBox(document);
         tapSignBox(document);
         assertTrue(document.findViewById(R.id.rlCheckContinue).getVisibility() != View.VISIBLE);
-        tap(document.findViewById(R.id.checkContinue));
+        click(document.findViewById(R.id.checkContinue));
         assertFalse(document.findViewById(R.id.next).isEnabled());
-        tap(document.findViewById(R.id.next));
+        click(document.findViewById(R.id.next));
         assertNull(shadowOf(document).peekNextStartedActivity());
     }
 }

@@ -32,9 +32,9 @@ public class ValidateCurpActivityTest extends SigningTest {
         identify(curp, AUTH[1]);
         assertEquals(curp.getString(R.string.message_error_authentication), ShadowToast.getTextOfLatestToast());
         // The right data with the name unticked (the tap above ticked it; this one unticks it).
-        tap(curp.findViewById(R.id.checkName));
+        click(curp.findViewById(R.id.checkName));
         ((android.widget.EditText) curp.findViewById(R.id.curpSigner)).setText(AUTH[0]);
-        tap(curp.findViewById(R.id.bCheck));
+        click(curp.findViewById(R.id.bCheck));
         assertFalse(curp.isFinishing());
         assertNull(shadowOf(curp).peekNextStartedActivity());
     }

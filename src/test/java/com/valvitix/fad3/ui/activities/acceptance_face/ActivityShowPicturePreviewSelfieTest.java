@@ -25,10 +25,10 @@ public class ActivityShowPicturePreviewSelfieTest extends SigningTest {
     /** After the ID card, the selfie the device's front camera took is shown and compared. */
     private ActivityShowPicturePreviewSelfie selfie(InstruccionsCustomActivity custom, boolean sameFace)
             throws Exception {
-        tap(custom.findViewById(R.id.btn_continue));
+        click(custom.findViewById(R.id.btn_continue));
         scanner = next(custom, OpenNoteScannerActivity.class);
         deviceWrote("selfie.jpg", picture(sameFace));
-        tap(scanner.findViewById(R.id.scanner_shutter));
+        click(scanner.findViewById(R.id.scanner_shutter));
         ActivityShowPicturePreviewSelfie selfie = next(scanner, ActivityShowPicturePreviewSelfie.class);
         TextView title = selfie.findViewById(R.id.txv_title_selfie);
         waitUntil(() -> title.getVisibility() == View.VISIBLE);
@@ -43,7 +43,7 @@ public class ActivityShowPicturePreviewSelfieTest extends SigningTest {
                 ((TextView) selfie.findViewById(R.id.txv_title_selfie)).getText().toString());
         assertTrue(Signer.getInstance().getFacePhotoValid());
         assertTrue(Signer.getInstance().getFacePhoto().endsWith("selfie.jpg"));
-        tap(selfie.findViewById(R.id.continueButton));
+        click(selfie.findViewById(R.id.continueButton));
         assertEquals(OpenNoteScannerActivity.PICTURE_OK, shadowOf(selfie).getResultCode());
         next(selfie, ShowDocumentActivity.class);
     }
@@ -55,7 +55,7 @@ public class ActivityShowPicturePreviewSelfieTest extends SigningTest {
         assertEquals(selfie.getString(R.string.validation_not_successful),
                 ((TextView) selfie.findViewById(R.id.txv_title_selfie)).getText().toString());
         assertFalse(Signer.getInstance().getFacePhotoValid());
-        tap(selfie.findViewById(R.id.continueButton));
+        click(selfie.findViewById(R.id.continueButton));
         assertNull(shadowOf(selfie).peekNextStartedActivity());
         returnResult(selfie, scanner);
         returnResult(scanner, custom);
