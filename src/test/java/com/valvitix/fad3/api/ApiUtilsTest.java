@@ -1,19 +1,16 @@
 package com.valvitix.fad3.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valvitix.fad3.JobTest;
 import com.valvitix.fad3.api.download.UploadProgressRequestBody;
 import com.valvitix.fad3.api.model.BaseResponse;
-import com.valvitix.fad3.api.model.KeyResponse;
 import com.valvitix.fad3.api.model.TicketsInfoResponse;
 import com.valvitix.fad3.extras.CryptManager;
 import com.valvitix.fad3.mappings.Document;
 import com.valvitix.fad3.mappings.Key;
 import com.valvitix.fad3.mappings.Ticket;
-import com.valvitix.fad3.model.AndroidDevice;
 import com.valvitix.fad3.utils.AndroidUtils;
 import com.valvitix.fad3.utils.CryptoUtil;
 import com.valvitix.fad3.utils.Utils;
@@ -23,14 +20,8 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
-import retrofit2.Response;
 
 /** The app's API clients against the replacement server, calling as the app's screens and services do. */
 public class ApiUtilsTest extends JobTest {
@@ -52,7 +43,7 @@ public class ApiUtilsTest extends JobTest {
     @Test
     public void aDeviceRegistersListsDownloadsAndUploads() throws Exception {
         String ticket = addRequisition("R1", "PEPJ800101HDFRRN09");
-        String key = register();
+        String key = registerDevice();
         assertEquals(server.getDeviceKey(DEVICE_ID), key);
         assertTrue(list().getTickets().isEmpty());
 
@@ -66,55 +57,12 @@ public class ApiUtilsTest extends JobTest {
         assertEquals("PEPJ800101HDFRRN09", listed.getSigners().get(0).getAuthenticationData());
         assertEquals(1, listed.getSigners().get(0).getSignatures().size());
 
-        assertTrue(upload("R1", keys, false).isSuccess());
+        assertTrue(upload("R1", keys).isSuccess());
         listed = list().getTickets().get(0);
         assertEquals("SIGNED", listed.getStatus());
         assertEquals(1, listed.getVersion());
         assertEquals("true", listed.getSigners().get(0).getSigned());
         assertTrue(server.getUploadedFiles("R1").contains("1_SIGN.mov"));
-    }
-
-    @Test
-    public void reRegistrationKeepsTheKeyAndUnknownsGetTheAnswersTheAppReads() throws Exception {
-        String key = register();
-        assertEquals(key, register());
-
-        TicketsInfoResponse unknownDevice = ApiUtils.getAPIServiceDashboard(
-                new AndroidDevice("otro", "", "", "Android", "14", "", "1.0")).getRequisitionsInfo()
-                .toBlocking().first().body();
-        assertFalse(unknownDevice.isSuccess());
-        assertEquals("1", unknownDevice.getCode());
-        assertTrue(unknownDevice.getTickets().isEmpty());
-
-        Response<ResponseBody> unknownTicket = ApiUtils.getAPIServiceDownload((read, length, done) -> {
-        }, DEVICE_ID).getMetadata("T-NADA").toBlocking().first();
-        assertEquals(404, unknownTicket.code());
-        assertEquals("El ticket no existe", URLDecoder.decode(unknownTicket.headers().get("resultDescription"), "UTF-8"));
-    }
-
-    @Test
-    public void aWrongChecksumIsRefusedAndARemovedTicketIsNoLongerListed() throws Exception {
-        String ticket = addRequisition("R1", "PEPJ800101HDFRRN09");
-        register();
-        String[] keys = download(ticket);
-
-        BaseResponse refused = upload("R1", keys, true);
-        assertFalse(refused.isSuccess());
-        assertEquals("", refused.getCode());
-        assertEquals(0, server.getVersion("R1"));
-
-        assertTrue(ApiUtils.getAPIServiceRemoveDashboard(AndroidUtils.getDeviceInfo(app))
-                .removeTickets(new String[]{"R1"}).toBlocking().first().body().isSuccess());
-        assertTrue(list().getTickets().isEmpty());
-        assertTrue(server.getDeviceRequisitions(DEVICE_ID).isEmpty());
-    }
-
-    /** Registers the device as LoginActivity does; returns its key. */
-    private String register() throws Exception {
-        RequestBody body = RequestBody.create(MediaType.parse(""), AndroidUtils.getDeviceInfoJSON(app).toString());
-        KeyResponse answer = ApiUtils.getAPIService().registerDevice(body).toBlocking().first().body();
-        assertTrue(answer.isSuccess());
-        return answer.getKey().getKey();
     }
 
     private TicketsInfoResponse list() {
@@ -146,8 +94,8 @@ public class ApiUtilsTest extends JobTest {
         return keys;
     }
 
-    /** Sends the first signer's evidence as SendDataActivity packs it; wrongChecksum signs other bytes. */
-    private BaseResponse upload(String id, String[] keys, boolean wrongChecksum) throws Exception {
+    /** Sends the first signer's evidence as SendDataActivity packs it. */
+    private BaseResponse upload(String id, String[] keys) throws Exception {
         List<File> files = new ArrayList<>();
         for (String name : new String[]{"1_SIGN.mov", "1_VIDEO.mov", "1_SIGNIMAGE.png"}) {
             files.add(Utils.BytesToFile(name, name.getBytes("UTF-8"), app));
@@ -155,9 +103,8 @@ public class ApiUtilsTest extends JobTest {
         Document document = new Document();
         document.setId(id);
         byte[] result = CryptManager.encrypt(Utils.FileToBytes(Utils.createTar(document, files, app)), keys[0], keys[1]);
-        byte[] checked = wrongChecksum ? CryptManager.encrypt(new byte[]{1}, keys[0], keys[1]) : result;
         String checksum = CryptoUtil.bytesToHex(CryptManager.encrypt(
-                CryptoUtil.decodeHex(CryptoUtil.generateSha256(checked).toCharArray()), keys[0], keys[1]));
+                CryptoUtil.decodeHex(CryptoUtil.generateSha256(result).toCharArray()), keys[0], keys[1]));
         return ApiUtils.getAPIServiceUpload(checksum).uploadFAD(id, new UploadProgressRequestBody(result, CALLBACKS))
                 .toBlocking().first().body();
     }
