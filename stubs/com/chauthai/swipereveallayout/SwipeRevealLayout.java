@@ -72,10 +72,6 @@ public class SwipeRevealLayout extends FrameLayout {
         moveMain(animation);
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     /**
      * A locked layout can't be swiped; open and close still move it.
      */

@@ -1,5 +1,6 @@
 package com.valvitix.fad3.ui.camera;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -370,21 +371,9 @@ public abstract class CameraBaseActivty extends BaseActivity {
 
     private void openCamera() {
         try {
-            int count = Camera.getNumberOfCameras();
-            int cameraId = -1;
             Camera.CameraInfo info = new Camera.CameraInfo();
-            for (int i = 0; i < count; i++) {
-                Camera.getCameraInfo(i, info);
-                if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                    cameraId = i;
-                    break;
-                }
-            }
-            if (cameraId < 0 && count > 0) {
-                cameraId = 0;
-            }
+            int cameraId = cameraId(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
             if (cameraId >= 0) {
-                Camera.getCameraInfo(cameraId, info);
                 frontCamera = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                 sensorOrientation = info.orientation;
                 camera = Camera.open(cameraId);
@@ -425,7 +414,7 @@ public abstract class CameraBaseActivty extends BaseActivity {
         params.setRecordingHint(true);
         camera.setParameters(params);
         previewRotation = getWindowManager().getDefaultDisplay().getRotation();
-        camera.setDisplayOrientation(previewOrientation());
+        camera.setDisplayOrientation(previewOrientation(this, frontCamera, sensorOrientation));
 
         // Android 5.0 and 5.1, and cameras that report no faces, can't tell: the face counts as
         // always present.
@@ -495,8 +484,26 @@ public abstract class CameraBaseActivty extends BaseActivity {
         previewing = false;
     }
 
-    private int displayDegrees() {
-        switch (getWindowManager().getDefaultDisplay().getRotation()) {
+    /**
+     * The first camera facing that way, else the first camera, else -1; info describes it.
+     */
+    public static int cameraId(int facing, Camera.CameraInfo info) {
+        int count = Camera.getNumberOfCameras();
+        for (int i = 0; i < count; i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        if (count > 0) {
+            Camera.getCameraInfo(0, info);
+            return 0;
+        }
+        return -1;
+    }
+
+    private static int displayDegrees(Activity activity) {
+        switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
             case Surface.ROTATION_90:
                 return 90;
             case Surface.ROTATION_180:
@@ -508,18 +515,19 @@ public abstract class CameraBaseActivty extends BaseActivity {
         }
     }
 
-    private int previewOrientation() {
-        int degrees = displayDegrees();
-        if (frontCamera) {
-            // The front preview is mirrored.
+    /** The preview turn for a camera on this display; a front preview is mirrored. */
+    public static int previewOrientation(Activity activity, boolean front, int sensorOrientation) {
+        int degrees = displayDegrees(activity);
+        if (front) {
             return (360 - (sensorOrientation + degrees) % 360) % 360;
         }
         return (sensorOrientation - degrees + 360) % 360;
     }
 
-    private int recordingOrientation() {
-        int degrees = displayDegrees();
-        if (frontCamera) {
+    /** The clockwise turn that makes a picture or video of the camera upright on this display. */
+    public static int imageRotation(Activity activity, boolean front, int sensorOrientation) {
+        int degrees = displayDegrees(activity);
+        if (front) {
             return (sensorOrientation + degrees) % 360;
         }
         return (sensorOrientation - degrees + 360) % 360;
@@ -540,7 +548,7 @@ public abstract class CameraBaseActivty extends BaseActivity {
             if (camera != null && !mIsRecording && rotation != previewRotation) {
                 previewRotation = rotation;
                 try {
-                    camera.setDisplayOrientation(previewOrientation());
+                    camera.setDisplayOrientation(previewOrientation(CameraBaseActivty.this, frontCamera, sensorOrientation));
                 } catch (RuntimeException e) {
                     Log.e(CAMERA_TAG, "setDisplayOrientation: " + e.getMessage());
                 }
@@ -593,7 +601,7 @@ public abstract class CameraBaseActivty extends BaseActivity {
         outputPath = Utils.getPath(videoFileName(), this);
         stopException = null;
         boolean safe = FADApplication.getInstance().getTimeOutCamera() == 1;
-        int hint = camera != null ? recordingOrientation() : 0;
+        int hint = camera != null ? imageRotation(this, frontCamera, sensorOrientation) : 0;
         try {
             mediaRecorder = new MediaRecorder();
             if (camera != null) {

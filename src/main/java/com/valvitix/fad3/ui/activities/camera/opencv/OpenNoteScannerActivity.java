@@ -13,7 +13,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
-import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +23,7 @@ import com.valvitix.fad3.FADApplication;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.mappings.Signer;
 import com.valvitix.fad3.ui.BaseActivity;
+import com.valvitix.fad3.ui.camera.CameraBaseActivty;
 import com.valvitix.fad3.ui.activities.acceptance_face.ActivityShowPicturePreviewCard;
 import com.valvitix.fad3.ui.activities.acceptance_face.ActivityShowPicturePreviewSelfie;
 import com.valvitix.fad3.ui.activities.camera.opencv.views.FocusCircleView;
@@ -307,21 +307,9 @@ public class OpenNoteScannerActivity extends BaseActivity implements View.OnClic
         }
         int wanted = isSelfie() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         try {
-            int count = Camera.getNumberOfCameras();
-            int cameraId = -1;
             Camera.CameraInfo info = new Camera.CameraInfo();
-            for (int i = 0; i < count; i++) {
-                Camera.getCameraInfo(i, info);
-                if (info.facing == wanted) {
-                    cameraId = i;
-                    break;
-                }
-            }
-            if (cameraId < 0 && count > 0) {
-                cameraId = 0;
-            }
+            int cameraId = CameraBaseActivty.cameraId(wanted, info);
             if (cameraId >= 0) {
-                Camera.getCameraInfo(cameraId, info);
                 frontCamera = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                 sensorOrientation = info.orientation;
                 camera = Camera.open(cameraId);
@@ -354,12 +342,7 @@ public class OpenNoteScannerActivity extends BaseActivity implements View.OnClic
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
         camera.setParameters(params);
-        int degrees = displayDegrees();
-        if (frontCamera) {
-            camera.setDisplayOrientation((360 - (sensorOrientation + degrees) % 360) % 360);
-        } else {
-            camera.setDisplayOrientation((sensorOrientation - degrees + 360) % 360);
-        }
+        camera.setDisplayOrientation(CameraBaseActivty.previewOrientation(this, frontCamera, sensorOrientation));
     }
 
     /**
@@ -422,30 +405,6 @@ public class OpenNoteScannerActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private int displayDegrees() {
-        switch (getWindowManager().getDefaultDisplay().getRotation()) {
-            case Surface.ROTATION_90:
-                return 90;
-            case Surface.ROTATION_180:
-                return 180;
-            case Surface.ROTATION_270:
-                return 270;
-            default:
-                return 0;
-        }
-    }
-
-    /**
-     * Clockwise turn that makes the camera's JPEG upright on this display.
-     */
-    private int pictureRotation() {
-        int degrees = displayDegrees();
-        if (frontCamera) {
-            return (sensorOrientation + degrees) % 360;
-        }
-        return (sensorOrientation - degrees + 360) % 360;
-    }
-
     private void takePicture() {
         if (taking) {
             return;
@@ -500,7 +459,7 @@ public class OpenNoteScannerActivity extends BaseActivity implements View.OnClic
 
     private void savePicture(byte[] data, String path) {
         byte[] bytes = data;
-        int rotation = pictureRotation();
+        int rotation = CameraBaseActivty.imageRotation(this, frontCamera, sensorOrientation);
         if (rotation != 0) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap != null) {
