@@ -97,6 +97,12 @@ public abstract class JobTest {
      */
     protected String addRequisition(String id, int pictures, boolean sameDevice, String... authData)
             throws Exception {
+        server.addRequisition(requisition(id, pictures, sameDevice, authData).toString(), contract(), null, null);
+        return "T-" + id;
+    }
+
+    /** The JSON of the requisition that addRequisition gives the server. */
+    protected static JsonObject requisition(String id, int pictures, boolean sameDevice, String... authData) {
         JsonObject r = new JsonObject();
         String[][] fields = {{"ticket", "T-" + id}, {"idRequisition", id}, {"idRequisitionClient", "C-" + id},
                 {"idCompany", "1"}, {"nameCompany", "Empresa"}, {"cnsf", "X1"}, {"contractName", "Contrato " + id},
@@ -133,8 +139,7 @@ public abstract class JobTest {
             signers.add(s);
         }
         r.add("signers", signers);
-        server.addRequisition(r.toString(), contract(), null, null);
-        return "T-" + id;
+        return r;
     }
 
     /** A two-page PDF with a line of text on each page. */
@@ -168,11 +173,24 @@ public abstract class JobTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Taps a view; the app ignores taps within a second of the last one. */
+    /** Taps a view more than a second after the last tap: the app ignores taps within a second. */
     protected static void click(View view) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        tap(view);
+    }
+
+    /** Taps a view at once, as a finger can. */
+    protected static void tap(View view) {
+        assertTappable(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger reaches only a view that is shown and enabled; a device ignores any other. */
+    protected static void assertTappable(View view) {
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new AssertionError((view.isShown() ? "disabled: " : "not shown: ") + view);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's background calls come back. */

@@ -134,6 +134,7 @@ public abstract class SigningTest extends JobTest {
 
     /** Touches the view at (x, y) for a moment, more than a second after the previous tap. */
     protected static void touch(View view, float x, float y) {
+        assertTappable(view);
         ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -275,6 +276,7 @@ public abstract class SigningTest extends JobTest {
 
     /** A stroke across the view. */
     protected static void draw(View view) {
+        assertTappable(view);
         long t = SystemClock.uptimeMillis();
         float w = view.getWidth();
         float h = view.getHeight();
@@ -303,13 +305,16 @@ public abstract class SigningTest extends JobTest {
     }
 
     /**
-     * Reads the legend aloud on camera: the face is seen, the recording runs its five seconds, the
-     * signer finishes it (the video is what the camera's recorder wrote) and continues.
+     * Reads the legend aloud on camera: the face is seen, the recording runs until the finish button
+     * shows, the signer finishes it (the video is what the camera's recorder wrote) and continues.
      */
     protected DataVerificationActivity recordVoice(DoVoiceRecordActivityBB voice) throws Exception {
         waitUntil(() -> voice.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
         click(voice.findViewById(R.id.initRecord));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return voice.findViewById(R.id.finishRecord).isShown();
+        });
         deviceWrote("firmavoz.mp4", "video de la voz".getBytes());
         click(voice.findViewById(R.id.finishRecord));
         waitUntil(() -> voice.findViewById(R.id.continueB).getVisibility() == View.VISIBLE);
@@ -363,6 +368,11 @@ public abstract class SigningTest extends JobTest {
 
     /** Taps the centre of the sign box (x 10-40 %, y 70-80 % of page 1) on the drawn document. */
     protected void tapSignBox(ShowDocumentActivity document) throws Exception {
+        tapSignBox(document, 0.75f);
+    }
+
+    /** Taps page 1 of the drawn document at 25 % of its width and this fraction of its height. */
+    protected void tapSignBox(ShowDocumentActivity document, float y) throws Exception {
         if (document.findViewById(R.id.rlStep1).getVisibility() == View.VISIBLE) {
             click(document.findViewById(R.id.step1Next));
         }
@@ -371,6 +381,6 @@ public abstract class SigningTest extends JobTest {
         pdf.draw(new Canvas(Bitmap.createBitmap(pdf.getWidth(), pdf.getHeight(), Bitmap.Config.ARGB_8888)));
         SizeF page = pdf.getPageSize(0);
         float left = pdf.getCurrentXOffset() + (pdf.getWidth() - page.getWidth()) / 2;
-        touch(pdf, left + 0.25f * page.getWidth(), pdf.getCurrentYOffset() + 0.75f * page.getHeight());
+        touch(pdf, left + 0.25f * page.getWidth(), pdf.getCurrentYOffset() + y * page.getHeight());
     }
 }

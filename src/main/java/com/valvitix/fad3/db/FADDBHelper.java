@@ -680,8 +680,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
                             .getColumnIndex("signerType"));
                     isOptional = false;
                     status = false;
-                    isOptional = 1 == cSigns.getInt(cSigns
-                            .getColumnIndex("isOptional"));
+                    isOptional = "true".equals(cSigns.getString(cSigns
+                            .getColumnIndex("isOptional")));
                     if ("true".equals(cSigns.getString(cSigns
                             .getColumnIndex("status")))
                             || 1 == cSigns.getInt(cSigns
@@ -2431,8 +2431,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
                             .getColumnIndex("signerType"));
                     isOptional = false;
                     status = false;
-                    isOptional = 1 == cSigns.getInt(cSigns
-                            .getColumnIndex("isOptional"));
+                    isOptional = "true".equals(cSigns.getString(cSigns
+                            .getColumnIndex("isOptional")));
                     if (cSigns.getString(cSigns
                             .getColumnIndex("status")).equals("true")
                             || 1 == cSigns.getInt(cSigns

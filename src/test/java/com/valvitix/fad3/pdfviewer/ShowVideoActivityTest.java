@@ -46,7 +46,7 @@ public class ShowVideoActivityTest extends JobTest {
         assertEquals(View.VISIBLE, sign.getVisibility());
         assertEquals(View.GONE, image.findViewById(R.id.videoPlay).getVisibility());
         assertNotNull(((BitmapDrawable) sign.getDrawable()).getBitmap());
-        image.findViewById(R.id.ok).performClick();
+        click(image.findViewById(R.id.ok));
         assertTrue(image.isFinishing());
     }
 

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 public class PhoneStateReceiverTest extends JobTest {
 
@@ -49,13 +48,12 @@ public class PhoneStateReceiverTest extends JobTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
 
         callState(TelephonyManager.EXTRA_STATE_OFFHOOK);
-        turn.performClick();
+        click(turn);
         assertEquals(app.getString(R.string.warning_calling), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(history).getNextStartedActivity());
 
         callState(TelephonyManager.EXTRA_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        turn.performClick();
+        click(turn);
         waitUntil(() -> shadowOf(history).peekNextStartedActivity() != null);
         assertEquals(ValidateCurpActivity.class.getName(),
                 shadowOf(history).getNextStartedActivity().getComponent().getClassName());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.valvitix.fad3.JobTest;
@@ -18,16 +17,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-
 public class AboutActivityTest extends JobTest {
 
     /** J25: "más" on the presentation opens About; its links, the font settings and clearing the data. */
     @Test
     public void aboutOpensItsLinksTheFontSettingsAndClearsTheData() throws Exception {
         PresentationActivity presentation = Robolectric.buildActivity(PresentationActivity.class).setup().get();
-        pastDebounce();
-        presentation.findViewById(R.id.more).performClick();
+        click(presentation.findViewById(R.id.more));
         Intent intent = shadowOf(presentation).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -37,30 +33,23 @@ public class AboutActivityTest extends JobTest {
         int[] links = {R.id.about_a, R.id.about_b, R.id.about_c};
         String[] anchors = {"#Seguridad", "#DerechosAutor", "#FAD_NAAT"};
         for (int i = 0; i < links.length; i++) {
-            pastDebounce();
-            about.findViewById(links[i]).performClick();
+            click(about.findViewById(links[i]));
             Intent link = shadow.getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertTrue(link.getDataString().endsWith(anchors[i]));
         }
         // A second tap within a second opens nothing.
-        about.findViewById(R.id.about_a).performClick();
+        tap(about.findViewById(R.id.about_a));
         assertNull(shadow.getNextStartedActivity());
 
-        pastDebounce();
-        about.findViewById(R.id.about_d).performClick();
+        click(about.findViewById(R.id.about_d));
         assertEquals(FontConfigurationActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-        about.findViewById(R.id.clear_data).performClick();
+        click(about.findViewById(R.id.clear_data));
         ActivityManager manager = (ActivityManager) about.getSystemService(Context.ACTIVITY_SERVICE);
         assertTrue(shadowOf(manager).isApplicationUserDataCleared());
 
-        about.findViewById(R.id.button_back).performClick();
+        click(about.findViewById(R.id.button_back));
         assertTrue(about.isFinishing());
-    }
-
-    /** The app's taps are dropped within a second of the previous one (BaseActivity.cancelClick). */
-    static void pastDebounce() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 }

@@ -39,7 +39,7 @@ public class FontConfigurationActivityTest extends JobTest {
         assertEquals(8, PreferenceManager.getDefaultSharedPreferences(app).getInt("SIZE_TEXT", 0));
 
         // The title hides the bar and shows the second instructions.
-        font.findViewById(R.id.text_title_big).performClick();
+        click(font.findViewById(R.id.text_title_big));
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(font.getString(R.string.intructions_font_b),
                 ((TextView) font.findViewById(R.id.instruction_font_a)).getText().toString());
@@ -56,6 +56,7 @@ public class FontConfigurationActivityTest extends JobTest {
     }
 
     private static void touch(View view, float y) {
+        assertTappable(view);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0);

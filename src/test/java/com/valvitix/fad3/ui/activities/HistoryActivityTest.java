@@ -102,7 +102,7 @@ public class HistoryActivityTest extends JobTest {
         controller.pause().resume();
         waitUntil(() -> row(history, 0).findViewById(R.id.frameDelete).hasOnClickListeners());
         click(row(history, 0).findViewById(R.id.frameDelete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent next = started(history);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(server.getDeviceRequisitions(DEVICE_ID).isEmpty());

@@ -152,11 +152,12 @@ public class PDFExternalActivityTest extends JobTest {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.pass)).setText(password);
-        dialog.findViewById(R.id.bAccept).performClick();
+        click(dialog.findViewById(R.id.bAccept));
     }
 
     /** A tap at a point of page 1 given in percent of the page. */
     private static void click(PDFView view, float xPercent, float yPercent) {
+        assertTappable(view);
         float pageWidth = view.getPageSize(0).getWidth();
         float x = view.getCurrentXOffset() + (view.getWidth() - pageWidth) / 2 + pageWidth * xPercent / 100;
         float y = view.getCurrentYOffset() + view.getPageSize(0).getHeight() * yPercent / 100;

@@ -25,7 +25,7 @@ public class SelectIconCompanyActivityTest extends JobTest {
         SelectIconCompanyActivity select = Robolectric.buildActivity(SelectIconCompanyActivity.class).setup().get();
         assertEquals("Error en el servicio, se requiere conexión a internet.", ShadowToast.getTextOfLatestToast());
 
-        select.findViewById(R.id.lblAceptar).performClick();
+        click(select.findViewById(R.id.lblAceptar));
         Intent login = shadowOf(select).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());

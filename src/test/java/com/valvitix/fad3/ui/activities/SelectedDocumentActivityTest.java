@@ -45,13 +45,13 @@ public class SelectedDocumentActivityTest extends JobTest {
         assertEquals(View.GONE, first.findViewById(R.id.toSign).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.ready).getVisibility());
 
-        second.findViewById(R.id.toSign).performClick();
+        click(second.findViewById(R.id.toSign));
         Intent privacy = shadowOf(selected).getNextStartedActivity();
         assertEquals(PrivacyNotActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals("Beto Pendiente", ((Signer) privacy.getSerializableExtra("Signer")).getName());
         assertEquals("pruebas", ((Document) privacy.getSerializableExtra("Document")).getNameDocument());
 
-        selected.findViewById(R.id.checkDocs).performClick();
+        click(selected.findViewById(R.id.checkDocs));
         assertTrue(selected.isFinishing());
     }
 
