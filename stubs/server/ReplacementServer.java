@@ -410,9 +410,6 @@ public class ReplacementServer {
     /** Binds a ticket to the device and returns its encrypted package. */
     private Reply metadata(HttpExchange ex) throws Exception {
         String ticket = query(ex, "ticket");
-        if (ticket.startsWith("fadticket://")) {
-            ticket = ticket.substring("fadticket://".length());
-        }
         Device d = devices.get(header(ex, "deviceUuid"));
         Requisition r = null;
         for (Requisition each : requisitions.values()) {

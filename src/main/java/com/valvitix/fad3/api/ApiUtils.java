@@ -70,13 +70,14 @@ public class ApiUtils {
     }
 
     /**
-     * Reports the bytes read of each answer with a known length to the listener.
+     * Reports the bytes read of each accepted answer with a known length to the listener; the body
+     * of a refusal is not reported.
      */
     public static APIService getAPIServiceDownload(final ProgressListener listener, String deviceId) {
         OkHttpClient.Builder builder = client(TIMEOUT_SECONDS, Constants.HEADER_DEVICE_UUID, deviceId);
         builder.addNetworkInterceptor(chain -> {
             Response response = chain.proceed(chain.request());
-            if (response.body() == null || response.body().contentLength() <= 0) {
+            if (!response.isSuccessful() || response.body() == null || response.body().contentLength() <= 0) {
                 return response;
             }
             return response.newBuilder().body(new ProgressResponseBody(response.body(), listener)).build();

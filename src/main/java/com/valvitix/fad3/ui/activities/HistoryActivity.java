@@ -522,7 +522,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
                 // refresh there, because getMetadata is already loading the scanned ticket.
                 // onResume then sets it back to true.
                 updateDashboard = false;
-                getMetadata(result.getContents());
+                getMetadata(result.getContents().replace("fadticket://", ""));
             }
         }
     }

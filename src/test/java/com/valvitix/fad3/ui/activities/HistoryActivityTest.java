@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -145,6 +147,44 @@ public class HistoryActivityTest extends JobTest {
         assertEquals(1, documents.size());
         assertEquals("R1", documents.get(0).getId());
         assertEquals("", SingletonFADDB.getInstance(history).getFADDBHelper().getTicket("R2"));
+    }
+
+    /** J3 at the dashboard: a scanned fadticket:// code downloads its document, which the next sync keeps. */
+    @Test
+    public void scannedCodeDownloadsADocumentTheNextSyncKeeps() throws Exception {
+        installedBefore(addRequisition("R1", CURP_1));
+        ActivityController<HistoryActivity> controller = dashboard();
+        HistoryActivity history = controller.get();
+        String ticket = addRequisition("R2", CURP_2);
+        scan(controller, "fadticket://" + ticket);
+        // The download opens the dashboard anew, which syncs with the server.
+        Intent next = started(history);
+        assertEquals(HistoryActivity.class.getName(), next.getComponent().getClassName());
+        controller.pause().stop().destroy();
+        HistoryActivity again = Robolectric.buildActivity(HistoryActivity.class, next).setup().get();
+        waitUntil(() -> list(again).getAdapter() != null && list(again).getAdapter().getItemCount() == 2);
+        assertTrue(documents(again).get(1).hasDocument());
+        assertEquals(ticket, SingletonFADDB.getInstance(again).getFADDBHelper().getTicket("R2"));
+    }
+
+    @Test
+    public void unknownScannedTicketLeavesNoDialogShowing() throws Exception {
+        installedBefore(addRequisition("R1", CURP_1));
+        ActivityController<HistoryActivity> controller = dashboard();
+        scan(controller, "fadticket://T-X");
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(1, documents(controller.get()).size());
+    }
+
+    /** Taps the scan tile; the scanner reads the code and the dashboard comes back with it. */
+    private void scan(ActivityController<HistoryActivity> controller, String code) throws Exception {
+        HistoryActivity history = controller.get();
+        click(history.findViewById(R.id.scan));
+        Intent scanner = started(history);
+        assertEquals(SmallCaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        controller.pause();
+        shadowOf(history).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        controller.resume();
     }
 
     /** An earlier install of the app on this device registered it and fetched these tickets. */
