@@ -201,6 +201,7 @@ public class FADApplication extends Application {
     }
 
     public void setMessaginRegister(boolean m) {
+        messaginRegister = m;
         putStringOnAppPrefs(context, PREF_USER, PREF_USER_MESSAGIN_TOKEN, String.valueOf(m));
     }
 

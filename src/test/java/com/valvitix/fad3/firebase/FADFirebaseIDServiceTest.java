@@ -1,7 +1,8 @@
 package com.valvitix.fad3.firebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+
+import android.content.Context;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.valvitix.fad3.FADApplication;
@@ -15,14 +16,16 @@ public class FADFirebaseIDServiceTest extends JobTest {
 
     @Test
     public void refreshedTokenIsSentOnTheNextStart() throws Exception {
-        // A registered device whose token was sent before.
-        FADApplication.putStringOnAppPrefs(app, FADApplication.PREF_USER, FADApplication.PREF_USER_KEY, registerDevice());
-        FADApplication.getInstance().setMessaginRegister(true);
-        assertNull(server.getDeviceToken(DEVICE_ID));
-        // Firebase tells of a new token; the next start sends it.
+        // The first start registers the device with its push token.
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        waitUntil(() -> FADApplication.getInstance().isMessaginRegister(app));
+        String first = server.getDeviceToken(DEVICE_ID);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), first);
+        // Firebase replaces the token (its stand-in keeps it in "firebase_iid") and tells the service.
+        app.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE).edit().clear().commit();
         Robolectric.buildService(FADFirebaseIDService.class).create().startCommand(0, 1);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitUntil(() -> FADApplication.getInstance().isMessaginRegister(login));
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitUntil(() -> !first.equals(server.getDeviceToken(DEVICE_ID)));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.getDeviceToken(DEVICE_ID));
     }
 }
