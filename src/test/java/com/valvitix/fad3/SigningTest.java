@@ -14,6 +14,10 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -27,6 +31,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.shockwave.pdfium.util.SizeF;
 import com.valvitix.fad3.mappings.Signer;
 import com.valvitix.fad3.pdfviewer.PDFViewExtended;
+import com.valvitix.fad3.services.ScreenRecorderService;
 import com.valvitix.fad3.ui.activities.DataVerificationActivity;
 import com.valvitix.fad3.ui.activities.DoSignActivityBB;
 import com.valvitix.fad3.ui.activities.DoVoiceRecordActivityBB;
@@ -45,6 +50,7 @@ import com.valvitix.fad3.ui.login.LoginActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -52,6 +58,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -288,20 +295,53 @@ public abstract class SigningTest extends JobTest {
 
     /**
      * Signs by hand on the signature screen: the face is seen, the signer taps, grants the screen
-     * capture, draws and continues; the camera video and the cropped screen recording (with its
-     * fin.txt) are what the device's recorders wrote. It ends with the signature shown.
+     * capture, draws and continues. Android runs the ScreenRecorderService the screen starts and
+     * stops; the camera video and the raw screen recording are what the device's recorders wrote.
+     * It ends with the signature shown.
      */
     protected void signByHand(DoSignActivityBB sign) throws Exception {
         waitUntil(() -> sign.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
         click(sign.findViewById(R.id.firstTouch));
         Intent consent = shadowOf(sign).getNextStartedActivity();
-        systemDialog(sign, consent, Activity.RESULT_OK, new Intent());
+        systemDialog(sign, consent, Activity.RESULT_OK, screenCaptureGranted());
+        ServiceController<ScreenRecorderService> recorder = Robolectric.buildService(ScreenRecorderService.class,
+                startedService(ScreenRecorderService.class)).create().startCommand(0, 1);
+        deviceWrote("preCrop.mp4", video(ScreenRecorderService.DISPLAY_WIDTH, ScreenRecorderService.DISPLAY_HEIGHT));
+        deviceWrote("firma.mp4", video(640, 480));
         draw(sign.findViewById(R.id.signL));
-        deviceWrote("firma.mp4", "video de la cara".getBytes());
-        deviceWrote("preCrop.mp4.mp4", "video de la pantalla".getBytes());
-        deviceWrote("fin.txt", "Completed".getBytes());
         click(sign.findViewById(R.id.continueB));
+        recorder.withIntent(startedService(ScreenRecorderService.class)).startCommand(0, 2);
+        // The service crops the recording a second after its stop.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil(() -> sign.findViewById(R.id.showSignL).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * The answer of the screen-capture consent dialog: the projection token Android puts in it,
+     * here a stand-in of the device's projection that grants the capture.
+     */
+    private static Intent screenCaptureGranted() {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("asBinder")
+                        ? token : method.getReturnType() == boolean.class ? Boolean.TRUE
+                        : method.getReturnType() == int.class ? (args != null ? args[0] : 0) : null);
+        token.attachInterface(projection, IMediaProjection.Stub.DESCRIPTOR);
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return new Intent().putExtras(extras);
+    }
+
+    /** A one-second video of this frame size, as a recorder writes it (made by the machine's ffmpeg). */
+    protected static byte[] video(int width, int height) throws Exception {
+        File file = File.createTempFile("video", ".mp4");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=" + width + "x" + height + ":rate=10", "-t", "1", "-pix_fmt", "yuv420p", file.getPath())
+                .redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+        assertEquals(0, ffmpeg.waitFor());
+        byte[] video = Files.readAllBytes(file.toPath());
+        file.delete();
+        return video;
     }
 
     /**

@@ -1,21 +1,19 @@
 package com.valvitix.fad3.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.graphics.Rect;
 
 import com.valvitix.fad3.FADApplication;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.SigningTest;
-import com.valvitix.fad3.services.ScreenRecorderService;
 import com.valvitix.fad3.utils.Utils;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class DoSignActivityBBTest extends SigningTest {
 
@@ -23,15 +21,24 @@ public class DoSignActivityBBTest extends SigningTest {
     public void theHandwrittenSignatureIsRecordedWithTheFaceAndTheScreen() throws Exception {
         DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", 0, false, AUTH[0]))));
         signByHand(sign);
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(ScreenRecorderService.ACTION_START, start.getAction());
-        assertEquals(android.app.Activity.RESULT_OK, start.getIntExtra(ScreenRecorderService.EXTRA_RESULT_CODE, 0));
-        Intent stop = shadowOf(app).getNextStartedService();
-        assertEquals(ScreenRecorderService.ACTION_STOP, stop.getAction());
-        assertTrue(((Rect) stop.getParcelableExtra("position")).width() > 0);
+        // ScreenRecorderService cropped the 1280x720 screen recording to the drawing area.
+        String[] frame = frameSize(new File(Utils.getPath("preCrop.mp4.mp4", app)));
+        assertEquals(DoSignActivityBB.pWidth * 1280, Integer.parseInt(frame[0]), 2);
+        assertEquals(DoSignActivityBB.pHeight * 720, Integer.parseInt(frame[1]), 2);
+        assertFalse(new File(Utils.getPath("preCrop.mp4", app)).exists());
+        assertEquals("Completed", new String(Files.readAllBytes(new File(Utils.getPath("fin.txt", app)).toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(Utils.getPath("firma.jpg", app)).length() > 0);
         assertTrue(FADApplication.getInstance().getCurrentSigner().getSignature() != null);
         click(sign.findViewById(R.id.continueBVoice));
         next(sign, DoVoiceRecordActivityBB.class);
+    }
+
+    /** Width and height of a video's frames, as the machine's ffprobe reads them. */
+    private static String[] frameSize(File video) throws Exception {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height", "-of", "csv=p=0", video.getPath()).start();
+        String out = new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertEquals(0, ffprobe.waitFor());
+        return out.split(",");
     }
 }
