@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.valvitix.fad3.FADApplication;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.SigningTest;
+import com.valvitix.fad3.services.ScreenRecorderService;
 import com.valvitix.fad3.utils.Utils;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -21,10 +24,10 @@ public class DoSignActivityBBTest extends SigningTest {
     public void theHandwrittenSignatureIsRecordedWithTheFaceAndTheScreen() throws Exception {
         DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", 0, false, AUTH[0]))));
         signByHand(sign);
-        // ScreenRecorderService cropped the 1280x720 screen recording to the drawing area.
+        // ScreenRecorderService cropped the screen recording to the drawing area.
         String[] frame = frameSize(new File(Utils.getPath("preCrop.mp4.mp4", app)));
-        assertEquals(DoSignActivityBB.pWidth * 1280, Integer.parseInt(frame[0]), 2);
-        assertEquals(DoSignActivityBB.pHeight * 720, Integer.parseInt(frame[1]), 2);
+        assertEquals(DoSignActivityBB.pWidth * ScreenRecorderService.DISPLAY_WIDTH, Integer.parseInt(frame[0]), 2);
+        assertEquals(DoSignActivityBB.pHeight * ScreenRecorderService.DISPLAY_HEIGHT, Integer.parseInt(frame[1]), 2);
         assertFalse(new File(Utils.getPath("preCrop.mp4", app)).exists());
         assertEquals("Completed", new String(Files.readAllBytes(new File(Utils.getPath("fin.txt", app)).toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(Utils.getPath("firma.jpg", app)).length() > 0);
@@ -37,8 +40,8 @@ public class DoSignActivityBBTest extends SigningTest {
     private static String[] frameSize(File video) throws Exception {
         Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                 "stream=width,height", "-of", "csv=p=0", video.getPath()).start();
-        String out = new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        String size = new BufferedReader(new InputStreamReader(ffprobe.getInputStream(), StandardCharsets.UTF_8)).readLine();
         assertEquals(0, ffprobe.waitFor());
-        return out.split(",");
+        return size.split(",");
     }
 }
