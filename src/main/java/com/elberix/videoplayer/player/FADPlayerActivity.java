@@ -263,14 +263,26 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopVideoPlay();
+    }
+
+    @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Runs on the UI thread and prepares synchronously. Any failure is only logged, and the
-        // second view then shows no video.
+        // second view then shows no video. A new surface (after a rotation) replaces the player
+        // of the old one.
         Surface s = new Surface(surface);
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(pathVideo2);
             mMediaPlayer.setSurface(s);
+            // The player keeps its own reference to the surface.
+            s.release();
             mMediaPlayer.prepare();
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             videoWidth = mMediaPlayer.getVideoWidth();
@@ -288,9 +300,9 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
     }
 
     private void finishActivity() {
-        if (!hasError) {
-            // tempPath is the converted copy. When path has no ".mov", it is the played file
-            // itself.
+        // tempPath is the converted copy. When path has no ".mov", it is the played file itself,
+        // which stays.
+        if (!hasError && !tempPath.equals(getIntent().getStringExtra("path"))) {
             File file = new File(tempPath);
             if (file.exists()) {
                 file.delete();

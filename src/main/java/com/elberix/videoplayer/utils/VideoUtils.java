@@ -42,8 +42,9 @@ public class VideoUtils {
             String nuevoNombre = url.replace(".mov", ".mp4");
             File imgVideo = new File(nuevoNombre);
             FFmpeg ffmpeg;
-            // An older output file is removed so encoding starts without an existing target.
-            if (imgVideo.exists()) {
+            // An older output file is removed so encoding starts without an existing target. A path
+            // with no ".mov" names the source itself, which stays; ffmpeg then fails on it.
+            if (imgVideo.exists() && !nuevoNombre.equals(file)) {
                 imgVideo.delete();
             }
             // "-an" drops audio. Baseline profile, level 3 and yuv420p yield H.264 that common
@@ -51,11 +52,12 @@ public class VideoUtils {
             final String[] command = {"-an", "-i", file, "-vcodec", "libx264", "-pix_fmt", "yuv420p", "-profile:v", "baseline", "-level", "3", nuevoNombre};
             ffmpeg = FFmpeg.getInstance(activity);
             // The encode runs only after the binary has loaded. If loading fails or execute
-            // throws, the listener gets no callback and only the log shows it.
+            // throws, the listener gets onFailure.
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void onFailure() {
                     Log.d("TAG", "ffmpeg : correct Loaded");
+                    onConvertListener.onFailure();
                 }
 
                 @Override
@@ -84,6 +86,7 @@ public class VideoUtils {
                         });
                     } catch (Exception e) {
                         Log.e("FFMPG", "convertVideo: " + e.getLocalizedMessage());
+                        onConvertListener.onFailure();
                     }
                 }
 
@@ -91,6 +94,7 @@ public class VideoUtils {
 
         } catch (Exception e) {
             Log.e("FFMPG", "convertVideo: " + e.getLocalizedMessage());
+            onConvertListener.onFailure();
         }
     }
 

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.view.TextureView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -19,11 +22,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FADPlayerActivityTest extends JobTest {
 
@@ -81,6 +88,69 @@ public class FADPlayerActivityTest extends JobTest {
         controller.pause();
         assertTrue(player.isFinishing());
         assertEquals("0", shadowOf(player).getResultIntent().getStringExtra("result"));
+    }
+
+    /**
+     * An .mp4 the device can't play is the user's own file: the failed conversion and the OK button
+     * leave it in place.
+     */
+    @Test
+    public void unplayableMp4IsKeptThroughTheConversionAndOk() throws Exception {
+        File mp4 = new File(Utils.getPDFPath("firma_1.mp4", app));
+        video(mp4);
+        long length = mp4.length();
+        FADPlayerActivity player = open(mp4).get();
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoPlay));
+
+        video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(length, mp4.length());
+
+        tap(player.findViewById(R.id.ok));
+        assertTrue(player.isFinishing());
+        assertEquals(length, mp4.length());
+    }
+
+    /**
+     * The second video's player is released when a rotation gives it a new surface, and when the
+     * player is left without OK.
+     */
+    @Test
+    public void secondVideosPlayerIsReleasedOnRotationAndOnLeaving() throws Exception {
+        File mp4 = new File(Utils.getPDFPath("firma_1.mp4", app));
+        File face = new File(Utils.getPDFPath("voz_1.mp4", app));
+        video(mp4);
+        video(face);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(face.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
+        Intent intent = new Intent().putExtra("path", mp4.getPath()).putExtra("path2", face.getPath());
+        ActivityController<FADPlayerActivity> controller = Robolectric.buildActivity(FADPlayerActivity.class, intent).setup();
+        surfaceShown(controller.get());
+        assertEquals(1, players.size());
+
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        surfaceShown(controller.get());
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.PREPARED, players.get(1).getState());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    /** The device gives the corner view its surface. */
+    private static void surfaceShown(FADPlayerActivity player) {
+        TextureView view = player.findViewById(R.id.video2);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 120, 160);
+    }
+
+    private static void video(File file) throws Exception {
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=64x48:rate=5", "-t", "1", file.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
     }
 
     private static ActivityController<FADPlayerActivity> open(File video) {
