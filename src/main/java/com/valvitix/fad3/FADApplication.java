@@ -224,9 +224,9 @@ public class FADApplication extends Application {
 
     public int getLastVersionDB(){
         String version = getStringFromAppPrefs(context,PREF_USER,PREF_USER_LAST_VERSION);
-        // A missing key reads as "", so this throws NumberFormatException if setLastVersionDB has
-        // never run.
-        return Integer.parseInt(version);
+        // A missing key reads as "": setLastVersionDB has never run, so the database is of a
+        // version before any update and 0 is returned.
+        return version.isEmpty() ? 0 : Integer.parseInt(version);
     }
 
     /**

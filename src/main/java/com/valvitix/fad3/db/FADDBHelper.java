@@ -937,6 +937,11 @@ public class FADDBHelper extends SQLiteOpenHelper {
                         }
                     }
                     if (data5 != null && data5.length > 0) {
+                        // setMediaDB reads the photos at 5 to 7, so index 4 stays empty without a
+                        // signature file.
+                        if (media.size() == 4) {
+                            media.add(null);
+                        }
                         media.add(data5);
                         media.add(data6);
                         media.add(data7);

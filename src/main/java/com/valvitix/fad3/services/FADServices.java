@@ -144,7 +144,8 @@ public class FADServices {
                             // update the status of the document
                             if (response.code() != 200 || response.body() == null || !response.body().isSuccess()) {
                                 success = false;
-                                messageError = response.body().getError();
+                                messageError = response.body() != null ? response.body().getError()
+                                        : activity.getString(R.string.text_senddata_error);
                             }
 
                             if (!success)
