@@ -1,7 +1,7 @@
 package com.valvitix.fad3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +51,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -61,6 +62,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,8 +123,10 @@ public abstract class SigningTest extends JobTest {
             screens.remove(from);
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull("leaving " + from.getClass().getSimpleName() + " opened another screen",
-                shadowOf(from).peekNextStartedActivity());
+        Intent other = shadowOf(from).peekNextStartedActivity();
+        // The permission dialog the new screen may ask for is the system's, not a screen of the app.
+        assertTrue("leaving " + from.getClass().getSimpleName() + " opened " + other,
+                other == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(other.getAction()));
         return shown;
     }
 
@@ -278,6 +282,16 @@ public abstract class SigningTest extends JobTest {
     protected void systemDialog(Activity activity, Intent request, int resultCode, Intent data) {
         screens.get(activity).pause();
         shadowOf(activity).receiveResult(request, resultCode, data);
+        screens.get(activity).resume();
+    }
+
+    /** The system's permission dialog covers a screen and answers its last request with result. */
+    protected void permissionDialog(Activity activity, int result) {
+        screens.get(activity).pause();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         screens.get(activity).resume();
     }
 

@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static boolean forceDialog = false;
     public static boolean forceHideDialog = false;
     /**
-     * Static, so one flag is shared by every activity. showDialog sets it even when nothing was
+     * Static, so one flag is shared by every activity. showDialog sets it only when a dialog was
      * shown, and only hideDialog clears it.
      */
     private static boolean isDialogShowing = false;
@@ -192,15 +192,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (dialog != null && !isDialogShowing && (isActive || forceDialog)) {
             textDialog.setText(message);
             try {
-                // A failure to show is ignored, and the shared flag is still set to showing.
+                // A failure to show is ignored, and the shared flag stays clear.
                 dialog.show();
+                isDialogShowing = true;
             } catch (Exception e) {
             }
-            isDialogShowing = true;
         } else if (dialog != null && isDialogShowing && (isActive || forceDialog)) {
             textDialog.setText(message);
         }
-        isDialogShowing = true;
     }
 
     public void showDialog() {
@@ -210,7 +209,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             dialog.show();
             isDialogShowing = true;
         }
-        isDialogShowing = true;
     }
 
     public void hideDialog() {

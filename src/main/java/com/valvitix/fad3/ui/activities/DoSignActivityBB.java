@@ -206,13 +206,10 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
         loadLogo(document.getId(), imageViewLogo);
 
         totalSeconds = getIntent().getIntExtra("totalSeconds", 0);
+        // The answer comes in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission
                     .CAMERA}, PERMISSION_ACCESS_CAMERA);
-        }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(context, "Se requieren permisos para poder continuar con la firma", Toast.LENGTH_SHORT).show();
-            context.finish();
         }
 
         text2aqui = findViewById(R.id.firstTouchT2);
@@ -287,6 +284,15 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
         startActivityForResult(permissionIntent, REQUEST_CODE_SCREEN_CAPTURE);
         // Cancel stays hidden until a normal stop of the screen recording.
         cancel.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(context, "Se requieren permisos para poder continuar con la firma", Toast.LENGTH_SHORT).show();
+            context.finish();
+        }
     }
 
     @Override

@@ -3,6 +3,10 @@ package com.valvitix.fad3.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import com.valvitix.fad3.FADApplication;
 import com.valvitix.fad3.R;
@@ -34,6 +38,29 @@ public class DoSignActivityBBTest extends SigningTest {
         assertTrue(FADApplication.getInstance().getCurrentSigner().getSignature() != null);
         click(sign.findViewById(R.id.continueBVoice));
         next(sign, DoVoiceRecordActivityBB.class);
+    }
+
+    /**
+     * The first signing on a device that hasn't given the app its camera waits for the answer:
+     * allowed, signing goes on; refused, the screen closes.
+     */
+    @Test
+    public void cameraPermissionIsAskedBeforeSigningAndARefusalCloses() throws Exception {
+        InstructionsActivity instructions = acceptDocument(document(addRequisition("R1", 0, false, AUTH[0])));
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        DoSignActivityBB sign = startSigning(instructions);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(sign).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(sign.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        permissionDialog(sign, PackageManager.PERMISSION_GRANTED);
+        assertFalse(sign.isFinishing());
+        signByHand(sign);
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        DoSignActivityBB refused = start(DoSignActivityBB.class, sign.getIntent());
+        assertFalse(refused.isFinishing());
+        permissionDialog(refused, PackageManager.PERMISSION_DENIED);
+        assertTrue(refused.isFinishing());
     }
 
     /** Width and height of a video's frames, as the machine's ffprobe reads them. */
