@@ -43,6 +43,7 @@ public class ShowImageActivity extends Activity{
 			public void onClick(View arg0) {
                 // the image may not have been decoded
                 if (bitmap != null) {
+                    imageView.setImageDrawable(null);
                     bitmap.recycle();
                     bitmap = null;
                 }

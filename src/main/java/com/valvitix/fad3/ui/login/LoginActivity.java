@@ -653,9 +653,9 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             intent.getStringExtra("message");
-            // A broadcast that arrives while a refresh is in progress is dropped rather than
-            // queued.
-            if(!isUpdating){
+            // A broadcast that arrives while a refresh is in progress, or before initUI has run,
+            // is dropped rather than queued.
+            if(!isUpdating && result){
                 getTicketsInfo();
             }
         }

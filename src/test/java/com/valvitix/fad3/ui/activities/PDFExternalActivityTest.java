@@ -1,6 +1,7 @@
 package com.valvitix.fad3.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -92,7 +94,13 @@ public class PDFExternalActivityTest extends JobTest {
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowImageActivity.class.getName(), image.getComponent().getClassName());
         ShowImageActivity shown = Robolectric.buildActivity(ShowImageActivity.class, image).setup().get();
-        assertEquals(8, ((ImageView) shown.findViewById(R.id.imageViewContent)).getDrawable().getIntrinsicWidth());
+        ImageView content = shown.findViewById(R.id.imageViewContent);
+        assertEquals(8, content.getDrawable().getIntrinsicWidth());
+        // OK closes it; the view no longer draws the bitmap it frees.
+        tap(shown.findViewById(R.id.ok));
+        assertTrue(shown.isFinishing());
+        assertFalse(content.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) content.getDrawable()).getBitmap().isRecycled());
 
         click(pdfView, 70, 20);
         Intent text = shadowOf(activity).getNextStartedActivity();

@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.valvitix.fad3.FADApplication;
 import com.valvitix.fad3.JobTest;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.extras.SingletonFADDB;
+import com.valvitix.fad3.firebase.FADFirebaseMessagingService;
 import com.valvitix.fad3.mappings.Document;
 import com.valvitix.fad3.ui.activities.HistoryActivity;
 import com.valvitix.fad3.ui.activities.PresentationActivity;
@@ -27,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LoginActivityTest extends JobTest {
 
@@ -110,6 +118,26 @@ public class LoginActivityTest extends JobTest {
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
         login.onRequestPermissionsResult(shadowOf(login).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(login.isFinishing());
+        assertNull(server.getDeviceKey(DEVICE_ID));
+    }
+
+    /** A rooted device is refused with a message to close; a push that arrives meanwhile changes nothing. */
+    @Test
+    public void rootedDeviceIsRefusedAndAPushMeanwhileIsIgnored() throws Exception {
+        PackageInfo rootManager = new PackageInfo();
+        rootManager.packageName = "com.topjohnwu.magisk";
+        shadowOf(app.getPackageManager()).installPackage(rootManager);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(refusal.isShowing());
+
+        Map<String, String> data = new HashMap<>();
+        data.put("text", "Tienes un documento por firmar");
+        Robolectric.setupService(FADFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refusal.isShowing());
+        click(refusal.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(login.isFinishing());
         assertNull(server.getDeviceKey(DEVICE_ID));
     }
