@@ -30,7 +30,10 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -82,6 +85,23 @@ public abstract class JobTest {
     @After
     public void stopServer() {
         server.stop();
+        if (gateway != null) {
+            gateway.stop(0);
+        }
+    }
+
+    private HttpServer gateway;
+
+    /** The server goes down behind its gateway, which answers every request with an empty 503. */
+    protected void serverDownBehindGateway() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        gateway.start();
     }
 
     /** A requisition of signers on separate devices, with no picture flags. Returns its ticket. */

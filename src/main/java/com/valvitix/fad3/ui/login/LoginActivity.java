@@ -719,7 +719,7 @@ public class LoginActivity extends BaseActivity {
                                     context.finish();
                                     return;
                                 }
-                            } else if (response.body().getError() != null && response.body().getError().equalsIgnoreCase("El número de la versión es inválido")) {
+                            } else if (response.body() != null && response.body().getError() != null && response.body().getError().equalsIgnoreCase("El número de la versión es inválido")) {
                                 versionValidation = true;
                                 hideSpinner();
                                 hideDialog();

@@ -19,10 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,28 +47,16 @@ public class SendDataActivityTest extends SigningTest {
         next(send, HistoryActivity.class);
     }
 
-    /** A gateway in front of the server answers the upload with an empty 503. */
     @Test
     public void uploadRefusedWithoutAnAnswerBodyShowsTheSendErrorAndReturnsToTheDashboard() throws Exception {
         SendDataActivity send = toSend(review(addRequisition("R1", 0, false, AUTH[0])));
-        int port = server.getPort();
-        server.stop();
-        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        gateway.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
-        gateway.start();
-        try {
-            click(send.findViewById(R.id.continueB));
-            tapDialog(R.id.bAccept);
-            assertEquals(HistoryActivity.class.getName(), started(send).getComponent().getClassName());
-            assertEquals(send.getString(R.string.text_senddata_error), ShadowToast.getTextOfLatestToast());
-            assertEquals("4", SingletonFADDB.getInstance(send).getFADDBHelper().getDocument("R1").getSignerList()
-                    .get(0).getStatusCompleted());
-        } finally {
-            gateway.stop(0);
-        }
+        serverDownBehindGateway();
+        click(send.findViewById(R.id.continueB));
+        tapDialog(R.id.bAccept);
+        assertEquals(HistoryActivity.class.getName(), started(send).getComponent().getClassName());
+        assertEquals(send.getString(R.string.text_senddata_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("4", SingletonFADDB.getInstance(send).getFADDBHelper().getDocument("R1").getSignerList()
+                .get(0).getStatusCompleted());
     }
 
     @Test

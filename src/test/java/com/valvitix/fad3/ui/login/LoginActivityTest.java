@@ -30,6 +30,7 @@ import com.valvitix.fad3.ui.activities.SmallCaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,17 @@ public class LoginActivityTest extends JobTest {
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(login.isFinishing());
         assertNull(server.getDeviceKey(DEVICE_ID));
+    }
+
+    /** A registered device starts while the server is down: the start goes on as without tickets. */
+    @Test
+    public void dashboardRefusedWithoutAnAnswerBodyStillLeadsOn() throws Exception {
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(PresentationActivity.class.getName(), started(first.get()).getComponent().getClassName());
+        first.pause().stop().destroy();
+        serverDownBehindGateway();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(PresentationActivity.class.getName(), started(login).getComponent().getClassName());
     }
 
     /** A rooted device is refused with a message to close; a push that arrives meanwhile changes nothing. */
