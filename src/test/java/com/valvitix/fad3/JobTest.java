@@ -1,5 +1,6 @@
 package com.valvitix.fad3;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,7 +34,9 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -59,6 +62,7 @@ public abstract class JobTest {
 
     protected ReplacementServer server;
     protected Application app;
+    private HttpServer gateway;
 
     @Before
     public void startServer() throws Exception {
@@ -90,8 +94,6 @@ public abstract class JobTest {
         }
     }
 
-    private HttpServer gateway;
-
     /** The server goes down behind its gateway, which answers every request with an empty 503. */
     protected void serverDownBehindGateway() throws Exception {
         int port = server.getPort();
@@ -102,6 +104,18 @@ public abstract class JobTest {
             exchange.close();
         });
         gateway.start();
+    }
+
+    /** A one-second video of this frame size, as a recorder writes it (made by the machine's ffmpeg). */
+    protected static byte[] video(int width, int height) throws Exception {
+        File file = File.createTempFile("video", ".mp4");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=" + width + "x" + height + ":rate=10", "-t", "1", "-pix_fmt", "yuv420p", file.getPath())
+                .redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+        assertEquals(0, ffmpeg.waitFor());
+        byte[] video = Files.readAllBytes(file.toPath());
+        file.delete();
+        return video;
     }
 
     /** A requisition of signers on separate devices, with no picture flags. Returns its ticket. */

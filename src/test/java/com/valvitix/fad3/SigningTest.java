@@ -346,18 +346,6 @@ public abstract class SigningTest extends JobTest {
         return new Intent().putExtras(extras);
     }
 
-    /** A one-second video of this frame size, as a recorder writes it (made by the machine's ffmpeg). */
-    protected static byte[] video(int width, int height) throws Exception {
-        File file = File.createTempFile("video", ".mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i",
-                "testsrc=size=" + width + "x" + height + ":rate=10", "-t", "1", "-pix_fmt", "yuv420p", file.getPath())
-                .redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-        assertEquals(0, ffmpeg.waitFor());
-        byte[] video = Files.readAllBytes(file.toPath());
-        file.delete();
-        return video;
-    }
-
     /**
      * Reads the legend aloud on camera: the face is seen, the recording runs until the finish button
      * shows, the signer finishes it (the video is what the camera's recorder wrote) and continues.

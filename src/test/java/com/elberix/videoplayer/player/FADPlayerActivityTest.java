@@ -97,7 +97,7 @@ public class FADPlayerActivityTest extends JobTest {
     @Test
     public void unplayableMp4IsKeptThroughTheConversionAndOk() throws Exception {
         File mp4 = new File(Utils.getPDFPath("firma_1.mp4", app));
-        video(mp4);
+        Files.write(mp4.toPath(), video(64, 48));
         long length = mp4.length();
         FADPlayerActivity player = open(mp4).get();
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoPlay));
@@ -119,8 +119,6 @@ public class FADPlayerActivityTest extends JobTest {
     public void secondVideosPlayerIsReleasedOnRotationAndOnLeaving() throws Exception {
         File mp4 = new File(Utils.getPDFPath("firma_1.mp4", app));
         File face = new File(Utils.getPDFPath("voz_1.mp4", app));
-        video(mp4);
-        video(face);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(face.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
@@ -145,12 +143,6 @@ public class FADPlayerActivityTest extends JobTest {
     private static void surfaceShown(FADPlayerActivity player) {
         TextureView view = player.findViewById(R.id.video2);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 120, 160);
-    }
-
-    private static void video(File file) throws Exception {
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-                "testsrc=size=64x48:rate=5", "-t", "1", file.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
     }
 
     private static ActivityController<FADPlayerActivity> open(File video) {

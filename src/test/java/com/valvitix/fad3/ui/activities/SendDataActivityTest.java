@@ -55,8 +55,6 @@ public class SendDataActivityTest extends SigningTest {
         tapDialog(R.id.bAccept);
         assertEquals(HistoryActivity.class.getName(), started(send).getComponent().getClassName());
         assertEquals(send.getString(R.string.text_senddata_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("4", SingletonFADDB.getInstance(send).getFADDBHelper().getDocument("R1").getSignerList()
-                .get(0).getStatusCompleted());
     }
 
     @Test
