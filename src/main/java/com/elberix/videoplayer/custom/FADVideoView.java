@@ -47,6 +47,7 @@ public class FADVideoView extends VideoView {
                 mVideoHeight = 0;
                 mVideoWidth = 0;
             }
+            metaRetriever.release();
 
         } catch (Exception e) {
             mVideoHeight = 0;

@@ -180,8 +180,8 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
                 if (!isConverting) {
                     onStart = true;
                     videoPlay.start();
-                    // The second video is started only here, together with the first, and only if
-                    // its surface was already ready.
+                    // The second video starts here, together with the first, if its surface was
+                    // already ready; else onSurfaceTextureAvailable starts it.
                     if (path2 != null && mMediaPlayer != null) {
                         mMediaPlayer.start();
                     }
@@ -270,9 +270,9 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // Runs on the UI thread and prepares synchronously. Any failure is only logged, and the
-        // second view then shows no video. A new surface (after a rotation) replaces the player
-        // of the old one.
+        // Runs on the UI thread and prepares synchronously. On a failure the player is released,
+        // and the second view then shows no video. A new surface (after a rotation) replaces the
+        // player of the old one.
         Surface s = new Surface(surface);
         try {
             if (mMediaPlayer != null) {
@@ -288,15 +288,27 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
             videoWidth = mMediaPlayer.getVideoWidth();
             videoHeight = mMediaPlayer.getVideoHeight();
             checkOrientation();
+            if (onStart) {
+                mMediaPlayer.start();
+            }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releaseVideo2();
         } catch (SecurityException e) {
             e.printStackTrace();
+            releaseVideo2();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseVideo2();
         } catch (Exception e) {
             e.printStackTrace();
+            releaseVideo2();
         }
+    }
+
+    private void releaseVideo2() {
+        mMediaPlayer.release();
+        mMediaPlayer = null;
     }
 
     private void finishActivity() {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -136,6 +137,35 @@ public class FADPlayerActivityTest extends JobTest {
         assertEquals(ShadowMediaPlayer.State.PREPARED, players.get(1).getState());
 
         controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    /**
+     * A second video whose surface comes after the first video started plays at once; one the
+     * device can't open is released and not started with the first.
+     */
+    @Test
+    public void secondVideoStartsWhenItsSurfaceComesLateAndOneThatCannotOpenIsReleased() throws Exception {
+        File face = new File(Utils.getPDFPath("voz_1.mp4", app));
+        File broken = new File(Utils.getPDFPath("roto.mp4", app));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(face.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException());
+        MediaPlayer first = new MediaPlayer();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
+        for (File second : new File[]{face, broken}) {
+            Intent intent = new Intent().putExtra("path", Utils.getPDFPath("firma_1.mp4", app)).putExtra("path2", second.getPath());
+            FADPlayerActivity player = Robolectric.buildActivity(FADPlayerActivity.class, intent).setup().get();
+            ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoPlay));
+            if (second == face) {
+                video.getOnPreparedListener().onPrepared(first);
+                surfaceShown(player);
+            } else {
+                surfaceShown(player);
+                video.getOnPreparedListener().onPrepared(first);
+            }
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
