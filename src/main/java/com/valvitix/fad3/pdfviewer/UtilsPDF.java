@@ -92,10 +92,11 @@ public class UtilsPDF {
     public static List<String> getPDFFilesOld(Activity ac,String pdf,String pass){
     	
     	 List<String> imag=new ArrayList<String>();
+    	 PdfReader r=null;
     	// read existing pdf
     	 try {
     	                    
-    	                  PdfReader r= new PdfReader(UtilsPDF.getPDFPath(pdf,ac),pass.getBytes());
+    	                  r= new PdfReader(UtilsPDF.getPDFPath(pdf,ac),pass.getBytes());
     	                  PdfObject pObj;
     	                  PRStream prStream;
     	                  for (int i = 1; i <= r.getXrefSize(); i++) {
@@ -132,12 +133,10 @@ public class UtilsPDF {
     	                        		  continue;
     	                        	  }
     	                        	  imag.add(ruta);
-    	                        	  FileOutputStream output=null;
-    	                        		  output = new FileOutputStream(destino);
+    	                        	  try (FileOutputStream output = new FileOutputStream(destino)) {
     	                        		  output.write(data);
     	                        		  output.flush();
-    	                        	      output.close();
-    	                        	      output=null;
+    	                        	  }
     	                          }else{
     	                        	  break;
     	                          }
@@ -149,6 +148,11 @@ public class UtilsPDF {
     	                catch(Exception e) {
     	                            Toast.makeText(ac, "error pdf decode 1: "+e.toString()+" "+(e.getLocalizedMessage())+"",Toast.LENGTH_LONG);
     	                            System.out.println(e.toString());
+    	                }
+    	                finally {
+    	                	if (r != null) {
+    	                		r.close();
+    	                	}
     	                }
     	 		return imag;
     }
@@ -222,12 +226,12 @@ public class UtilsPDF {
 								bytes = PdfReader.getStreamBytesRaw(stream);
 							}
 							Log.d(TAG, "Writing into file system...");
-							// Overwrites any existing file with that name.
-							FileOutputStream output = new FileOutputStream(
-									destino);
-							output.write(bytes);
-							output.flush();
-							output.close();
+							// Overwrites any existing file with that name; closed even when the
+							// write fails.
+							try (FileOutputStream output = new FileOutputStream(destino)) {
+								output.write(bytes);
+								output.flush();
+							}
 						}
 					}
 				}

@@ -390,9 +390,11 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
     }
 
     /**
-     * Marks the ticket as downloading in the list before its metadata request is sent.
+     * Marks the ticket as downloading in the list before its metadata request is sent. Like a
+     * document tap, the download then only refreshes the dashboard.
      */
     private void downloadAllMetadata(Ticket ticket) {
+        isDocumentUpdate = true;
         documentsHistoryAdapter.setCurrentDownloading(ticket.getIdRequisition());
         documentsHistoryAdapter.notifyDataSetChanged();
         force = true;
@@ -993,9 +995,11 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
             // Onboarding takes priority over the list.
             if (a != null && a.getItemCount() > 0 && FADApplication.getInstance().getFadOnboarding() == null) {
 
-                // a already has items here, so in practice the banner is hidden whenever nothing
-                // is ready to sign.
-                if (!(readyToSign != null && readyToSign.size() > 0) && !(documentsHistoryAdapter != null && documentsHistoryAdapter.getItemCount() <= 0)) {
+                // The banner offers the documents waiting to be downloaded. a already has items
+                // here, so in practice it is hidden whenever nothing is ready to sign.
+                if (readyToSign != null && readyToSign.size() > 0) {
+                    initViewReadyToSign();
+                } else if (!(documentsHistoryAdapter != null && documentsHistoryAdapter.getItemCount() <= 0)) {
                     hideViewReadyToSign();
                 }
 
@@ -1042,6 +1046,11 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
                 } else {
                     fadWebView.loadUrl("https://onboarding.portal.example/mobile/on-boarding?action=webView");
                 }
+            } else if (a == null) {
+                // A rebuild that failed (no storage permission or a database error) keeps the
+                // dashboard and says so.
+                isUpdating = false;
+                showToast(context, R.string.message_error_general);
             } else {
                 // No documents and no onboarding means there is nothing to show, so the user is
                 // sent to login with the provisioning flag.
@@ -1113,9 +1122,9 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
                 download.setTotalFileSize(contentLength);
                 download.setCurrentFileSize(bytesRead);
                 // The byte count is multiplied as a long before dividing, so large files do not
-                // overflow int. For example, 512 of 2048 bytes gives 25. contentLength must be
-                // positive, because a zero divisor throws in long arithmetic.
-                download.setProgress((int) ((bytesRead * 100) / contentLength));
+                // overflow int. For example, 512 of 2048 bytes gives 25. An unknown (-1) or zero
+                // length gives 0, because a zero divisor throws in long arithmetic.
+                download.setProgress(contentLength > 0 ? (int) ((bytesRead * 100) / contentLength) : 0);
 
                 // Progress callbacks arrive off the main thread, while the dialog must be updated
                 // on it.
@@ -1512,10 +1521,9 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
                     // not know is always added.
                     if (Utils.containsTicket(ticketsDB, ticket.getTicket())) {
                         isUpdate = false;
-                        // The activity's document field serves as the loop variable here. After a
-                        // sync it holds the last matched document, or null, not whatever the user
-                        // last opened.
-                        document = null;
+                        // A local of its own, so the document the user last chose stays in the
+                        // activity's field.
+                        Document document = null;
 
                         for (int i = 0; i < savedDocuemnts.size(); i++) {
                             // The comparison ignores case, and if several saved documents share

@@ -81,6 +81,7 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 		mainView=(LinearLayout)findViewById(R.id.mainView);
 		navIzq=(ImageView)findViewById(R.id.navIzq);
 		navRig=(ImageView)findViewById(R.id.navRig);
+		pdfView=(PDFViewExtended) this.findViewById(R.id.pdfView1);
 		
 		navIzq.setOnClickListener(new View.OnClickListener() {
 
@@ -204,6 +205,7 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 	 		      // For content URIs the name is the provider's display name; null when the column
 	 		      // is absent.
 	 		      path = (dI >= 0) ? cursor.getString(dI) : null;
+	 		      cursor.close();
 	 		    }
 	 		    else
 	 		    {
@@ -287,7 +289,6 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
      	 {
      		 return;
      	 }
-     	 pdfView=(PDFViewExtended) this.findViewById(R.id.pdfView1);
      	 	pdfView.fromFile(file).password(password)
              .defaultPage(0).showMinimap(true)
              .onPageChange(this).onError(this).onLoad(this)
@@ -338,12 +339,12 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 		currentPage.setText((page + 1) + "/" + pageCount);
 		navIzq.setImageDrawable(ac.getResources().getDrawable(R.drawable.navizqactivo));
 		navRig.setImageDrawable(ac.getResources().getDrawable(R.drawable.navderactivo));
-		// With a single page, page 0 is also the last page, but only the left arrow is greyed
-		// because of the else-if.
+		// With a single page, page 0 is also the last page, so both arrows are greyed.
 		if (page==0)
 		{
 			navIzq.setImageDrawable(ac.getResources().getDrawable(R.drawable.navizqinactivo));
-		}else if(page==pageCount-1)
+		}
+		if(page==pageCount-1)
 		{
 			navRig.setImageDrawable(ac.getResources().getDrawable(R.drawable.navderinactivo));
 		}

@@ -236,7 +236,8 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
                         navRig.setImageDrawable(ac.getResources().getDrawable(R.drawable.navderactivo));
                         if (page == 0) {
                             navIzq.setImageDrawable(ac.getResources().getDrawable(R.drawable.navizqinactivo));
-                        } else if (page == pageCount - 1) {
+                        }
+                        if (page == pageCount - 1) {
                             navRig.setImageDrawable(ac.getResources().getDrawable(R.drawable.navderinactivo));
                         }
                     }

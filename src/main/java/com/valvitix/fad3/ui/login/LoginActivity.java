@@ -116,6 +116,8 @@ public class LoginActivity extends BaseActivity {
      * so a later resume does not reload the same metadata.
      */
     boolean hasIntent;
+    /** Keeps the screen on while this screen lives; released at destroy. */
+    private PowerManager.WakeLock wl;
 
 
     @Override
@@ -196,7 +198,7 @@ public class LoginActivity extends BaseActivity {
         });
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
         wl.acquire();
 
         long free = Utils.getStorageFree();
@@ -330,6 +332,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wl != null) {
+            wl.release();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         isActive = true;
@@ -423,8 +433,9 @@ public class LoginActivity extends BaseActivity {
                 download.setTotalFileSize(contentLength);
                 download.setCurrentFileSize(bytesRead);
                 // The product is computed in long before the int cast, so large byte counts do not
-                // overflow. For example, 250 of 1000 bytes gives 25.
-                download.setProgress((int) (100 * bytesRead / contentLength));
+                // overflow. For example, 250 of 1000 bytes gives 25. An unknown (-1) or zero
+                // length gives 0.
+                download.setProgress(contentLength > 0 ? (int) (100 * bytesRead / contentLength) : 0);
 
                 // The update is posted to the main looper because it changes the progress dialog.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valvitix.fad3.FADApplication;
@@ -40,10 +45,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import okhttp3.RequestBody;
 
@@ -174,6 +182,49 @@ public class HistoryActivityTest extends JobTest {
         scan(controller, "fadticket://T-X");
         waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(1, documents(controller.get()).size());
+    }
+
+    /** On mobile data a tapped document waits for the network answer; a sync meanwhile keeps it chosen. */
+    @Test
+    public void documentChosenOnMobileDataIsTheOneDownloadedAfterASync() throws Exception {
+        installedBefore(addRequisition("R1", CURP_1), addRequisition("R2", CURP_2));
+        HistoryActivity history = dashboard().get();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE,
+                true, NetworkInfo.State.CONNECTED));
+        String chosen = ((TextView) row(history, 0).findViewById(R.id.nameDocument)).getText().toString();
+        click(row(history, 0).findViewById(R.id.imageViewData));
+        Dialog network = ShadowDialog.getLatestDialog();
+        RecyclerView.Adapter<?> before = list(history).getAdapter();
+        Robolectric.setupService(FADFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage(Collections.singletonMap("text", "Nuevo documento")));
+        waitUntil(() -> list(history).getAdapter() != before);
+        click(network.findViewById(R.id.bAccept));
+        waitUntil(() -> documents(history).stream().anyMatch(Document::hasDocument));
+        assertEquals("[" + chosen + "]", documents(history).stream().filter(Document::hasDocument)
+                .map(Document::getNameDocument).collect(Collectors.toList()).toString());
+    }
+
+    /** The banner offers the documents waiting for download; its button downloads them. */
+    @Test
+    public void bannerDownloadsTheWaitingDocument() throws Exception {
+        installedBefore(addRequisition("R1", CURP_1));
+        HistoryActivity history = dashboard().get();
+        click(history.findViewById(R.id.downloadButton));
+        waitUntil(() -> documents(history).get(0).hasDocument() && !history.findViewById(R.id.rlDownload).isShown());
+        assertNull(shadowOf(history).getNextStartedActivity());
+    }
+
+    /** Storage access taken back in the settings: the rebuild fails, and the dashboard stays and says so. */
+    @Test
+    public void rebuildWithoutStorageAccessKeepsTheDashboard() throws Exception {
+        installedBefore(addRequisition("R1", CURP_1));
+        ActivityController<HistoryActivity> controller = dashboard();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        String error = app.getString(R.string.message_error_general);
+        waitUntil(() -> ShadowToast.showedToast(error) || controller.get().isFinishing());
+        assertFalse(controller.get().isFinishing());
     }
 
     /** Taps the scan tile; the scanner reads the code and the dashboard comes back with it. */

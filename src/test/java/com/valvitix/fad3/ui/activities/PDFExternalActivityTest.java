@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -43,6 +44,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFileAttachment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +149,18 @@ public class PDFExternalActivityTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, ((PDFView) ((ViewGroup) skipped.findViewById(R.id.pdfView1)).getChildAt(0)).getPageCount());
+    }
+
+    /** A PDF under a name not ending in ".pdf" is not opened; turning the device keeps the error shown. */
+    @Test
+    public void unopenedNameStaysOnTheErrorWhenTheDeviceTurns() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(app.getExternalFilesDir(null), "CONTRATO.PDF")));
+        ActivityController<PDFExternalActivity> controller = Robolectric.buildActivity(PDFExternalActivity.class, view).setup();
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.viewError).getVisibility());
     }
 
     private static PDFExternalActivity open(File file) {

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -121,6 +123,17 @@ public class LoginActivityTest extends JobTest {
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(login.isFinishing());
         assertNull(server.getDeviceKey(DEVICE_ID));
+    }
+
+    /** The screen is kept on while the start screen lives, and let go when it closes. */
+    @Test
+    public void screenKeptOnIsLetGoWhenTheStartScreenCloses() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        started(login.get());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        login.pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 
     /** A registered device starts while the server is down: the start goes on as without tickets. */
