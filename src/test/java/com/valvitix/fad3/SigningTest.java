@@ -425,4 +425,9 @@ public abstract class SigningTest extends JobTest {
         float left = pdf.getCurrentXOffset() + (pdf.getWidth() - page.getWidth()) / 2;
         touch(pdf, left + 0.25f * page.getWidth(), pdf.getCurrentYOffset() + y * page.getHeight());
     }
+
+    /** The screen goes to the background: the user leaves the app or the screen turns off. */
+    protected void leave(Activity activity) {
+        screens.get(activity).pause().stop();
+    }
 }

@@ -29,6 +29,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -40,12 +41,20 @@ public class GoogleApiClient {
     }
 
     /**
-     * Posts onConnected(null) to every callback on the main thread.
+     * True once the connection that connect() posts has been made.
+     */
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * Posts the connection, then onConnected(null) to every callback, on the main thread.
      */
     public void connect() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                connected = true;
                 for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
                     callback.onConnected(null);
                 }

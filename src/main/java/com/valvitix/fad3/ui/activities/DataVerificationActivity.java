@@ -192,6 +192,8 @@ public class DataVerificationActivity extends BaseActivity implements TimerSignT
             }
         } else {
             videoShow = false;
+            // The preview's pause is spent: leaving after returning from it abandons the flow again.
+            pause = true;
         }
     }
 

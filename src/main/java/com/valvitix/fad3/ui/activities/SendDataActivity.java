@@ -496,8 +496,8 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 										   String permissions[], int[] grantResults) {
 		switch (requestCode) {
 
-			// Fine location was granted. The coarse request is chained, or the client is built and
-			// the last location read when both are held.
+			// Fine location was granted. The coarse request is chained, or the client is built when
+			// both are held; the last location is read once it is connected (onConnected).
 			case 9:
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -508,7 +508,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 						if (checkPlayServices()) {
 							createLocationRequest();
 						}
-						if (mGoogleApiClient != null) {
+						if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 							mLastLocation = LocationServices.FusedLocationApi
 									.getLastLocation(mGoogleApiClient);
 						}
@@ -521,13 +521,15 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					mLastLocation = LocationServices.FusedLocationApi
-							.getLastLocation(mGoogleApiClient);
+					if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+						mLastLocation = LocationServices.FusedLocationApi
+								.getLastLocation(mGoogleApiClient);
+					}
 					if (checkPlayServices()) {
 						createLocationRequest();
 					}
 
-					if (mRequestingLocationUpdates) {
+					if (mRequestingLocationUpdates && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 						startLocationUpdates();
 					}
 				}
@@ -908,7 +910,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 			}
 			finish();
 		}
-		if (sendDataTask != null) {
+		if (sendDataTask != null && !isSending) {
 			sendDataTask.cancel(true);
 		}
 		continueB.setEnabled(true);
@@ -1361,7 +1363,8 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 			}
 			for (byte[] mediaByte : mediaBytes) {
 				if (mediaByte != null && mediaByte.length == 1 && mediaByte[0] == 0) {
-					Messages.showErrorMediaDialog(context);
+					isMediaError = true;
+					return null;
 				}
 			}
 			new File(Utils.getPath("firma.mp4", context)).delete();
@@ -1375,7 +1378,8 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 					document, signer.getId(), mails);
 			try {
 				// saveDocument is overwritten with whether the m1 XML was created. onPostExecute
-				// only finalizes the save when that is true and signSameDevice is set.
+				// only finalizes the save when that is true, signSameDevice is set and nothing
+				// failed; a failure here shows the media error instead.
 				saveDocument =
 						XmlUtils.createXMLm1(document, signer, mails, mLastLocation, fechaA, context);
 				if (XmlUtils.createXMLSignature(signer.getSignature(), document.getCurrentVersion() + 1, context)) {
@@ -1385,6 +1389,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				SingletonFADDB.getInstance(context).getFADDBHelper().setM1(signer.getId(),
 						Utils.FileToBytes(Utils.getPath(signer.getOrder() + "_m1.xml", context)));
 			} catch (Exception e) {
+				isMediaError = true;
 				Log.e("Error en docuemnto", e.toString());
 			}
 			// result is never assigned in this task, so it always returns null.
@@ -1394,7 +1399,9 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 		@Override
 		protected void onPostExecute(byte[] file) {
 			super.onPostExecute(file);
-			if (file == null && saveDocument && signSameDevice) {
+			if (isMediaError) {
+				Messages.showErrorMediaDialog(context);
+			} else if (file == null && saveDocument && signSameDevice) {
 				document.setCurrentVersion(document.getCurrentVersion() + 1);
 				document.setStatusDashboard("turno");
 				SingletonFADDB.getInstance(context).getFADDBHelper().setCurrentVersionDocument(

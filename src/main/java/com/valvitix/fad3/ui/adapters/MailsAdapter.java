@@ -45,6 +45,8 @@ public class MailsAdapter extends RecyclerView.Adapter<MailsAdapter.ViewHolder> 
         // The first address never shows a delete button, so it cannot be removed from the list.
         if (position == 0) {
             viewHolder.delete.setVisibility(View.GONE);
+        } else {
+            viewHolder.delete.setVisibility(View.VISIBLE);
         }
 
     }

@@ -29,4 +29,15 @@ public class DataVerificationActivityTest extends SigningTest {
         assertEquals(review.getIntent().getIntExtra("totalSeconds", -1),
                 send.getIntent().getIntExtra("totalSeconds", -2));
     }
+
+    @Test
+    public void leavingTheAppAfterWatchingAVideoAbandonsTheFlow() throws Exception {
+        DataVerificationActivity review = review(addRequisition("R1", 0, false, AUTH[0]));
+        click(review.findViewById(R.id.videoSL));
+        ShowVideosActivityB player = next(review, ShowVideosActivityB.class);
+        click(player.findViewById(R.id.ok));
+        returnResult(player, review);
+        leave(review);
+        assertEquals(HistoryActivity.class.getName(), started(review).getComponent().getClassName());
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -55,6 +56,30 @@ public class SendDataActivityTest extends SigningTest {
         tapDialog(R.id.bAccept);
         assertEquals(HistoryActivity.class.getName(), started(send).getComponent().getClassName());
         assertEquals(send.getString(R.string.text_senddata_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSendGoesOnWhenTheScreenTurnsOffWhileThePackageIsBuilt() throws Exception {
+        SendDataActivity send = toSend(review(addRequisition("R1", 0, false, AUTH[0])));
+        click(send.findViewById(R.id.continueB));
+        tapDialog(R.id.bAccept);
+        leave(send);
+        waitUntil(() -> server.getVersion("R1") == 1);
+    }
+
+    @Test
+    public void aVoiceVideoReadBackAsAZeroByteIsNotSavedAndTheSignerStartsAgain() throws Exception {
+        DataVerificationActivity review = review(addRequisition("R1", 0, true, AUTH[0], AUTH[1]));
+        // The device's storage gives the voice video back as a single zero byte.
+        deviceWrote("firmavoz.mp4", new byte[]{0});
+        SendDataActivity send = toSend(review);
+        click(send.findViewById(R.id.continueB));
+        tapDialog(R.id.bAccept);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(InstructionsActivity.class.getName(), started(send).getComponent().getClassName());
+        assertEquals(0, SingletonFADDB.getInstance(send).getFADDBHelper().getDocument("R1").getCurrentVersion());
     }
 
     @Test
