@@ -168,6 +168,7 @@ public class FADApplication extends Application {
     }
 
     public void setKeyDB(Activity context, String key){
+        keyDB = key;
         putStringOnAppPrefs(context, PREF_USER, PREF_USER_KEY, key);
     }
 
@@ -194,9 +195,8 @@ public class FADApplication extends Application {
     }
 
     public void addNumSigs() {
-        // Increments the in-memory value, which stays 0 until getNumSigs has loaded the stored
-        // count.
-        numSigs ++;
+        // Increments the stored count, loading it first if getNumSigs has not yet.
+        numSigs = getNumSigs() + 1;
         putStringOnAppPrefs(context, PREF_USER, PREF_USER_NUMBER_SIGS, String.valueOf(numSigs));
     }
 

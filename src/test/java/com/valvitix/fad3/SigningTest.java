@@ -425,4 +425,9 @@ public abstract class SigningTest extends JobTest {
         float left = pdf.getCurrentXOffset() + (pdf.getWidth() - page.getWidth()) / 2;
         touch(pdf, left + 0.25f * page.getWidth(), pdf.getCurrentYOffset() + y * page.getHeight());
     }
+
+    /** The consent dialog's answer that grants the screen capture. */
+    protected static Intent screenCaptureAnswer() {
+        return screenCaptureGranted();
+    }
 }

@@ -592,7 +592,7 @@ public class FADDBHelper extends SQLiteOpenHelper {
                     }
 
                     if ((cSigner.getString(cSigner.getColumnIndex("latitude")) != null)
-                            || (cSigner.getString(cSigner.getColumnIndex("latitude")).length() > 0)) {
+                            && (cSigner.getString(cSigner.getColumnIndex("latitude")).length() > 0)) {
                         String onLatitude = cSigner
                                 .getString(cSigner
                                         .getColumnIndex("latitude"));
@@ -764,6 +764,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
                     idCompany, nameCompany});
         } catch (Exception e) {
             if (e instanceof FADException) {
+                if (!wasOpen)
+                    closeDatabase();
                 return;
             }
             Log.e("#BD", "setDocument: " + e.getLocalizedMessage());
@@ -2364,7 +2366,7 @@ public class FADDBHelper extends SQLiteOpenHelper {
                             .getColumnIndex("status")));
 
                     if ((cSigner.getString(cSigner.getColumnIndex("latitude")) != null)
-                            || (cSigner.getString(cSigner.getColumnIndex("latitude")).length() > 0)) {
+                            && (cSigner.getString(cSigner.getColumnIndex("latitude")).length() > 0)) {
                         String onLatitude = cSigner
                                 .getString(cSigner
                                         .getColumnIndex("latitude"));

@@ -63,6 +63,7 @@ import retrofit2.Response;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -74,7 +75,7 @@ public class FADServices {
     public static boolean isNetworkConnected(Activity activity) {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return ni != null && ni.isConnected();
     }
 
     public static String getDeviceID(Activity activity) {
@@ -286,9 +287,9 @@ public class FADServices {
             try {
                 String tmp = Utils.getPath("tempCrypt.tar", context);
                 byte[] byteArray = CryptManager.decrypt(responseBody, key, vector);
-                FileOutputStream fos = new FileOutputStream(tmp);
-                fos.write(byteArray);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(tmp)) {
+                    fos.write(byteArray);
+                }
 
                 long validity = 0;
                 String idUser = null;
@@ -518,8 +519,8 @@ public class FADServices {
                             }
 
                         } catch (Exception ex) {
+                            throw Exceptions.propagate(ex);
                         }
-                        return null;
                     }
                 })
                 .observeOn(Schedulers.computation())
@@ -575,6 +576,8 @@ public class FADServices {
                                 }
                             }
 
+                        } catch (FADException ex) {
+                            BaseActivity.showToast(context, ex.getMessage());
                         } catch (Exception ex) {
                             context.hideDialog();
                         }

@@ -96,6 +96,14 @@ public class ScreenRecorderService extends Service {
 	@Override
 	public void onDestroy() {
 		if (DEBUG) Log.v(TAG, "onDestroy:");
+		destroyMediaProjection();
+		if (mVirtualDisplay != null) {
+			mVirtualDisplay.release();
+		}
+		if (mMediaRecorder != null) {
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+		}
 		super.onDestroy();
 	}
 
@@ -152,12 +160,11 @@ public class ScreenRecorderService extends Service {
 				mMediaRecorder.reset();
 				Log.v(TAG, "Stopping Recording");
 				rect = (Rect) intent.getExtras().get("position");
-				stopScreenSharing();
-				return START_NOT_STICKY;
 			} catch (Exception e) {
 				Log.d("alban",e.toString());
 			}
-
+			stopScreenSharing();
+			return START_NOT_STICKY;
 		}
 
 		return START_STICKY;
@@ -217,6 +224,9 @@ public class ScreenRecorderService extends Service {
 			mMediaRecorder.start();
 			return;
 		}
+		if (mVirtualDisplay != null) {
+			mVirtualDisplay.release();
+		}
 		mVirtualDisplay = createVirtualDisplay();
 		mMediaRecorder.start();
 	}
@@ -252,8 +262,11 @@ public class ScreenRecorderService extends Service {
 	private void execFFmpegBinary(final String[] command) {
 		try {
 			ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+				boolean failed = false;
+
 				@Override
 				public void onFailure(String s) {
+					failed = true;
 					Log.d(TAG, "progressFAILED with output : " + s);
 				}
 
@@ -278,6 +291,10 @@ public class ScreenRecorderService extends Service {
 					Log.d(TAG, "Finished command : ffmpeg " + command);
 					// Set when any ffmpeg command ends.
 					ScreenRecorderService.this.finish = true;
+					if (failed) {
+						// A failed crop keeps the raw recording and writes no completion marker.
+						return;
+					}
 					if (command.length != 12) {
 
 						int x = DoSignActivityBB.left;

@@ -84,7 +84,7 @@ public class ValidationsUtils {
             if(result < MIN_RAM){
                 throw new Exception("Para hacer uso de la aplicación se requieren al menos 2GB de memoria RAM.");
             }
-        }catch (Exception e){
+        }catch (IOException | RuntimeException e){
             return true;
         }
         return true;
@@ -108,7 +108,7 @@ public class ValidationsUtils {
                }
 
             }
-        } catch (Exception e) {
+        } catch (IOException | RuntimeException e) {
             return true;
         }
         return true;

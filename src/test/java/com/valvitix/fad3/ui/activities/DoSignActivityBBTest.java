@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
 
 import com.valvitix.fad3.FADApplication;
 import com.valvitix.fad3.R;
@@ -15,12 +18,16 @@ import com.valvitix.fad3.services.ScreenRecorderService;
 import com.valvitix.fad3.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class DoSignActivityBBTest extends SigningTest {
 
@@ -38,6 +45,26 @@ public class DoSignActivityBBTest extends SigningTest {
         assertTrue(FADApplication.getInstance().getCurrentSigner().getSignature() != null);
         click(sign.findViewById(R.id.continueBVoice));
         next(sign, DoVoiceRecordActivityBB.class);
+    }
+
+    /** A screen recording ffmpeg can't crop is kept, and the crop is not marked done. */
+    @Test
+    public void aScreenRecordingThatCannotBeCroppedIsKept() throws Exception {
+        DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", 0, false, AUTH[0]))));
+        waitUntil(() -> sign.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
+        click(sign.findViewById(R.id.firstTouch));
+        systemDialog(sign, shadowOf(sign).getNextStartedActivity(), Activity.RESULT_OK, screenCaptureAnswer());
+        ServiceController<ScreenRecorderService> recorder = Robolectric.buildService(ScreenRecorderService.class,
+                startedService(ScreenRecorderService.class)).create().startCommand(0, 1);
+        deviceWrote("preCrop.mp4", "cut short".getBytes());
+        deviceWrote("firma.mp4", video(640, 480));
+        draw(sign.findViewById(R.id.signL));
+        click(sign.findViewById(R.id.continueB));
+        recorder.withIntent(startedService(ScreenRecorderService.class)).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("Finished command")));
+        assertTrue(new File(Utils.getPath("preCrop.mp4", app)).exists());
+        assertFalse(new File(Utils.getPath("fin.txt", app)).exists());
     }
 
     /**

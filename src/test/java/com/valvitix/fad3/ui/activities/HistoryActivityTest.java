@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -174,6 +175,13 @@ public class HistoryActivityTest extends JobTest {
         scan(controller, "fadticket://T-X");
         waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(1, documents(controller.get()).size());
+    }
+
+    @Test
+    public void unknownScannedTicketShowsTheServersMessage() throws Exception {
+        installedBefore(addRequisition("R1", CURP_1));
+        scan(dashboard(), "fadticket://T-X");
+        waitUntil(() -> "El ticket no existe".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps the scan tile; the scanner reads the code and the dashboard comes back with it. */
