@@ -430,4 +430,9 @@ public abstract class SigningTest extends JobTest {
     protected void leave(Activity activity) {
         screens.get(activity).pause().stop();
     }
+
+    /** The consent dialog's answer that grants the screen capture. */
+    protected static Intent screenCaptureAnswer() {
+        return screenCaptureGranted();
+    }
 }

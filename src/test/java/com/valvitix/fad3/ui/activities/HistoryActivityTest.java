@@ -227,6 +227,13 @@ public class HistoryActivityTest extends JobTest {
         assertFalse(controller.get().isFinishing());
     }
 
+    @Test
+    public void unknownScannedTicketShowsTheServersMessage() throws Exception {
+        installedBefore(addRequisition("R1", CURP_1));
+        scan(dashboard(), "fadticket://T-X");
+        waitUntil(() -> "El ticket no existe".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Taps the scan tile; the scanner reads the code and the dashboard comes back with it. */
     private void scan(ActivityController<HistoryActivity> controller, String code) throws Exception {
         HistoryActivity history = controller.get();
