@@ -425,4 +425,11 @@ public abstract class SigningTest extends JobTest {
         float left = pdf.getCurrentXOffset() + (pdf.getWidth() - page.getWidth()) / 2;
         touch(pdf, left + 0.25f * page.getWidth(), pdf.getCurrentYOffset() + y * page.getHeight());
     }
+
+    /** The signer, seen by the camera, taps the signature screen and grants the screen capture. */
+    protected void startRecordingSignature(DoSignActivityBB sign) throws Exception {
+        waitUntil(() -> sign.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
+        click(sign.findViewById(R.id.firstTouch));
+        systemDialog(sign, shadowOf(sign).getNextStartedActivity(), Activity.RESULT_OK, screenCaptureGranted());
+    }
 }

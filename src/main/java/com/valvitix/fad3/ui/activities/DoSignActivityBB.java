@@ -569,7 +569,7 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
         protected Void doInBackground(Void... params) {
             deleteFiles();
             startStopRecord();
-            stopRecordScreen();
+            runOnUiThread(() -> stopRecordScreen());
             return null;
         }
 
@@ -616,6 +616,7 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
                 fOut.close();
             } catch (Exception e) {
                 Log.e("error", e.toString());
+                Messages.showErrorMediaDialog(context);
             }
         }
     }

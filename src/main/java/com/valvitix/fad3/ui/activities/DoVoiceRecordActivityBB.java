@@ -282,6 +282,12 @@ public class DoVoiceRecordActivityBB extends CameraBaseActivty implements Camera
     }
 
     @Override
+    protected void onDestroy() {
+        stopScroll();
+        super.onDestroy();
+    }
+
+    @Override
     protected void reSign() {
         // Deletes the partial file and relaunches this screen with the same totalSeconds. finish()
         // then removes this instance, so only the fresh one remains.
@@ -366,8 +372,10 @@ public class DoVoiceRecordActivityBB extends CameraBaseActivty implements Camera
         timerScroll.schedule(new TimerTask() {
             @Override
             public void run() {
-                scrollRecord.smoothScrollTo(longScroll, longScroll + 1);
-                longScroll += 1;
+                runOnUiThread(() -> {
+                    scrollRecord.smoothScrollTo(longScroll, longScroll + 1);
+                    longScroll += 1;
+                });
             }
         }, 1000, 40);
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.Surface;
 
 import com.valvitix.fad3.FADApplication;
 import com.valvitix.fad3.R;
@@ -15,12 +17,14 @@ import com.valvitix.fad3.services.ScreenRecorderService;
 import com.valvitix.fad3.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class DoSignActivityBBTest extends SigningTest {
 
@@ -61,6 +65,16 @@ public class DoSignActivityBBTest extends SigningTest {
         assertFalse(refused.isFinishing());
         permissionDialog(refused, PackageManager.PERMISSION_DENIED);
         assertTrue(refused.isFinishing());
+    }
+
+    /** The device turned upside down while the signature is recorded: signing starts again. */
+    @Test
+    public void aTurnWhileSigningStartsTheSigningAgain() throws Exception {
+        DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", 0, false, AUTH[0]))));
+        startRecordingSignature(sign);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        next(sign, DoSignActivityBB.class);
     }
 
     /** Width and height of a video's frames, as the machine's ffprobe reads them. */

@@ -191,7 +191,9 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
 		} else {
 			// Types without two sides hide both side panels.
 			if (typeDocument == OpenNoteScannerActivity.CD_TYPE_A || typeDocument == TYPE_SELFIE || typeDocument == OpenNoteScannerActivity.TYPE_CAM) {
-			    initCheck();
+			    // A TYPE_CAM picture keeps continue disabled unless showPicture read an NFIQ score of 1 to 5.
+			    if (typeDocument != OpenNoteScannerActivity.TYPE_CAM || (request > 0 && request < 6))
+			        initCheck();
 				viewAnverso.setVisibility(View.GONE);
 				viewReverso.setVisibility(View.GONE);
 			}

@@ -129,12 +129,12 @@ public class ActivityShowPicturePreviewSelfie extends BaseActivity implements Vi
                 Picasso.with(this).load(pictureFile).memoryPolicy(MemoryPolicy.NO_CACHE).into(imageTemp);
             } else if (typeDocument == OpenNoteScannerActivity.TYPE_CAM) {
                 textViewNFIQ.setVisibility(View.VISIBLE);
-                int nfiq = getIntent().getExtras().getInt("nfiq");
+                request = getIntent().getExtras().getInt("nfiq");
 
-                textViewNFIQ.setText("NFIQ: " + String.valueOf(nfiq));
+                textViewNFIQ.setText("NFIQ: " + String.valueOf(request));
 
                 // Only NFIQ values from 1 to 5 are accepted
-                if (nfiq <= 0 || nfiq >= 6) {
+                if (request <= 0 || request >= 6) {
                     continueButton.setEnabled(false);
                 }
 
@@ -162,7 +162,9 @@ public class ActivityShowPicturePreviewSelfie extends BaseActivity implements Vi
             }
         } else {
             if (typeDocument == OpenNoteScannerActivity.CD_TYPE_A || typeDocument == TYPE_SELFIE || typeDocument == OpenNoteScannerActivity.TYPE_CAM) {
-                initCheck();
+                // A TYPE_CAM capture keeps continue disabled unless showPicture read an NFIQ value of 1 to 5.
+                if (typeDocument != OpenNoteScannerActivity.TYPE_CAM || (request > 0 && request < 6))
+                    initCheck();
                 viewAnverso.setVisibility(View.GONE);
                 viewReverso.setVisibility(View.GONE);
             }
@@ -177,8 +179,8 @@ public class ActivityShowPicturePreviewSelfie extends BaseActivity implements Vi
     }
 
     private void initCheck() {
-        // Every supported type calls this, so the button becomes usable as soon as the preview is
-        // set up.
+        // Every supported type calls this, except a TYPE_CAM capture outside NFIQ 1 to 5, so the
+        // button becomes usable as soon as the preview is set up.
         continueButton.setEnabled(true);
     }
 
