@@ -314,20 +314,22 @@ public abstract class SigningTest extends JobTest {
      * It ends with the signature shown.
      */
     protected void signByHand(DoSignActivityBB sign) throws Exception {
-        waitUntil(() -> sign.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
-        click(sign.findViewById(R.id.firstTouch));
-        Intent consent = shadowOf(sign).getNextStartedActivity();
-        systemDialog(sign, consent, Activity.RESULT_OK, screenCaptureGranted());
+        recordSignature(sign, video(ScreenRecorderService.DISPLAY_WIDTH, ScreenRecorderService.DISPLAY_HEIGHT));
+        waitUntil(() -> sign.findViewById(R.id.showSignL).getVisibility() == View.VISIBLE);
+    }
+
+    /** The signer signs while the face and the screen are recorded; the screen recorder wrote screen. */
+    protected void recordSignature(DoSignActivityBB sign, byte[] screen) throws Exception {
+        startRecordingSignature(sign);
         ServiceController<ScreenRecorderService> recorder = Robolectric.buildService(ScreenRecorderService.class,
                 startedService(ScreenRecorderService.class)).create().startCommand(0, 1);
-        deviceWrote("preCrop.mp4", video(ScreenRecorderService.DISPLAY_WIDTH, ScreenRecorderService.DISPLAY_HEIGHT));
+        deviceWrote("preCrop.mp4", screen);
         deviceWrote("firma.mp4", video(640, 480));
         draw(sign.findViewById(R.id.signL));
         click(sign.findViewById(R.id.continueB));
         recorder.withIntent(startedService(ScreenRecorderService.class)).startCommand(0, 2);
         // The service crops the recording a second after its stop.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil(() -> sign.findViewById(R.id.showSignL).getVisibility() == View.VISIBLE);
     }
 
     /**
@@ -431,8 +433,10 @@ public abstract class SigningTest extends JobTest {
         screens.get(activity).pause().stop();
     }
 
-    /** The consent dialog's answer that grants the screen capture. */
-    protected static Intent screenCaptureAnswer() {
-        return screenCaptureGranted();
+    /** The signer, seen by the camera, taps the signature screen and grants the screen capture. */
+    protected void startRecordingSignature(DoSignActivityBB sign) throws Exception {
+        waitUntil(() -> sign.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
+        click(sign.findViewById(R.id.firstTouch));
+        systemDialog(sign, shadowOf(sign).getNextStartedActivity(), Activity.RESULT_OK, screenCaptureGranted());
     }
 }

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
+import android.view.Surface;
 
 import com.valvitix.fad3.FADApplication;
 import com.valvitix.fad3.R;
@@ -18,8 +17,7 @@ import com.valvitix.fad3.services.ScreenRecorderService;
 import com.valvitix.fad3.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -51,17 +49,7 @@ public class DoSignActivityBBTest extends SigningTest {
     @Test
     public void aScreenRecordingThatCannotBeCroppedIsKept() throws Exception {
         DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", 0, false, AUTH[0]))));
-        waitUntil(() -> sign.findViewById(R.id.faceDetectL).getVisibility() == View.VISIBLE);
-        click(sign.findViewById(R.id.firstTouch));
-        systemDialog(sign, shadowOf(sign).getNextStartedActivity(), Activity.RESULT_OK, screenCaptureAnswer());
-        ServiceController<ScreenRecorderService> recorder = Robolectric.buildService(ScreenRecorderService.class,
-                startedService(ScreenRecorderService.class)).create().startCommand(0, 1);
-        deviceWrote("preCrop.mp4", "cut short".getBytes());
-        deviceWrote("firma.mp4", video(640, 480));
-        draw(sign.findViewById(R.id.signL));
-        click(sign.findViewById(R.id.continueB));
-        recorder.withIntent(startedService(ScreenRecorderService.class)).startCommand(0, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        recordSignature(sign, "cut short".getBytes());
         waitUntil(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("Finished command")));
         assertTrue(new File(Utils.getPath("preCrop.mp4", app)).exists());
         assertFalse(new File(Utils.getPath("fin.txt", app)).exists());
@@ -88,6 +76,16 @@ public class DoSignActivityBBTest extends SigningTest {
         assertFalse(refused.isFinishing());
         permissionDialog(refused, PackageManager.PERMISSION_DENIED);
         assertTrue(refused.isFinishing());
+    }
+
+    /** The device turned upside down while the signature is recorded: signing starts again. */
+    @Test
+    public void aTurnWhileSigningStartsTheSigningAgain() throws Exception {
+        DoSignActivityBB sign = startSigning(acceptDocument(document(addRequisition("R1", 0, false, AUTH[0]))));
+        startRecordingSignature(sign);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        next(sign, DoSignActivityBB.class);
     }
 
     /** Width and height of a video's frames, as the machine's ffprobe reads them. */

@@ -176,10 +176,11 @@ public class HistoryActivityTest extends JobTest {
     }
 
     @Test
-    public void unknownScannedTicketLeavesNoDialogShowing() throws Exception {
+    public void unknownScannedTicketShowsTheServersMessageAndNoDialog() throws Exception {
         installedBefore(addRequisition("R1", CURP_1));
         ActivityController<HistoryActivity> controller = dashboard();
         scan(controller, "fadticket://T-X");
+        waitUntil(() -> "El ticket no existe".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(1, documents(controller.get()).size());
     }
@@ -225,13 +226,6 @@ public class HistoryActivityTest extends JobTest {
         String error = app.getString(R.string.message_error_general);
         waitUntil(() -> ShadowToast.showedToast(error) || controller.get().isFinishing());
         assertFalse(controller.get().isFinishing());
-    }
-
-    @Test
-    public void unknownScannedTicketShowsTheServersMessage() throws Exception {
-        installedBefore(addRequisition("R1", CURP_1));
-        scan(dashboard(), "fadticket://T-X");
-        waitUntil(() -> "El ticket no existe".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps the scan tile; the scanner reads the code and the dashboard comes back with it. */
