@@ -65,6 +65,7 @@ public class SendDataActivityTest extends SigningTest {
         tapDialog(R.id.bAccept);
         leave(send);
         waitUntil(() -> server.getVersion("R1") == 1);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog) != null);
     }
 
     @Test
