@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -39,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.valvitix.fad3.api.ApiUtils;
 import com.valvitix.fad3.extras.SingletonFADDB;
@@ -87,7 +89,19 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // The app's background tasks end first, so that none runs into the next test; one still waiting after
+        // 5 s (the screen crop that never comes) is interrupted, as when the app is closed.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            if (System.currentTimeMillis() > end) {
+                Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("AsyncTask"))
+                        .forEach(Thread::interrupt);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end + 10000);
         server.stop();
         if (gateway != null) {
             gateway.stop(0);

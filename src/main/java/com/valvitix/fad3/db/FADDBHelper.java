@@ -2115,13 +2115,13 @@ public class FADDBHelper extends SQLiteOpenHelper {
         bdInstance.execSQL(FADDBConstants.deleteSigner + idRequisition + "'");
     }
 
-    public void openDatabase() {
+    public synchronized void openDatabase() {
         String nameBD = DB_PATH + FADDBConstants.DB_NAME;
         if (bdInstance == null || !bdInstance.isOpen())
             bdInstance = SQLiteDatabase.openDatabase(nameBD, pass, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     }
 
-    public void closeDatabase() {
+    public synchronized void closeDatabase() {
         if (bdInstance.isOpen())
             bdInstance.close();
     }
