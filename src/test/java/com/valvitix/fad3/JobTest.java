@@ -91,7 +91,7 @@ public abstract class JobTest {
     @After
     public void stopServer() throws Exception {
         // The app's background tasks end first, so that none runs into the next test; one still waiting after
-        // 5 s (the screen crop that never comes) is interrupted, as when the app is closed.
+        // 5 s (the screen crop that never comes) is interrupted, as when the app's process ends.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         do {
