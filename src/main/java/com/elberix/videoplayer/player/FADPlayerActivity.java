@@ -80,18 +80,18 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
     }
 
     private void initUI() {
-        imageView = (ImageView) findViewById(R.id.imageView);
-        contVideo = (RelativeLayout) findViewById(R.id.contVideo);
+        imageView = findViewById(R.id.imageView);
+        contVideo = findViewById(R.id.contVideo);
         // The "path" extra must be present, because initVideoView calls replace on it.
         path = getIntent().getStringExtra("path");
         path2 = getIntent().getStringExtra("path2");
-        videoPlay = (FADVideoView) findViewById(R.id.videoPlay);
-        mPreview = (TextureView) findViewById(R.id.video2);
-        rHeader = (RelativeLayout) findViewById(R.id.rHeader);
+        videoPlay = findViewById(R.id.videoPlay);
+        mPreview = findViewById(R.id.video2);
+        rHeader = findViewById(R.id.rHeader);
         AudioManager audioManager =  (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Sets the music stream to index 20 without showing the volume UI.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
-        ok = (TextView) findViewById(R.id.ok);
+        ok = findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

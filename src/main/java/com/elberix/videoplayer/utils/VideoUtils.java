@@ -116,9 +116,9 @@ public class VideoUtils {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.principalloader);
-        textDialog = (TextView) dialog.findViewById(R.id.charge);
+        textDialog = dialog.findViewById(R.id.charge);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ProgressBar barraProgreso = (ProgressBar) dialog.findViewById(R.id.imgL);
+        ProgressBar barraProgreso = dialog.findViewById(R.id.imgL);
         barraProgreso.setIndeterminateDrawable(activity.getResources()
                 .getDrawable(R.drawable.principalloader));
         // Back press and outside touches cannot close it; only hideDialog does.

@@ -45,10 +45,10 @@ public class PDFPaginator extends RelativeLayout {
         super(context, attrs);
         inflate(getContext());
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray));
-        pager = (LinearLayout) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         nextPage = findViewById(R.id.next_page);
         previousPage = findViewById(R.id.previous_page);
-        scrollView = (HorizontalScrollView)findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
 
 
     }

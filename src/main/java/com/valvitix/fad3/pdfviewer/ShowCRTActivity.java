@@ -40,10 +40,10 @@ public class ShowCRTActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showcrt);
         ac = this;
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         imageView.setImageBitmap(UtilsPDF.fileToBitmapAXA("axa.png",ac));
         path = getIntent().getStringExtra("path");
-        ok = (TextView) findViewById(R.id.ok);
+        ok = findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class ShowCRTActivity extends Activity {
         String[] name_txt_extencion = path.split("_");
         String ext_ar = name_txt_extencion[(name_txt_extencion.length - 1)];
 
-        txtTextCrt = (TextView) findViewById(R.id.txtContent);
+        txtTextCrt = findViewById(R.id.txtContent);
 
         try {
             String info = getStringFromFile(path);

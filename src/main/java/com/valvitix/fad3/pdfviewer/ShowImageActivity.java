@@ -34,9 +34,9 @@ public class ShowImageActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_image);
         this.ac=this;
-        imageView=(ImageView)findViewById(R.id.imageViewContent);
+        imageView=findViewById(R.id.imageViewContent);
         path=getIntent().getStringExtra("path");
-        ok=(TextView)findViewById(R.id.ok);
+        ok=findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -40,13 +40,13 @@ public class ShowVideoActivity extends Activity{
         // Sets the media stream to volume index 20 with no flags, so no volume UI appears.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 20,0);
 
-        imageView=(ImageView)findViewById(R.id.imageView);
+        imageView=findViewById(R.id.imageView);
         imageView.setImageBitmap(UtilsPDF.fileToBitmapAXA("axa.png",ac));
         
         path=getIntent().getStringExtra("Path");
-        videoPlay=(VideoView)findViewById(R.id.videoPlay);
-        imageSign=(ImageView)findViewById(R.id.imageSign);
-        ok=(TextView)findViewById(R.id.ok);
+        videoPlay=findViewById(R.id.videoPlay);
+        imageSign=findViewById(R.id.imageSign);
+        ok=findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

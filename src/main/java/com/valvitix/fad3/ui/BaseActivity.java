@@ -158,9 +158,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.principalloader);
-        textDialog = (TextView) dialog.findViewById(R.id.charge);
+        textDialog = dialog.findViewById(R.id.charge);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.imgL);
+        ProgressBar bar = dialog.findViewById(R.id.imgL);
         bar.setIndeterminateDrawable(context.getDrawable(R.drawable.principalloader));
         dialog.setCancelable(false);
     }
@@ -176,9 +176,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.principalloader);
-        textDialog = (TextView) dialog.findViewById(R.id.charge);
+        textDialog = dialog.findViewById(R.id.charge);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.imgL);
+        ProgressBar bar = dialog.findViewById(R.id.imgL);
         bar.setIndeterminateTintList(ColorStateList.valueOf(this.getResources().getColor(color)));
         dialog.setCancelable(false);
     }

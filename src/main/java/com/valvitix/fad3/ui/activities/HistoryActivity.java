@@ -177,16 +177,16 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         isActive = true;
         BaseActivity.isActive = true;
 
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
 
-        txtVersionApp = (TextView) findViewById(R.id.txtVersionApp);
+        txtVersionApp = findViewById(R.id.txtVersionApp);
 
-        startDocScan = (TextView) findViewById(R.id.startDocScan);
+        startDocScan = findViewById(R.id.startDocScan);
         startDocScan.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
-        imgFad = (ImageView) findViewById(R.id.imgFad);
+        imgFad = findViewById(R.id.imgFad);
 
-        scan = (LinearLayout) findViewById(R.id.scan);
+        scan = findViewById(R.id.scan);
         scan.setOnClickListener(view -> {
             if (cancelClick()) {
                 Log.i(TAG, "Click canceled");
@@ -225,7 +225,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
             }
         });
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setColorSchemeResources(R.color.orangeAxa);
         // Refresh is ignored while a download or sync is running. A swipe shows only the swipe
         // spinner, not the loading dialog.
@@ -236,7 +236,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
             }
         });
 
-        documents = (RecyclerView) findViewById(R.id.documents);
+        documents = findViewById(R.id.documents);
         // Tablets get a two-column grid with 50 px side margins. Phones get a single column.
         if (isTablet()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) swipeContainer.getLayoutParams();
@@ -264,25 +264,25 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
             documentList.add(document);
         }
 
-        downloadButton = (LinearLayout) findViewById(R.id.downloadButton);
-        textButtonDownload = (TextView) findViewById(R.id.textButtonDownload);
-        textReadyToSign = (TextView) findViewById(R.id.textReadyToSign);
-        rlDownload = (RelativeLayout) findViewById(R.id.rlDownload);
-        llInfo = (LinearLayout) findViewById(R.id.llInfo);
-        imageViewDownload = (ImageView) findViewById(R.id.imageViewDownload);
+        downloadButton = findViewById(R.id.downloadButton);
+        textButtonDownload = findViewById(R.id.textButtonDownload);
+        textReadyToSign = findViewById(R.id.textReadyToSign);
+        rlDownload = findViewById(R.id.rlDownload);
+        llInfo = findViewById(R.id.llInfo);
+        imageViewDownload = findViewById(R.id.imageViewDownload);
         imageViewDownload.setOnClickListener(null);
-        llFinish = (LinearLayout) findViewById(R.id.llFinish);
+        llFinish = findViewById(R.id.llFinish);
 
-        infoButton = (TextView) findViewById(R.id.infoButton);
+        infoButton = findViewById(R.id.infoButton);
         infoButton.setOnClickListener(view -> showDialogInfo());
 
-        imageInfo = (ImageView) findViewById(R.id.button_about);
+        imageInfo = findViewById(R.id.button_about);
         imageInfo.setOnClickListener(this);
 
-        fadWebView = (FADWebview) findViewById(R.id.fadWebView);
-        progressWebView = (ProgressBar) findViewById(R.id.progressWebView);
-        onBoarding = (RelativeLayout) findViewById(R.id.onBoarding);
-        closeWebView = (ImageView) findViewById(R.id.closeWebView);
+        fadWebView = findViewById(R.id.fadWebView);
+        progressWebView = findViewById(R.id.progressWebView);
+        onBoarding = findViewById(R.id.onBoarding);
+        closeWebView = findViewById(R.id.closeWebView);
         closeWebView.setOnClickListener(this);
         fadWebViewListener = this;
         mFadWebClient = new FADWebViewClient(this);
@@ -791,9 +791,9 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.principalloader);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            ProgressBar imgBarProgressBar = (ProgressBar) dialog.findViewById(R.id.imgL);
+            ProgressBar imgBarProgressBar = dialog.findViewById(R.id.imgL);
             imgBarProgressBar.setIndeterminateDrawable(ac.getResources().getDrawable(R.drawable.principalloader));
-            TextView txtCharge = (TextView) dialog.findViewById(R.id.charge);
+            TextView txtCharge = dialog.findViewById(R.id.charge);
             txtCharge.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
             txtCharge.setText("Empaquetando firmas");
             dialog.setCancelable(false);
@@ -1240,8 +1240,8 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         builder.setView(v);
         final android.app.AlertDialog alerdialog = builder.create();
         alerdialog.show();
-        TextView title = (TextView) v.findViewById(R.id.messageadTitle);
-        TextView titleMessage = (TextView) v.findViewById(R.id.nameUser);
+        TextView title = v.findViewById(R.id.messageadTitle);
+        TextView titleMessage = v.findViewById(R.id.nameUser);
         titleMessage.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
         titleMessage.setVisibility(View.GONE);
         if ("Red".equals("")) {
@@ -1251,12 +1251,12 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
             title.setText("Red");
         }
 
-        TextView messageT = (TextView) v.findViewById(R.id.messageadMessage);
+        TextView messageT = v.findViewById(R.id.messageadMessage);
         messageT.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_LIGHT, context));
         messageT.setText(message);
-        Button bAccept = (Button) v.findViewById(R.id.bAccept);
+        Button bAccept = v.findViewById(R.id.bAccept);
         bAccept.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
-        Button bCancel = (Button) v.findViewById(R.id.bCancel);
+        Button bCancel = v.findViewById(R.id.bCancel);
         bCancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
         if (!titleText.isEmpty()) {
@@ -1295,7 +1295,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         Dialog alerdialog = builder.create();
         alerdialog.setCancelable(false);
 
-        LinearLayout buttonOk = (LinearLayout) v.findViewById(R.id.buttonOk);
+        LinearLayout buttonOk = v.findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1317,8 +1317,8 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         builder.setView(v);
         final android.app.AlertDialog alerdialog = builder.create();
         alerdialog.show();
-        TextView title = (TextView) v.findViewById(R.id.messageadTitle);
-        TextView titleMessage = (TextView) v.findViewById(R.id.nameUser);
+        TextView title = v.findViewById(R.id.messageadTitle);
+        TextView titleMessage = v.findViewById(R.id.nameUser);
         titleMessage.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
         titleMessage.setVisibility(View.GONE);
         if ("Red".equals("")) {
@@ -1328,12 +1328,12 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
             title.setText("Red");
         }
 
-        TextView messageT = (TextView) v.findViewById(R.id.messageadMessage);
+        TextView messageT = v.findViewById(R.id.messageadMessage);
         messageT.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_LIGHT, context));
         messageT.setText(message);
-        Button bAccept = (Button) v.findViewById(R.id.bAccept);
+        Button bAccept = v.findViewById(R.id.bAccept);
         bAccept.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
-        Button bCancel = (Button) v.findViewById(R.id.bCancel);
+        Button bCancel = v.findViewById(R.id.bCancel);
         bCancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
         if (!titleText.isEmpty()) {
@@ -1378,8 +1378,8 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         builder.setView(v);
         final android.app.AlertDialog alerdialog = builder.create();
         alerdialog.show();
-        TextView title = (TextView) v.findViewById(R.id.messageadTitle);
-        TextView titleMessage = (TextView) v.findViewById(R.id.nameUser);
+        TextView title = v.findViewById(R.id.messageadTitle);
+        TextView titleMessage = v.findViewById(R.id.nameUser);
         titleMessage.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
         titleMessage.setVisibility(View.GONE);
         if ("Red".equals("")) {
@@ -1389,12 +1389,12 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
             title.setText("Red");
         }
 
-        TextView messageT = (TextView) v.findViewById(R.id.messageadMessage);
+        TextView messageT = v.findViewById(R.id.messageadMessage);
         messageT.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_LIGHT, context));
         messageT.setText(message);
-        Button bAccept = (Button) v.findViewById(R.id.bAccept);
+        Button bAccept = v.findViewById(R.id.bAccept);
         bAccept.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
-        Button bCancel = (Button) v.findViewById(R.id.bCancel);
+        Button bCancel = v.findViewById(R.id.bCancel);
         bCancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
         if (!titleText.isEmpty()) {

@@ -59,15 +59,15 @@ public class InstructionsActivity extends BaseActivity{
         document = FADApplication.getInstance().getDocument();
 
         /** Inicializamos la ImagenView **/
-        imageViewLogo = (ImageView)findViewById(R.id.imageView);
+        imageViewLogo = findViewById(R.id.imageView);
         loadLogo(document.getId(),imageViewLogo);
 
 
-        pagerIntructions =  (ViewPager)findViewById(R.id.viewPagerInstruc);
-        privacyTitle=(TextView)findViewById(R.id.privacyTitle);
+        pagerIntructions =  findViewById(R.id.viewPagerInstruc);
+        privacyTitle=findViewById(R.id.privacyTitle);
         privacyTitle.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
-        cancel=(TextView)findViewById(R.id.lblAceptar);
+        cancel=findViewById(R.id.lblAceptar);
         cancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR,context));
         cancel.setOnClickListener(view -> Messages.messageAD(
                 "",
@@ -115,7 +115,7 @@ public class InstructionsActivity extends BaseActivity{
         adapterInstrucions = new InstructionsAdapter(getSupportFragmentManager(), listFragment , listFragment.size());
         pagerIntructions.setAdapter(adapterInstrucions);
 
-        LinearLayout lyF = (LinearLayout)  findViewById(R.id.indicator);
+        LinearLayout lyF = findViewById(R.id.indicator);
 
         MyPageIndicator pageIndicator = new MyPageIndicator(context, lyF, pagerIntructions, R.drawable.indicator_drwable);
         // The indicator count must equal the adapter count, or dots and pages fall out of step.

@@ -74,14 +74,14 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 		
 		setContentView(R.layout.external_pdf_activity);
 		ac = this;
-		imageView=(ImageView)findViewById(R.id.imageView);
-		txtback=(TextView)findViewById(R.id.txtback);
-		currentPage=(TextView)findViewById(R.id.topIndicator);
-		viewError=(RelativeLayout)findViewById(R.id.viewError);
-		mainView=(LinearLayout)findViewById(R.id.mainView);
-		navIzq=(ImageView)findViewById(R.id.navIzq);
-		navRig=(ImageView)findViewById(R.id.navRig);
-		pdfView=(PDFViewExtended) this.findViewById(R.id.pdfView1);
+		imageView=findViewById(R.id.imageView);
+		txtback=findViewById(R.id.txtback);
+		currentPage=findViewById(R.id.topIndicator);
+		viewError=findViewById(R.id.viewError);
+		mainView=findViewById(R.id.mainView);
+		navIzq=findViewById(R.id.navIzq);
+		navRig=findViewById(R.id.navRig);
+		pdfView=this.findViewById(R.id.pdfView1);
 		
 		navIzq.setOnClickListener(new View.OnClickListener() {
 
@@ -134,7 +134,7 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 		dialog = new Dialog(act);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.principalloader);
-		TextView txt = (TextView)dialog.findViewById(R.id.charge);
+		TextView txt = dialog.findViewById(R.id.charge);
 		txt.setText(getString(R.string.text_changing_orietation));
 		dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
@@ -378,9 +378,9 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 		final AlertDialog alertDialog = mensaje.create();
 		alertDialog.show();
 
-		final EditText txtUrl = (EditText) vistaAlerta.findViewById(R.id.pass);
+		final EditText txtUrl = vistaAlerta.findViewById(R.id.pass);
 		
-		Button cancel = (Button) vistaAlerta.findViewById(R.id.bCancel);
+		Button cancel = vistaAlerta.findViewById(R.id.bCancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -392,7 +392,7 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 			}
 		});
 		
-		Button ok = (Button) vistaAlerta.findViewById(R.id.bAccept);
+		Button ok = vistaAlerta.findViewById(R.id.bAccept);
 		ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -426,7 +426,7 @@ private class LoadImage extends AsyncTask<Object, Object, Bitmap> {
 
 	        // Make dialog transparent.
 	        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-	        ProgressBar pb=(ProgressBar)dialog.findViewById(R.id.imgL);
+	        ProgressBar pb=dialog.findViewById(R.id.imgL);
 	        pb.setIndeterminateDrawable(ac.getResources().getDrawable(R.drawable.principalloader));
 
 	        dialog.setCancelable(false);

@@ -30,9 +30,9 @@ public class PresentationActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ac = this;
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		title.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, context));
-		moreT = (TextView) findViewById(R.id.more_t);
+		moreT = findViewById(R.id.more_t);
 		moreT.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
 		more = findViewById(R.id.more);
@@ -42,17 +42,17 @@ public class PresentationActivity extends BaseActivity {
 			startActivity(new Intent(context, AboutActivity.class));
 		});
 
-		info = (TextView) findViewById(R.id.info);
+		info = findViewById(R.id.info);
 		info.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, context));
 		info.setText(R.string.presentation_info);
 
-		ver = (TextView) findViewById(R.id.ver);
+		ver = findViewById(R.id.ver);
 		ver.setTypeface(Fonts.get(Fonts.PROXIMA_BOLD, context));
 		ver.setText(getString(R.string.presentation_ver));
 
-		qr = (TextView) findViewById(R.id.qr);
+		qr = findViewById(R.id.qr);
 		qr.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, context));
-		qrs = (TextView) findViewById(R.id.qrs);
+		qrs = findViewById(R.id.qrs);
 		qrs.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
 		qrFirma = findViewById(R.id.qr_sign);

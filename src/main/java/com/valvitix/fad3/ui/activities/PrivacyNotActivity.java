@@ -43,33 +43,33 @@ public class PrivacyNotActivity extends BaseActivity {
 		getSupportActionBar().hide();
 		ac = this;
 
-		imageViewLogo = (ImageView) findViewById(R.id.imageView);
+		imageViewLogo = findViewById(R.id.imageView);
 		loadLogo(FADApplication.getInstance().getDocument().getId(), imageViewLogo);
 
 		document = FADApplication.getInstance().getDocument();
-		cancel = (TextView) findViewById(R.id.lblAceptar);
+		cancel = findViewById(R.id.lblAceptar);
 		cancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 		// Cancel and back show the same confirmation dialog instead of closing directly.
 		cancel.setOnClickListener(view -> Messages.messageAD("", getString(R.string.text_alert_cancel_process), getString(R.string.accept), getString(R.string.cancel), ac));
 
-		next = (TextView) findViewById(R.id.next);
+		next = findViewById(R.id.next);
 		next.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_REGULAR, context));
 
-		privacyHeader = (TextView) findViewById(R.id.privacyHeader);
-		privacyDate = (TextView) findViewById(R.id.privacyDate);
-		privacyTitle = (TextView) findViewById(R.id.privacyTitle);
+		privacyHeader = findViewById(R.id.privacyHeader);
+		privacyDate = findViewById(R.id.privacyDate);
+		privacyTitle = findViewById(R.id.privacyTitle);
 		privacyTitle.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_BOLD, context));
-		privacyNoticeT = (TextView) findViewById(R.id.privacyNoticeT);
+		privacyNoticeT = findViewById(R.id.privacyNoticeT);
 		privacyNoticeT.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_LIGHT, context));
 		privacyHeader.setText(Html.fromHtml(getString(R.string.text_privacity_title)));
 		privacyDate.setText(Html.fromHtml(getString(R.string.text_privacity_update)));
 		privacyNoticeT.setText(Html.fromHtml(getString(R.string.text_privacity)));
 
-		checkContinueImage = (ImageView) findViewById(R.id.checkContinueImage);
-		checkContinueText = (TextView) findViewById(R.id.checkContinueText);
+		checkContinueImage = findViewById(R.id.checkContinueImage);
+		checkContinueText = findViewById(R.id.checkContinueText);
 		checkContinueText.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
-		checkContinue = (RelativeLayout) findViewById(R.id.checkContinue);
+		checkContinue = findViewById(R.id.checkContinue);
 
 		// Toggles consent. Next has no listener until the first check, and unchecking swaps in a
 		// no-op listener, so Next only works while nameChecked is true.

@@ -80,23 +80,23 @@ public class ResendDataActivity extends BaseActivity {
         Utils.checkPermissions(ac);
         isActive = true;
         configProgressBar(ac);
-        textVersion = (TextView) findViewById(R.id.textVersion);
+        textVersion = findViewById(R.id.textVersion);
         textVersion.setText("v3.2.7");
 
         signer = (Signer) getIntent().getSerializableExtra("Signer");
         document = (Document) getIntent().getSerializableExtra("Document");
         getIntent().getStringExtra("Send");
 
-        textB = (TextView) findViewById(R.id.textB);
+        textB = findViewById(R.id.textB);
         textB.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
-        info = (TextView) findViewById(R.id.info);
+        info = findViewById(R.id.info);
         info.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_BOLD, context));
 
-        text = (TextView) findViewById(R.id.text);
+        text = findViewById(R.id.text);
         text.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
-        sendAgain = (Button) findViewById(R.id.sendAgain);
+        sendAgain = findViewById(R.id.sendAgain);
         sendAgain.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
         sendAgain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -390,8 +390,8 @@ public class ResendDataActivity extends BaseActivity {
         // dialogView, so the later changes still appear.
         alertDialog.show();
 
-        TextView mName = (TextView) dialogView.findViewById(R.id.messageadTitle);
-        TextView txtname = (TextView) dialogView.findViewById(R.id.nameUser);
+        TextView mName = dialogView.findViewById(R.id.messageadTitle);
+        TextView txtname = dialogView.findViewById(R.id.nameUser);
         txtname.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
         txtname.setVisibility(View.GONE);
 
@@ -403,13 +403,13 @@ public class ResendDataActivity extends BaseActivity {
             mName.setText(title);
         }
 
-        TextView mMessage = (TextView) dialogView.findViewById(R.id.messageadMessage);
+        TextView mMessage = dialogView.findViewById(R.id.messageadMessage);
         mMessage.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_LIGHT, context));
         mMessage.setText(description);
 
-        Button bAccept = (Button) dialogView.findViewById(R.id.bAccept);
+        Button bAccept = dialogView.findViewById(R.id.bAccept);
         bAccept.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
-        Button bCancel = (Button) dialogView.findViewById(R.id.bCancel);
+        Button bCancel = dialogView.findViewById(R.id.bCancel);
         bCancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
         if (!nameButton.isEmpty()) {

@@ -28,8 +28,8 @@ public class SelectIconCompanyActivity extends SuperActivity {
         getSupportActionBar().hide();
         ac = this;
 
-        listIcons = (ListView)findViewById(R.id.lstIcons);
-        lblAceptar = (TextView)findViewById(R.id.lblAceptar);
+        listIcons = findViewById(R.id.lstIcons);
+        lblAceptar = findViewById(R.id.lblAceptar);
         lblAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,25 +34,25 @@ public class SelectedDocumentActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         ac = this;
 
-        imageView = (ImageView)findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         // The header image is loaded from a fixed file name through Utils.fileToBitmap, whatever
         // document is shown.
         imageView.setImageBitmap(Utils.fileToBitmap("axa.png", ac));
 
         Document document = (Document)getIntent().getSerializableExtra("Document");
 
-        dProcess = (TextView) findViewById(R.id.dProcess);
+        dProcess = findViewById(R.id.dProcess);
         dProcess.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, ac));
 
-        nameDocument = (TextView) findViewById(R.id.nameDocument);
+        nameDocument = findViewById(R.id.nameDocument);
         nameDocument.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, ac));
         nameDocument.setText(document.getNameDocument());
 
-        dateDocument = (TextView) findViewById(R.id.dateDocument);
+        dateDocument = findViewById(R.id.dateDocument);
         dateDocument.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, ac));
         dateDocument.setText("Fecha: " + document.getDateDocument());
 
-        checkDocs = (LinearLayout)findViewById(R.id.checkDocs);
+        checkDocs = findViewById(R.id.checkDocs);
         // Tapping checkDocs just finishes this screen and returns to the previous one.
         checkDocs.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class SelectedDocumentActivity extends AppCompatActivity {
         });
 
 
-        signsGrid = (GridView) findViewById(R.id.signsGrid);
+        signsGrid = findViewById(R.id.signsGrid);
         // The grid lists the document's signers. The adapter receives both the signer list and the
         // document.
         SignsCheckAdapter adapter = new SignsCheckAdapter(ac, document.getSignerList(), document);

@@ -443,7 +443,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 		final AlertDialog ad = builder.create();
 		ad.show();
 		TextView titleT = Dialog.findViewById(R.id.messageadTitle);
-		TextView nameT = (TextView) Dialog.findViewById(R.id.nameUser);
+		TextView nameT = Dialog.findViewById(R.id.nameUser);
 		nameT.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
 		nameT.setVisibility(View.GONE);
 		if (title.equals("")) {

@@ -128,17 +128,17 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
 
     private void initUI() {
 
-        imageViewLogo = (ImageView) findViewById(R.id.imageView);
+        imageViewLogo = findViewById(R.id.imageView);
         loadLogo(document.getId(), imageViewLogo);
-        rlStep1 = (RelativeLayout) findViewById(R.id.rlStep1);
-        rlStep2 = (RelativeLayout) findViewById(R.id.rlStep2);
-        viewError = (RelativeLayout) findViewById(R.id.viewError);
+        rlStep1 = findViewById(R.id.rlStep1);
+        rlStep2 = findViewById(R.id.rlStep2);
+        viewError = findViewById(R.id.viewError);
 
-        headerColor = (ImageView) findViewById(R.id.headerColor);
-        central = (RelativeLayout) findViewById(R.id.central);
-        logoFAD = (ImageView) findViewById(R.id.logoFAD);
-        rlCheckContinue = (RelativeLayout) findViewById(R.id.rlCheckContinue);
-        step1Next = (TextView) findViewById(R.id.step1Next);
+        headerColor = findViewById(R.id.headerColor);
+        central = findViewById(R.id.central);
+        logoFAD = findViewById(R.id.logoFAD);
+        rlCheckContinue = findViewById(R.id.rlCheckContinue);
+        step1Next = findViewById(R.id.step1Next);
         step1Next.setOnClickListener(v -> {
             if (cancelClick()) {
                 Log.i(TAG, "Click canceled");
@@ -146,10 +146,10 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
             }
             hideViewStep1();
         });
-        cancel = (TextView) findViewById(R.id.lblAceptar);
+        cancel = findViewById(R.id.lblAceptar);
         cancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
         cancel.setOnClickListener(v -> Messages.messageAD("", getString(R.string.text_alert_cancel_process), getString(R.string.accept), getString(R.string.cancel), ac));
-        next = (TextView) findViewById(R.id.next);
+        next = findViewById(R.id.next);
         next.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
         next.setEnabled(false);
@@ -174,14 +174,14 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
             }
         });
 
-        checkContinueImage = (ImageView) findViewById(R.id.checkContinueImage);
-        checkContinueText = (TextView) findViewById(R.id.checkContinueText);
+        checkContinueImage = findViewById(R.id.checkContinueImage);
+        checkContinueText = findViewById(R.id.checkContinueText);
         checkContinueText.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
-        checkContinue = (LinearLayout) findViewById(R.id.checkContinue);
-        read1 = (TextView) findViewById(R.id.read_1);
+        checkContinue = findViewById(R.id.checkContinue);
+        read1 = findViewById(R.id.read_1);
         read1.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_BOLD, context));
-        read2 = (TextView) findViewById(R.id.read_2);
+        read2 = findViewById(R.id.read_2);
         read2.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, context));
         read2.setText(R.string.allRead);
         // Toggles the confirmation and re-evaluates Next with the new state.
@@ -196,12 +196,12 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
                 check(true);
             }
         });
-        scrollComplete = (ScrollView) findViewById(R.id.scrollComplete);
+        scrollComplete = findViewById(R.id.scrollComplete);
 
-        navIzq = (ImageView) findViewById(R.id.navIzq);
-        navRig = (ImageView) findViewById(R.id.navRig);
+        navIzq = findViewById(R.id.navIzq);
+        navRig = findViewById(R.id.navRig);
 
-        topIndicator = (TextView) findViewById(R.id.topIndicator);
+        topIndicator = findViewById(R.id.topIndicator);
         topIndicator.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_BOLD, context));
         File file = null;
         if (isDemo) {

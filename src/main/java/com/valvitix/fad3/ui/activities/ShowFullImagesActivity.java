@@ -35,14 +35,14 @@ public class ShowFullImagesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_showfullimage);
         getSupportActionBar().hide();
         ac = this;
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         imageView.setImageBitmap(Utils.fileToBitmap("axa.png", ac));
 
         // The key is "Path" with a capital P, and the caller must supply it.
         path = getIntent().getStringExtra("Path");
-        imageDisplay = (ImageView) findViewById(R.id.imageDisplay);
+        imageDisplay = findViewById(R.id.imageDisplay);
 
-        ok = (TextView) findViewById(R.id.ok);
+        ok = findViewById(R.id.ok);
         ok.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_REGULAR, ac));
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,39 +71,39 @@ public class ValidateCurpActivity extends BaseActivity {
         }
 
         ac = this;
-        imageViewLogo=(ImageView)findViewById(R.id.imageView);
+        imageViewLogo=findViewById(R.id.imageView);
         loadLogo(document.getId(),imageViewLogo);
 
-        cancel = (TextView) findViewById(R.id.lblAceptar);
+        cancel = findViewById(R.id.lblAceptar);
         cancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
         cancel.setOnClickListener(v -> {
             isDialogShowing = true;
             Messages.messageAD("", getString(R.string.text_alert_cancel_process), getString(R.string.accept), getString(R.string.cancel), ac);
         });
 
-        next = (TextView) findViewById(R.id.next);
+        next = findViewById(R.id.next);
         next.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_REGULAR, context));
 
-        nameSigner = (TextView) findViewById(R.id.nameSigner);
+        nameSigner = findViewById(R.id.nameSigner);
         nameSigner.setTypeface(Fonts.get(Fonts.PROXIMA_BOLD, context));
         nameSigner.setText(signer.getName());
 
-        validData = (TextView) findViewById(R.id.validData);
+        validData = findViewById(R.id.validData);
         validData.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, context));
 
-        nameL = (TextView) findViewById(R.id.nameL);
+        nameL = findViewById(R.id.nameL);
         nameL.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, context));
 
-        curpL = (TextView) findViewById(R.id.curpL);
+        curpL = findViewById(R.id.curpL);
         curpL.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, context));
 
-        validate = (Button) findViewById(R.id.bCheck);
+        validate = findViewById(R.id.bCheck);
         validate.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
-        curpOK = (ImageView) findViewById(R.id.curpOK);
+        curpOK = findViewById(R.id.curpOK);
         curpOK.setVisibility(View.GONE);
 
-        curpSigner = (EditText) findViewById(R.id.curpSigner);
+        curpSigner = findViewById(R.id.curpSigner);
         curpSigner.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_REGULAR, context));
         curpSigner.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
@@ -113,7 +113,7 @@ public class ValidateCurpActivity extends BaseActivity {
 
         curpSigner.addTextChangedListener(new CurpTextWatcher(ValidateCurpActivity.this));
 
-        checkName = (ImageView) findViewById(R.id.checkName);
+        checkName = findViewById(R.id.checkName);
         // Toggles the name confirmation. Both branches recheck, but only ticking the box can
         // advance.
         checkName.setOnClickListener(v -> {

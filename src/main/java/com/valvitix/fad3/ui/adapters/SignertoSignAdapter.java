@@ -56,10 +56,10 @@ public class SignertoSignAdapter extends ArrayAdapter {
         // the row built most recently.
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.adapter_signertosign, parent, false);
-        goSign = (LinearLayout) rowView.findViewById(R.id.goSign);
-        imageNext = (ImageView) rowView.findViewById(R.id.imageNext);
-        nameSigner = (TextView) rowView.findViewById(R.id.nameSigner);
-        textStatus = (TextView) rowView.findViewById(R.id.textStatus);
+        goSign = rowView.findViewById(R.id.goSign);
+        imageNext = rowView.findViewById(R.id.imageNext);
+        nameSigner = rowView.findViewById(R.id.nameSigner);
+        textStatus = rowView.findViewById(R.id.textStatus);
         viewTurn =  rowView.findViewById(R.id.viewTurn);
         textStatus.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, activity));
         nameSigner.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, activity));

@@ -46,13 +46,13 @@ public class SignsCheckAdapter extends ArrayAdapter {
         // Every call inflates a fresh row and ignores convertView.
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.adapter_signscheck, parent, false);
-        nameSigner = (TextView) rowView.findViewById(R.id.nameSigner);
+        nameSigner = rowView.findViewById(R.id.nameSigner);
         nameSigner.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
         nameSigner.setText(values.get(position).getName());
 
-        Sign = (TextView) rowView.findViewById(R.id.Sign);
+        Sign = rowView.findViewById(R.id.Sign);
         Sign.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
-        toSign = (LinearLayout) rowView.findViewById(R.id.toSign);
+        toSign = rowView.findViewById(R.id.toSign);
 
         // The click handler is always attached, but it can only fire on rows where the sign area
         // is visible.
@@ -62,7 +62,7 @@ public class SignsCheckAdapter extends ArrayAdapter {
             intent.putExtra("Document", document);
             activity.startActivity(intent);
         });
-        ready = (ImageView) rowView.findViewById(R.id.ready);
+        ready = rowView.findViewById(R.id.ready);
 
         // Exactly one of the ready mark and the sign area is visible, chosen by the status.
         if (values.get(position).getStatus()) {

@@ -45,16 +45,16 @@ public class Messages {
         final AlertDialog alertDialog = dialogo1.create();
 
 
-        TextView title = ((TextView) alertView.findViewById(R.id.messageadTitle));
+        TextView title = alertView.findViewById(R.id.messageadTitle);
         title.setTypeface(Fonts.RcondensedRegular(activity));
 
-        TextView textMessage = ((TextView) alertView.findViewById(R.id.messageadMessage));
+        TextView textMessage = alertView.findViewById(R.id.messageadMessage);
         textMessage.setText(mensaje);
         textMessage.setTypeface(Fonts.RcondensedRegular(activity));
 
-        final Button accept = ((Button) alertView.findViewById(R.id.bAccept));
+        final Button accept = alertView.findViewById(R.id.bAccept);
         accept.setTypeface(Fonts.RcondensedRegular(activity));
-        final Button cancel = ((Button) alertView.findViewById(R.id.bCancel));
+        final Button cancel = alertView.findViewById(R.id.bCancel);
         cancel.setTypeface(Fonts.RcondensedRegular(activity));
 
 
@@ -122,16 +122,16 @@ public class Messages {
         final AlertDialog alertDialog = dialogo1.create();
 
 
-        TextView title = ((TextView) alertView.findViewById(R.id.messageadTitle));
+        TextView title = alertView.findViewById(R.id.messageadTitle);
         title.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
-        TextView textMessage = ((TextView) alertView.findViewById(R.id.messageadMessage));
+        TextView textMessage = alertView.findViewById(R.id.messageadMessage);
         textMessage.setText(mensaje);
         textMessage.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
-        final Button accept = ((Button) alertView.findViewById(R.id.bAccept));
+        final Button accept = alertView.findViewById(R.id.bAccept);
         accept.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
-        final Button cancel = ((Button) alertView.findViewById(R.id.bCancel));
+        final Button cancel = alertView.findViewById(R.id.bCancel);
         cancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
         accept.setText(activity.getString(R.string.accept));
@@ -196,14 +196,14 @@ public class Messages {
         alertDialog.show();
         ((TextView) alertView.findViewById(R.id.messageadTitle)).setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
-        TextView message = ((TextView) alertView.findViewById(R.id.messageadMessage));
+        TextView message = alertView.findViewById(R.id.messageadMessage);
         message.setText(mensaje);
         message.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
-        final Button accept = ((Button) alertView.findViewById(R.id.bAccept));
+        final Button accept = alertView.findViewById(R.id.bAccept);
         accept.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
-        final Button cancel = ((Button) alertView.findViewById(R.id.bCancel));
+        final Button cancel = alertView.findViewById(R.id.bCancel);
         cancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
         // textAccept and textCancel must not be null, since isEmpty() would throw. An empty
@@ -274,8 +274,8 @@ public class Messages {
         final AlertDialog alertDialog = dialogo1.create();
         alertDialog.show();
 
-        TextView heading = ((TextView) alertView.findViewById(R.id.messageadTitle));
-        final TextView usiario = (TextView) alertView.findViewById(R.id.nameUser);
+        TextView heading = alertView.findViewById(R.id.messageadTitle);
+        final TextView usiario = alertView.findViewById(R.id.nameUser);
         usiario.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, activity));
         // propietary must not be null, since its name fills the user field.
         usiario.setText(propietary.getName());
@@ -290,14 +290,14 @@ public class Messages {
             heading.setText(title);
         }
 
-        TextView message = ((TextView) alertView.findViewById(R.id.messageadMessage));
+        TextView message = alertView.findViewById(R.id.messageadMessage);
         message.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_LIGHT, activity));
         message.setText(mensaje);
         
-        final Button accept = ((Button) alertView.findViewById(R.id.bAccept));
+        final Button accept = alertView.findViewById(R.id.bAccept);
         accept.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
-        final Button cancel = ((Button) alertView.findViewById(R.id.bCancel));
+        final Button cancel = alertView.findViewById(R.id.bCancel);
         cancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
         if (!textAccept.isEmpty()) {
@@ -374,8 +374,8 @@ public class Messages {
         final AlertDialog alertDialog = dialogo1.create();
         alertDialog.show();
 
-        TextView heading = ((TextView) alertView.findViewById(R.id.messageadTitle));
-        final TextView usiario = (TextView) alertView.findViewById(R.id.nameUser);
+        TextView heading = alertView.findViewById(R.id.messageadTitle);
+        final TextView usiario = alertView.findViewById(R.id.nameUser);
         usiario.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
         usiario.setText(propietary.getName());
 
@@ -387,14 +387,14 @@ public class Messages {
             heading.setText(title);
         }
 
-        TextView message = ((TextView) alertView.findViewById(R.id.messageadMessage));
+        TextView message = alertView.findViewById(R.id.messageadMessage);
         message.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
         message.setText(mensaje);
 
-        final Button accept = ((Button) alertView.findViewById(R.id.bAccept));
+        final Button accept = alertView.findViewById(R.id.bAccept);
         accept.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
-        final Button cancel = ((Button) alertView.findViewById(R.id.bCancel));
+        final Button cancel = alertView.findViewById(R.id.bCancel);
         cancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, activity));
 
         if (!textAccept.isEmpty()) {
@@ -591,14 +591,14 @@ public class Messages {
 
         ((TextView) alertView.findViewById(R.id.messageadTitle)).setTypeface(Fonts.RcondensedRegular(activity));
 
-        TextView textMessage = ((TextView) alertView.findViewById(R.id.messageadMessage));
+        TextView textMessage = alertView.findViewById(R.id.messageadMessage);
         textMessage.setText(mensaje);
         textMessage.setTypeface(Fonts.RcondensedRegular(activity));
 
-        final Button accept = ((Button) alertView.findViewById(R.id.bAccept));
+        final Button accept = alertView.findViewById(R.id.bAccept);
         accept.setTypeface(Fonts.RcondensedRegular(activity));
 
-        final Button cancel = ((Button) alertView.findViewById(R.id.bCancel));
+        final Button cancel = alertView.findViewById(R.id.bCancel);
         cancel.setTypeface(Fonts.RcondensedRegular(activity));
 
 

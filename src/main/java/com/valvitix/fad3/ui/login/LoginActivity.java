@@ -174,25 +174,25 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initUI() {
-        splashView = (RelativeLayout) findViewById(R.id.splashView);
-        mainView = (RelativeLayout) findViewById(R.id.mainView);
-        viewSpinnerSplash = (ImageView) findViewById(R.id.viewSpinnerSplash);
+        splashView = findViewById(R.id.splashView);
+        mainView = findViewById(R.id.mainView);
+        viewSpinnerSplash = findViewById(R.id.viewSpinnerSplash);
         Glide.with(context).load(R.raw.spinner_splash).into(viewSpinnerSplash);
-        imgFad = (ImageView) findViewById(R.id.imgFad);
-        txtVersionApp = (TextView) findViewById(R.id.txtVersionApp);
+        imgFad = findViewById(R.id.imgFad);
+        txtVersionApp = findViewById(R.id.txtVersionApp);
         txtVersionApp.setText("v3.2.7");
-        startDocScan = (TextView) findViewById(R.id.startDocScan);
+        startDocScan = findViewById(R.id.startDocScan);
         startDocScan.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
-        doc = (TextView) findViewById(R.id.doc);
+        doc = findViewById(R.id.doc);
         doc.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, context));
-        qr = (TextView) findViewById(R.id.qr);
+        qr = findViewById(R.id.qr);
         qr.setTypeface(Fonts.get(Fonts.PROXIMA_REGULAR, context));
-        scan = (LinearLayout) findViewById(R.id.scan);
+        scan = findViewById(R.id.scan);
         scan.setOnClickListener((view) -> {
             actionScanQR();
         });
 
-        buttonInfo = (ImageView) findViewById(R.id.button_info);
+        buttonInfo = findViewById(R.id.button_info);
         buttonInfo.setOnClickListener((view) -> {
             startActivity(new Intent(context, AboutActivity.class));
         });
@@ -605,8 +605,8 @@ public class LoginActivity extends BaseActivity {
         final android.app.AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
 
-        TextView messageTitle = (TextView) dialogView.findViewById(R.id.messageadTitle);
-        TextView optional = (TextView) dialogView.findViewById(R.id.nameUser);
+        TextView messageTitle = dialogView.findViewById(R.id.messageadTitle);
+        TextView optional = dialogView.findViewById(R.id.nameUser);
         optional.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
         optional.setVisibility(View.GONE);
         String title = "Red";
@@ -619,14 +619,14 @@ public class LoginActivity extends BaseActivity {
             messageTitle.setText(title);
         }
 
-        TextView messageAlert = (TextView) dialogView.findViewById(R.id.messageadMessage);
+        TextView messageAlert = dialogView.findViewById(R.id.messageadMessage);
         messageAlert.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_LIGHT, context));
         messageAlert.setText(errors);
 
-        Button btnAccept = (Button) dialogView.findViewById(R.id.bAccept);
+        Button btnAccept = dialogView.findViewById(R.id.bAccept);
         btnAccept.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
-        Button btnCancel = (Button) dialogView.findViewById(R.id.bCancel);
+        Button btnCancel = dialogView.findViewById(R.id.bCancel);
         btnCancel.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
         if (!accept.isEmpty()) {

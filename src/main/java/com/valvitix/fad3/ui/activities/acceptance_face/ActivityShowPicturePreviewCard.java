@@ -75,8 +75,8 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
 
 		configProgressBar(context);
 
-		imageTemp = (ImageView) findViewById(R.id.imageView);
-		buttonRT = (LinearLayout) findViewById(R.id.button_rt);
+		imageTemp = findViewById(R.id.imageView);
+		buttonRT = findViewById(R.id.button_rt);
 		buttonRT.setOnClickListener(this);
 		hideToolBar(context);
 
@@ -85,8 +85,8 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
 
 		reverso = getIntent().getExtras().getBoolean("reverso" , false);
 
-		mCheck = (CheckBox) findViewById(R.id.mCheck);
-		continueButton = (Button) findViewById(R.id.continueButton);
+		mCheck = findViewById(R.id.mCheck);
+		continueButton = findViewById(R.id.continueButton);
 		continueButton.setOnClickListener(this);
 		// Stays disabled unless initCheck runs for one of the known types.
 		continueButton.setEnabled(false);
@@ -94,18 +94,18 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
 		if (typeDocument != OpenNoteScannerActivity.IFE_TYPE_B && typeDocument != OpenNoteScannerActivity.INE_IFE_TYPE)
             continueButton.setText(R.string.next);
 
-		ineAnversoImageView = (ImageView) findViewById(R.id.ine_anverso);
-		ineReversoImageView = (ImageView) findViewById(R.id.ine_reverso);
+		ineAnversoImageView = findViewById(R.id.ine_anverso);
+		ineReversoImageView = findViewById(R.id.ine_reverso);
 
-		txvReverso = (TextView) findViewById(R.id.txv_reverse_two);
+		txvReverso = findViewById(R.id.txv_reverse_two);
 
-		viewAnverso = (LinearLayout) findViewById(R.id.viewAnverso);
-		viewReverso = (LinearLayout) findViewById(R.id.viewReverso);
+		viewAnverso = findViewById(R.id.viewAnverso);
+		viewReverso = findViewById(R.id.viewReverso);
 
-		btnTakeReverse = (LinearLayout) findViewById(R.id.btn_take_reverse);
+		btnTakeReverse = findViewById(R.id.btn_take_reverse);
 		btnTakeReverse.setOnClickListener(this);
 
-        textViewNFIQ = (TextView) findViewById(R.id.textViewNFIQ);
+        textViewNFIQ = findViewById(R.id.textViewNFIQ);
 
 		showPicture();
 		initUI();

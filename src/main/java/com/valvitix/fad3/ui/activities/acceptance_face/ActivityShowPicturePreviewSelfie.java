@@ -82,8 +82,8 @@ public class ActivityShowPicturePreviewSelfie extends BaseActivity implements Vi
         Foreground.get().addListener(this);
         configProgressBar(context);
 
-        imageTemp = (ImageView) findViewById(R.id.imageView);
-        buttonRT = (LinearLayout) findViewById(R.id.button_rt);
+        imageTemp = findViewById(R.id.imageView);
+        buttonRT = findViewById(R.id.button_rt);
         buttonRT.setOnClickListener(this);
         hideToolBar(context);
 
@@ -93,9 +93,9 @@ public class ActivityShowPicturePreviewSelfie extends BaseActivity implements Vi
         typeDocument = getIntent().getExtras().getInt("type");
         path = getIntent().getExtras().getString("path");
         reverso = getIntent().getExtras().getBoolean("reverso", false);
-        mCheck = (CheckBox) findViewById(R.id.mCheck);
+        mCheck = findViewById(R.id.mCheck);
 
-        continueButton = (Button) findViewById(R.id.continueButton);
+        continueButton = findViewById(R.id.continueButton);
         btnTryAgain = findViewById(R.id.btn_try_again);
         continueButton.setOnClickListener(this);
         btnTryAgain.setOnClickListener(this);
@@ -107,13 +107,13 @@ public class ActivityShowPicturePreviewSelfie extends BaseActivity implements Vi
             continueButton.setText(R.string.next);
         }
 
-        ineAnversoImageView = (ImageView) findViewById(R.id.ine_anverso);
-        ineReversoImageView = (ImageView) findViewById(R.id.ine_reverso);
-        viewAnverso = (LinearLayout) findViewById(R.id.viewAnverso);
-        viewReverso = (LinearLayout) findViewById(R.id.viewReverso);
+        ineAnversoImageView = findViewById(R.id.ine_anverso);
+        ineReversoImageView = findViewById(R.id.ine_reverso);
+        viewAnverso = findViewById(R.id.viewAnverso);
+        viewReverso = findViewById(R.id.viewReverso);
 
-        txvTitleSelfie = (TextView) findViewById(R.id.txv_title_selfie);
-        txvMessageValidation = (TextView) findViewById(R.id.txv_message_validation);
+        txvTitleSelfie = findViewById(R.id.txv_title_selfie);
+        txvMessageValidation = findViewById(R.id.txv_message_validation);
         textViewNFIQ = findViewById(R.id.textViewNFIQ);
 
         showPicture();
