@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elberix.videoplayer.R;
-import com.elberix.videoplayer.custom.FADVideoView;
 import com.elberix.videoplayer.listener.OnConvertListener;
 import com.elberix.videoplayer.utils.VideoUtils;
 
