@@ -73,7 +73,7 @@ import javax.imageio.ImageIO;
  * with the extra "ticket"), the dashboard shows the signer in turn, and each screen is reached the way
  * the app reaches it: the previous screen starts it and leaves the front as on a device.
  */
-public abstract class SigningTest extends JobTest {
+public abstract class SigningTest extends AppTest {
 
     /** Authentication data of the first and second signer of the test requisitions. */
     protected static final String[] AUTH = {"PEPJ800101HDFRRN09", "LOMA900202MDFRRN01"};

@@ -21,7 +21,7 @@ import java.io.File;
  * activity through FADApplication, follows the screens the app opens until it settles and prints
  * the texts the screen shown holds. Left out of the normal test run (pom.xml).
  */
-public class Start extends JobTest {
+public class Start extends AppTest {
 
     @Test
     public void start() throws Exception {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elberix.videoplayer.R;
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.utils.Utils;
 
 import org.junit.Test;
@@ -33,10 +33,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FADPlayerActivityTest extends JobTest {
+public class FADPlayerActivityTest extends AppTest {
 
     /**
-     * J28: a .mov the device can't play is converted to .mp4 with ffmpeg and played; at its end the
+     * A .mov the device can't play is converted to .mp4 with ffmpeg and played; at its end the
      * player closes with result "2" and removes the converted copy.
      */
     @Test

@@ -3,7 +3,7 @@ package com.valvitix.fad3.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.api.download.UploadProgressRequestBody;
 import com.valvitix.fad3.api.model.BaseResponse;
 import com.valvitix.fad3.api.model.TicketsInfoResponse;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The app's API clients against the replacement server, calling as the app's screens and services do. */
-public class ApiUtilsTest extends JobTest {
+public class ApiUtilsTest extends AppTest {
 
     private static final UploadProgressRequestBody.UploadCallbacks CALLBACKS = new UploadProgressRequestBody.UploadCallbacks() {
         @Override

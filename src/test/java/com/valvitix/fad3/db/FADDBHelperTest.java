@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 
 import com.valvitix.fad3.FADApplication;
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.extras.SingletonFADDB;
 import com.valvitix.fad3.mappings.Document;
 import com.valvitix.fad3.ui.login.LoginActivity;
@@ -14,7 +14,7 @@ import com.valvitix.fad3.ui.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class FADDBHelperTest extends JobTest {
+public class FADDBHelperTest extends AppTest {
 
     @Test
     public void sentDocumentLosesItsFilesButStaysListed() throws Exception {

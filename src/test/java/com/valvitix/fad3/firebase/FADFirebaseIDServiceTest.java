@@ -6,13 +6,13 @@ import android.content.Context;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.valvitix.fad3.FADApplication;
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class FADFirebaseIDServiceTest extends JobTest {
+public class FADFirebaseIDServiceTest extends AppTest {
 
     @Test
     public void refreshedTokenIsSentOnTheNextStart() throws Exception {

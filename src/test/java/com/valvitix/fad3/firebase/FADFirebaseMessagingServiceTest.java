@@ -9,7 +9,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.extras.SingletonFADDB;
 import com.valvitix.fad3.ui.activities.HistoryActivity;
 import com.valvitix.fad3.ui.login.LoginActivity;
@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FADFirebaseMessagingServiceTest extends JobTest {
+public class FADFirebaseMessagingServiceTest extends AppTest {
 
     @Test
     public void pushInTheBackgroundOpensItsTicketFromTheNotification() throws Exception {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.R;
 
 import org.junit.Test;
@@ -24,10 +24,10 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-public class ShowVideoActivityTest extends JobTest {
+public class ShowVideoActivityTest extends AppTest {
 
     /**
-     * J30: the "Path" extra names an attachment in the PDF folder: a name ending in "_.mov" plays
+     * The "Path" extra names an attachment in the PDF folder: a name ending in "_.mov" plays
      * and the screen closes at the end; any other shows the image.
      */
     @Test

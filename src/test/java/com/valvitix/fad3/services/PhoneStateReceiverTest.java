@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.ui.activities.HistoryActivity;
 import com.valvitix.fad3.ui.activities.ValidateCurpActivity;
@@ -22,10 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class PhoneStateReceiverTest extends JobTest {
+public class PhoneStateReceiverTest extends AppTest {
 
     /**
-     * J29: the phone's call state reaches the receiver the manifest declares; while a call is in
+     * The phone's call state reaches the receiver the manifest declares; while a call is in
      * progress the signer in turn can't start signing, once it ends the signing starts.
      */
     @Test

@@ -10,16 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-public class AboutActivityTest extends JobTest {
+public class AboutActivityTest extends AppTest {
 
-    /** J25: "más" on the presentation opens About; its links, the font settings and clearing the data. */
+    /** "más" on the presentation opens About; its links, the font settings and clearing the data. */
     @Test
     public void aboutOpensItsLinksTheFontSettingsAndClearsTheData() throws Exception {
         PresentationActivity presentation = Robolectric.buildActivity(PresentationActivity.class).setup().get();

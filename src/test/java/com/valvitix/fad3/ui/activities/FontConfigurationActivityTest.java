@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valvitix.fad3.FADApplication;
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.mappings.Document;
 import com.valvitix.fad3.mappings.Signer;
@@ -20,9 +20,9 @@ import com.valvitix.fad3.ui.custom.VerticalSeekBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class FontConfigurationActivityTest extends JobTest {
+public class FontConfigurationActivityTest extends AppTest {
 
-    /** J26: the size chosen on the upright seek bar is kept and the voice screen's legend takes it. */
+    /** The size chosen on the upright seek bar is kept and the voice screen's legend takes it. */
     @Test
     public void legendSizeIsKeptAndReadByTheVoiceScreen() throws Exception {
         FontConfigurationActivity font = Robolectric.buildActivity(FontConfigurationActivity.class).setup().get();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valvitix.fad3.FADApplication;
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.api.ApiUtils;
 import com.valvitix.fad3.extras.CryptManager;
@@ -55,7 +55,7 @@ import java.util.stream.Collectors;
 
 import okhttp3.RequestBody;
 
-public class HistoryActivityTest extends JobTest {
+public class HistoryActivityTest extends AppTest {
 
     private static final String CURP_1 = "PEPJ800101HDFRRN09";
     private static final String CURP_2 = "LOPM800101HDFRRN01";
@@ -157,7 +157,7 @@ public class HistoryActivityTest extends JobTest {
         assertEquals("", SingletonFADDB.getInstance(history).getFADDBHelper().getTicket("R2"));
     }
 
-    /** J3 at the dashboard: a scanned fadticket:// code downloads its document, which the next sync keeps. */
+    /** A fadticket:// code scanned at the dashboard downloads its document, which the next sync keeps. */
     @Test
     public void scannedCodeDownloadsADocumentTheNextSyncKeeps() throws Exception {
         installedBefore(addRequisition("R1", CURP_1));

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.elberix.videoplayer.player.FADPlayerActivity;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.pdfviewer.ShowCRTActivity;
 import com.valvitix.fad3.pdfviewer.ShowImageActivity;
@@ -60,14 +60,14 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-public class PDFExternalActivityTest extends JobTest {
+public class PDFExternalActivityTest extends AppTest {
 
     private static final String IMAGE = "logo_1_10_10_40_30_.png";
     private static final String TEXT = "cert_1_50_10_90_30_.txt";
     private static final String VIDEO = "voz_1_10_50_40_70_.mov";
 
     /**
-     * J27: a protected PDF shared by another app (content Uri) asks for its password, then shows
+     * A protected PDF shared by another app (content Uri) asks for its password, then shows
      * the sign areas read from its attachments; a tap on each opens the image, text or video viewer.
      */
     @Test

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.ui.login.LoginActivity;
 
@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class SelectIconCompanyActivityTest extends JobTest {
+public class SelectIconCompanyActivityTest extends AppTest {
 
-    /** J30: offline it says a connection is needed; "Aceptar" goes back to a cleared login. */
+    /** Offline it says a connection is needed; "Aceptar" goes back to a cleared login. */
     @Test
     public void offlineItAsksForAConnectionAndAcceptReturnsToLogin() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

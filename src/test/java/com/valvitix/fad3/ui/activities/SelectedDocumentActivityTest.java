@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.mappings.Document;
 import com.valvitix.fad3.mappings.Signer;
@@ -21,9 +21,9 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-public class SelectedDocumentActivityTest extends JobTest {
+public class SelectedDocumentActivityTest extends AppTest {
 
-    /** J30: the "Document" extra is shown with its signers; a pending one opens the privacy notice. */
+    /** The "Document" extra is shown with its signers; a pending one opens the privacy notice. */
     @Test
     public void documentShowsItsSignersAndAPendingOneGoesToThePrivacyNotice() {
         Document document = new Document();

@@ -20,7 +20,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valvitix.fad3.FADApplication;
-import com.valvitix.fad3.JobTest;
+import com.valvitix.fad3.AppTest;
 import com.valvitix.fad3.R;
 import com.valvitix.fad3.extras.SingletonFADDB;
 import com.valvitix.fad3.firebase.FADFirebaseMessagingService;
@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class LoginActivityTest extends JobTest {
+public class LoginActivityTest extends AppTest {
 
     @Test
     public void firstStartRegistersTheDeviceAndShowsThePresentation() throws Exception {

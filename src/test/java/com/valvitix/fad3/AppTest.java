@@ -54,11 +54,11 @@ import okhttp3.RequestBody;
 import server.ReplacementServer;
 
 /**
- * Base of the tests that run the app's jobs: starts the replacement server, points the app at it
+ * Base of the tests that run the app: starts the replacement server, points the app at it
  * and gives the emulated device an id and the permissions the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class AppTest {
 
     protected static final String DEVICE_ID = "355000000000001";
 
