@@ -18,7 +18,7 @@ public class FADDBConstants {
     public static String selectSignersAll = "SELECT * FROM 'Signer'";
     public static String selectSignersByRequisition = "SELECT * FROM 'Signer' WHERE idRequisition=";
     public static String updateSigner = "UPDATE Signer SET status='1' WHERE idSigner='";
-    public static String selectSignsByRequisition = "SELECT * FROM 'Sign' WHERE idSigner=";
+    public static String selectSignsBySigner = "SELECT * FROM 'Sign' WHERE idSigner=";
     public static String selectARequisitionFromMedia = "SELECT * FROM 'Media' WHERE idRequisition=";
     public static String selectidFromMedia = "SELECT * FROM 'Media' WHERE idSigner=";
     public static String updateSignCheck = "UPDATE Sign SET status='";

@@ -644,7 +644,7 @@ public class FADDBHelper extends SQLiteOpenHelper {
             bdInstance = SQLiteDatabase.openDatabase(nameBD, pass, null,
                     SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         }
-        Cursor cSigns = bdInstance.rawQuery(FADDBConstants.selectSignsByRequisition + "'" + id + "'", null);
+        Cursor cSigns = bdInstance.rawQuery(FADDBConstants.selectSignsBySigner + "'" + id + "'", null);
         if (null != cSigns && cSigns.getCount() > 0) {
             cSigns.moveToFirst();
             String idSign = "";
@@ -2401,7 +2401,7 @@ public class FADDBHelper extends SQLiteOpenHelper {
     private synchronized List<Signs> getSignsDB(String idSigner) {
         List<Signs> lstSigns = new ArrayList<Signs>();
         Cursor cSigns = bdInstance.rawQuery(
-                FADDBConstants.selectSignsByRequisition + "'" + idSigner
+                FADDBConstants.selectSignsBySigner + "'" + idSigner
                         + "'", null);
         if (null != cSigns && cSigns.getCount() > 0) {
             cSigns.moveToFirst();
