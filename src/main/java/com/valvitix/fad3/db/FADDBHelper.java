@@ -188,7 +188,6 @@ public class FADDBHelper extends SQLiteOpenHelper {
     private void updateDB() {
         int lastVersionDB = FADApplication.getInstance().getLastVersionDB();
         if (lastVersionDB < 310) {
-            String nameBD = DB_PATH + FADDBConstants.DB_NAME;
             if (bdInstance.isOpen() == false) {
                 openDatabase();
             }
