@@ -710,8 +710,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
      */
     public synchronized void setDocument(String cnsf, String idRequisition,
                                          String nameRequisition, String idCompany, String nameCompany,
-                                         String dateContractRequisition, byte[] imageRequisition,
-                                         String vector, String encryptKey, List<Signers> signers,
+                                         String dateContractRequisition, byte[] contractPdf,
+                                         String encryptKey, String vector, List<Signers> signers,
                                          String idRequisitionClient, int currentVersion,
                                          String acceptanceLegend, String validity, long tsValidity,
                                          String ownerName, Certificate certificate, boolean isWeb, byte[] logo,
@@ -729,8 +729,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
             }
             deleteAllRequisitionData(idRequisition);
             bdInstance.execSQL(FADDBConstants.insertRequisition, new Object[]{
-                    idRequisition, idCompany, null, vector, nameRequisition,
-                    dateContractRequisition, encryptKey, "-1", cnsf, idRequisitionClient, currentVersion, idRequisition,
+                    idRequisition, idCompany, null, encryptKey, nameRequisition,
+                    dateContractRequisition, vector, "-1", cnsf, idRequisitionClient, currentVersion, idRequisition,
                     certificate != null ? certificate.getPage() : "",
                     certificate != null ? certificate.getPositionX1() : "",
                     certificate != null ? certificate.getPositionX2() : "",
@@ -770,8 +770,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
             Log.e("#BD", "setDocument: " + e.getLocalizedMessage());
         }
 
-        if (imageRequisition != null) {
-            List<byte[]> partitions = Utils.splitByteArray(imageRequisition);
+        if (contractPdf != null) {
+            List<byte[]> partitions = Utils.splitByteArray(contractPdf);
             for (int i = 0; i < partitions.size(); i++) {
                 bdInstance.execSQL(FADDBConstants.insertPartition, new Object[] {idRequisition, 4, partitions.get(i)});
             }
