@@ -804,8 +804,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
     private synchronized void insertSigner(Signers signer,
                                            String idRequisition) throws Exception {
         boolean signed;
-        String onStatusCompleted;
-        String alertDevice;
+        String typeOfSigner;
+        String statusCompleted;
         String deviceUuid = "";
         String deviceName = "";
         String deviceModel = "";
@@ -817,8 +817,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
         String longitude = "";
 
         if (signer.getSignatures() != null && !signer.getSignatures().isEmpty()) {
-            onStatusCompleted = "5";
-            alertDevice = "-1";
+            typeOfSigner = "5";
+            statusCompleted = "-1";
             signed = signer.getSigned() != null && signer.getSigned().equalsIgnoreCase("true");
             DeviceDto deviceDto = signer.getDeviceDto();
             if (deviceDto != null) {
@@ -836,8 +836,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
                 longitude = signer.getGeolocation().getLongitude();
             }
         } else {
-            onStatusCompleted = "5";
-            alertDevice = "-1";
+            typeOfSigner = "5";
+            statusCompleted = "-1";
             signed = false;
         }
         String signDevicePhone = signer.getSignDevicePhone();
@@ -863,7 +863,7 @@ public class FADDBHelper extends SQLiteOpenHelper {
         int indexValue = Integer.parseInt(signer.getOrder());
 
         bdInstance.execSQL(FADDBConstants.insertSigner, new Object[]{idRequisition, signerName,
-                authenticationType, authenticationData, onStatusCompleted, alertDevice, indexValue,
+                authenticationType, authenticationData, typeOfSigner, statusCompleted, indexValue,
                 signed ? 1 : 0, deviceUuid, deviceName, deviceModel,
                 operatingSystem, operatingSystemVersion,
                 operatingSystemCompilation, versionApp, latitude, longitude,
@@ -984,17 +984,17 @@ public class FADDBHelper extends SQLiteOpenHelper {
         String optional = signature.getOptional() != null && !signature.getOptional().isEmpty()
                 ? signature.getOptional() : "false";
 
-        boolean typeSign;
+        boolean checked;
         if(signature.getChecked() != null && !signature.getChecked().isEmpty())
-            typeSign = Boolean.parseBoolean(signature.getChecked());
+            checked = Boolean.parseBoolean(signature.getChecked());
         else
-            typeSign = false;
+            checked = false;
 
         bdInstance.execSQL(FADDBConstants.insertSign, new Object[]{idRequisition,
                 idSigner, "", false, optional, signature.getPositionX1(),
                 signature.getPositionY1(), signature.getPositionX2(),
                 signature.getPositionY2(), signature.getPage(),
-                signature.getCenterX(), signature.getCenterY(),signature.getSignerType(), typeSign ? 1 : 0 });
+                signature.getCenterX(), signature.getCenterY(),signature.getSignerType(), checked ? 1 : 0 });
 
     }
 
@@ -1054,25 +1054,25 @@ public class FADDBHelper extends SQLiteOpenHelper {
 
         String idMedia = "";
         bdInstance.execSQL(FADDBConstants.updateSigner + idSigner + "'");
-        Cursor cDocuments = bdInstance
+        Cursor cMedia = bdInstance
                 .rawQuery(FADDBConstants.selectidFromMedia
                         + "'"
                         + idSigner
                         + "' AND idRequisition='" + idRequisition + "'", null);
 
-        if (null != cDocuments && cDocuments.getCount() > 0) {
-            cDocuments.moveToFirst();
+        if (null != cMedia && cMedia.getCount() > 0) {
+            cMedia.moveToFirst();
             do {
                 try {
-                    idMedia = cDocuments.getString(cDocuments
+                    idMedia = cMedia.getString(cMedia
                             .getColumnIndex("idMedia"));
 
                 } catch (Exception e) {
                     System.out.println("" + e.toString());
                 }
-            } while (cDocuments.moveToNext());
+            } while (cMedia.moveToNext());
         }
-        cDocuments.close();
+        cMedia.close();
         for (byte[] bytes : video) {
             bdInstance.execSQL(FADDBConstants.insertPartition, new Object[]{
                     idMedia, 1, bytes});
@@ -1143,26 +1143,26 @@ public class FADDBHelper extends SQLiteOpenHelper {
 
         String idMedia = "";
         bdInstance.execSQL(FADDBConstants.updateSigner + idSigner + "'");
-        Cursor cDocuments = bdInstance
+        Cursor cMedia = bdInstance
                 .rawQuery(FADDBConstants.selectidFromMedia
                         + "'"
                         + idSigner
                         + "' AND idRequisition='" + idRequisition + "'", null);
 
-        if (null != cDocuments && cDocuments.getCount() > 0) {
-            cDocuments.moveToFirst();
+        if (null != cMedia && cMedia.getCount() > 0) {
+            cMedia.moveToFirst();
             do {
                 try {
-                    idMedia = cDocuments.getString(cDocuments
+                    idMedia = cMedia.getString(cMedia
                             .getColumnIndex("idMedia"));
 
                 } catch (Exception e) {
                     System.out.println("" + e.toString());
                 }
-            } while (cDocuments.moveToNext());
+            } while (cMedia.moveToNext());
         }
-        if (cDocuments != null) {
-            cDocuments.close();
+        if (cMedia != null) {
+            cMedia.close();
         }
         for (byte[] bytes : video) {
             bdInstance.execSQL(FADDBConstants.insertPartition, new Object[]{
@@ -1229,25 +1229,25 @@ public class FADDBHelper extends SQLiteOpenHelper {
         List<byte[]> pass = Utils.splitByteArray(data.get(2));
 
         String idMedia = "";
-        Cursor cDocuments = bdInstance
+        Cursor cMedia = bdInstance
                 .rawQuery(FADDBConstants.selectidFromMedia
                         + "'"
                         + idRequisition
                         + "' AND idRequisition='" + idRequisition + "'", null);
 
-        if (null != cDocuments && cDocuments.getCount() > 0) {
-            cDocuments.moveToFirst();
+        if (null != cMedia && cMedia.getCount() > 0) {
+            cMedia.moveToFirst();
             do {
                 try {
-                    idMedia = cDocuments.getString(cDocuments
+                    idMedia = cMedia.getString(cMedia
                             .getColumnIndex("idMedia"));
 
                 } catch (Exception e) {
                     System.out.println("" + e.toString());
                 }
-            } while (cDocuments.moveToNext());
+            } while (cMedia.moveToNext());
         }
-        cDocuments.close();
+        cMedia.close();
         for (byte[] bytes : cert) {
             bdInstance.execSQL(FADDBConstants.insertPartition, new Object[]{
                     idMedia, 5, bytes});
@@ -1333,8 +1333,8 @@ public class FADDBHelper extends SQLiteOpenHelper {
      * @param isCheck
      */
     public synchronized void setupdateSignCheck(String idSign, boolean isCheck) {
-        String nameBDSetupdateSignCheck = DB_PATH + FADDBConstants.DB_NAME;
-        bdInstance = SQLiteDatabase.openDatabase(nameBDSetupdateSignCheck, pass, null,
+        String nameBD = DB_PATH + FADDBConstants.DB_NAME;
+        bdInstance = SQLiteDatabase.openDatabase(nameBD, pass, null,
                 SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         bdInstance.execSQL(FADDBConstants.updateSignCheck + isCheck + "' WHERE idSign='" + idSign + "'");
 
@@ -1514,12 +1514,12 @@ public class FADDBHelper extends SQLiteOpenHelper {
      * @param doc
      * @param mail
      */
-    public synchronized void setMails(Document doc, String on, List<String> mail) {
+    public synchronized void setMails(Document doc, String idSigner, List<String> mail) {
         String nameBD = DB_PATH + FADDBConstants.DB_NAME;
         bdInstance = SQLiteDatabase.openDatabase(nameBD, pass, null,
                 SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         for (int i = 0; i < mail.size(); i++) {
-            bdInstance.execSQL(FADDBConstants.insertEmail, new Object[]{on, doc.getId(), mail.get(i)});
+            bdInstance.execSQL(FADDBConstants.insertEmail, new Object[]{idSigner, doc.getId(), mail.get(i)});
         }
         bdInstance.close();
     }
@@ -1787,23 +1787,23 @@ public class FADDBHelper extends SQLiteOpenHelper {
         bdInstance = SQLiteDatabase.openDatabase(nameBD, pass, null,
                 SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         List<String> mailList = new ArrayList<>();
-        Cursor cSigns = bdInstance.rawQuery(
+        Cursor cMails = bdInstance.rawQuery(
                 FADDBConstants.selectAllEmailsFromSigner + "'" + idSigner
                         + "'", null);
-        if (null != cSigns && cSigns.getCount() > 0) {
-            cSigns.moveToFirst();
+        if (null != cMails && cMails.getCount() > 0) {
+            cMails.moveToFirst();
             do {
                 try {
-                    mailList.add(cSigns.getString(cSigns
+                    mailList.add(cMails.getString(cMails
                             .getColumnIndex("email")));
 
                 } catch (Exception e) {
                     System.out.println("" + e.toString());
                 }
 
-            } while (cSigns.moveToNext());
+            } while (cMails.moveToNext());
         }
-        cSigns.close();
+        cMails.close();
         bdInstance.close();
         return mailList;
     }
@@ -1816,9 +1816,9 @@ public class FADDBHelper extends SQLiteOpenHelper {
             bdInstance = SQLiteDatabase.openDatabase(nameBD, pass, null,
                     SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         }
-        Cursor cSigns = bdInstance.rawQuery(String.format(FADDBConstants.getTicket, ticket.getTicket()), null);
+        Cursor cTicket = bdInstance.rawQuery(String.format(FADDBConstants.getTicket, ticket.getTicket()), null);
         boolean hasTicket = false;
-        if (null != cSigns && cSigns.getCount() > 0) {
+        if (null != cTicket && cTicket.getCount() > 0) {
             hasTicket = true;
         }
         if (!hasTicket) {
@@ -1826,7 +1826,7 @@ public class FADDBHelper extends SQLiteOpenHelper {
             bdInstance.execSQL(String.format(FADDBConstants.insertTicket, ticket.getTicket(),
                     ticket.getIdRequisition()));
         }
-        cSigns.close();
+        cTicket.close();
         if (isOpen == false)
             bdInstance.close();
     }
