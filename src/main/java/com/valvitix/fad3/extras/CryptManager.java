@@ -136,13 +136,11 @@ public class CryptManager {
     }
     private static IvParameterSpec getIvParameterSpec(String initVector) throws UnsupportedEncodingException {
         byte[] vector =  initVector.getBytes("UTF-8");
-        IvParameterSpec iv = new IvParameterSpec(vector);
-        return iv;
+        return new IvParameterSpec(vector);
     }
     private static SecretKey getSecretKey(String secretKey) throws UnsupportedEncodingException {
         byte[] keyBytes = secretKey.getBytes("UTF-8");
-        SecretKey sKey = new SecretKeySpec(keyBytes, "AES");
-        return sKey;
+        return new SecretKeySpec(keyBytes, "AES");
     }
     public static String fileToSHA256(byte[] dataBytes){
         MessageDigest md =null;
@@ -159,8 +157,7 @@ public class CryptManager {
             }
             byte [] encoded= md.digest();
 
-            String out = Base64.encodeToString(encoded,Base64.NO_WRAP);
-            return out;
+            return Base64.encodeToString(encoded,Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }finally {
