@@ -2,6 +2,7 @@ package com.valvitix.fad3.extras;
 
 import android.app.Activity;
 
+import com.valvitix.fad3.BuildConfig;
 import com.valvitix.fad3.db.FADDBHelper;
 
 public class SingletonFADDB {
@@ -33,7 +34,7 @@ public class SingletonFADDB {
         help = help1;
     }
     private int getVersion(){
-        String version = "3.2.7";
+        String version = BuildConfig.VERSION_NAME;
         String vers = version.replace(".","");
         return Integer.parseInt(vers);
     }
