@@ -35,7 +35,6 @@ public class SingletonFADDB {
     }
     private int getVersion(){
         String version = BuildConfig.VERSION_NAME;
-        String vers = version.replace(".","");
-        return Integer.parseInt(vers);
+        return Integer.parseInt(version.replace(".",""));
     }
 }
