@@ -208,11 +208,8 @@ public class Signer implements Serializable{
         return statusCompleted;
     }
 
-    /**
-     * Sets statusCompleted, not the signed boolean, despite the parameter name.
-     */
-    public void setStatusCompleted(String signed) {
-        this.statusCompleted = signed;
+    public void setStatusCompleted(String statusCompleted) {
+        this.statusCompleted = statusCompleted;
     }
 
     /**
