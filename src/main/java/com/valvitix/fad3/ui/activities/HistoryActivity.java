@@ -684,7 +684,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         }
 
         @Override
-        protected Void doInBackground(Integer... arrayList) {
+        protected Void doInBackground(Integer... params) {
             SingletonFADDB.getInstance(ac).getFADDBHelper().getPDF(document.getId());
             SingletonFADDB.getInstance(ac).getFADDBHelper().getAllMediaFromRequisition(document.getId(), document.getCurrentVersion(), document.isAcceptNotVideoRequisiton());
 
@@ -766,8 +766,8 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         progressWebView.setVisibility(View.GONE);
     }
 
-    public void clickNext(final boolean select, Document document, Signer signerDesi) {
-        new ChargeServiceF(ac, select, document, signerDesi).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public void clickNext(final boolean select, Document document, Signer signer) {
+        new ChargeServiceF(ac, select, document, signer).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class ChargeServiceF extends AsyncTask<Void, Void, byte[]> {
@@ -859,15 +859,15 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         }
 
         @Override
-        protected void onPostExecute(byte[] pdf) {
-            super.onPostExecute(pdf);
+        protected void onPostExecute(byte[] data) {
+            super.onPostExecute(data);
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
 
             // On failure, the requisition status is updated with "1" and the dashboard is
             // restarted with CLEAR_TOP. The current screen is finished.
-            if ((select && pdf == null)) {
+            if ((select && data == null)) {
                 Toast.makeText(ac, "Error al enviar, intenta nuevamente", Toast.LENGTH_SHORT).show();
                 SingletonFADDB.getInstance(ac).getFADDBHelper().updateRequisitionStatusCompleted(document.getId(), "1");
                 Intent intent = new Intent(ac, HistoryActivity.class);
@@ -938,7 +938,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         }
 
         @Override
-        protected DocumentsAdapter doInBackground(Void... arrayList) {
+        protected DocumentsAdapter doInBackground(Void... params) {
             try {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     List<Document> listDocumentsV = SingletonFADDB.getInstance(context).getFADDBHelper().getDocumentsDB();
@@ -980,8 +980,8 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         }
 
         @Override
-        protected void onPostExecute(final DocumentsAdapter a) {
-            super.onPostExecute(a);
+        protected void onPostExecute(final DocumentsAdapter adapter) {
+            super.onPostExecute(adapter);
             swipeContainer.setRefreshing(false);
             hideDialog();
             sendRequest = false;
@@ -993,9 +993,9 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
             }
             // The list is shown only when there are documents and no onboarding is pending.
             // Onboarding takes priority over the list.
-            if (a != null && a.getItemCount() > 0 && FADApplication.getInstance().getFadOnboarding() == null) {
+            if (adapter != null && adapter.getItemCount() > 0 && FADApplication.getInstance().getFadOnboarding() == null) {
 
-                // The banner offers the documents waiting to be downloaded. a already has items
+                // The banner offers the documents waiting to be downloaded. adapter already has items
                 // here, so in practice it is hidden whenever nothing is ready to sign.
                 if (readyToSign != null && readyToSign.size() > 0) {
                     initViewReadyToSign();
@@ -1026,8 +1026,8 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
                     }, 4000);
                 }
 
-                recyclerView.setAdapter(a);
-                a.notifyDataSetChanged();
+                recyclerView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
             } else if (FADApplication.getInstance().getFadOnboarding() != null) {
                 webViewInterface = new FADWebViewInterface(context, fadWebViewListener);
                 onBoarding.setVisibility(View.VISIBLE);
@@ -1046,7 +1046,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
                 } else {
                     fadWebView.loadUrl("https://onboarding.portal.example/mobile/on-boarding?action=webView");
                 }
-            } else if (a == null) {
+            } else if (adapter == null) {
                 // A rebuild that failed (no storage permission or a database error) keeps the
                 // dashboard and says so.
                 isUpdating = false;

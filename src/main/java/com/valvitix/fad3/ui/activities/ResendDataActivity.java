@@ -241,7 +241,7 @@ public class ResendDataActivity extends BaseActivity {
                         // The tar is encrypted with the document's key and vector. The result
                         // stays in memory and is written to archivo.fad only after the working
                         // files are gone.
-                        byte[] mSessionFad = CryptManager.encrypt(Utils.FileToBytes(Utils.createTar(document, allFiles, ac)), document.getKey(), document.getVector());
+                        byte[] encryptedPackage = CryptManager.encrypt(Utils.FileToBytes(Utils.createTar(document, allFiles, ac)), document.getKey(), document.getVector());
                         // The files added after the tar is built are not inside it. They are only
                         // listed here so the loop below deletes them.
                         allFiles.add(new File(Utils.getPath(document.getId() + ".tar", ac)));
@@ -257,15 +257,15 @@ public class ResendDataActivity extends BaseActivity {
                             f.delete();
                         }
 
-                        Utils.BytesToFile("archivo.fad", mSessionFad, ac);
+                        Utils.BytesToFile("archivo.fad", encryptedPackage, ac);
 
                         // The checksum is the SHA-256 of the encrypted package, decoded from hex
                         // to 32 raw bytes, encrypted with the same key and vector, and the hex
                         // text that returns hex-encoded once more for the checksum header.
-                        byte[] shahex = CryptManager.encrypt(CryptoUtil.decodeHex(CryptoUtil.generateSha256(mSessionFad).toCharArray()), document.getKey(), document.getVector());
-                        checksum = CryptoUtil.bytesToHex(shahex);
+                        byte[] encryptedDigest = CryptManager.encrypt(CryptoUtil.decodeHex(CryptoUtil.generateSha256(encryptedPackage).toCharArray()), document.getKey(), document.getVector());
+                        checksum = CryptoUtil.bytesToHex(encryptedDigest);
 
-                        return mSessionFad;
+                        return encryptedPackage;
                     } else {
                         SingletonFADDB.getInstance(ac).getFADDBHelper().updateSignerStatusCompleted(signer.getId(), mLastLocation, fechaA, "3");
                         return null;
@@ -281,10 +281,10 @@ public class ResendDataActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(byte[] mSessionFad) {
-            super.onPostExecute(mSessionFad);
+        protected void onPostExecute(byte[] encryptedPackage) {
+            super.onPostExecute(encryptedPackage);
 
-            if (mSessionFad != null) {
+            if (encryptedPackage != null) {
                 // In partial demo mode nothing is uploaded. The signer is set to status "0" and
                 // the screen returns to the history.
                 if (isPartialDemoFad) {
@@ -298,7 +298,7 @@ public class ResendDataActivity extends BaseActivity {
                     showDialog("Procesando y enviando\ninformación al servidor");
                     // The upload result comes back through onSendingDataListener and progress
                     // through listener. The dialog stays up until one of those callbacks hides it.
-                    FADServices.sendFAD1(document, signer, mSessionFad, checksum, mLastLocation, fechaA, baseContext, listener, onSendingDataListener);
+                    FADServices.sendFAD1(document, signer, encryptedPackage, checksum, mLastLocation, fechaA, baseContext, listener, onSendingDataListener);
                 }
             } else {
                 hideDialog();
@@ -390,17 +390,17 @@ public class ResendDataActivity extends BaseActivity {
         // dialogView, so the later changes still appear.
         alertDialog.show();
 
-        TextView mName = dialogView.findViewById(R.id.messageadTitle);
+        TextView txtTitle = dialogView.findViewById(R.id.messageadTitle);
         TextView txtname = dialogView.findViewById(R.id.nameUser);
         txtname.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
         txtname.setVisibility(View.GONE);
 
         String title = "Red";
         if (title.equals("")) {
-            mName.setVisibility(View.GONE);
+            txtTitle.setVisibility(View.GONE);
         } else {
-            mName.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
-            mName.setText(title);
+            txtTitle.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
+            txtTitle.setText(title);
         }
 
         TextView mMessage = dialogView.findViewById(R.id.messageadMessage);

@@ -105,7 +105,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	// Boolean flag to toggle periodic location updates
 	private boolean mRequestingLocationUpdates = true;
 	private boolean hasEmail;
-	private boolean checked = true;
+	private boolean finishOnPause = true;
 	boolean saveDocument = false;
 	private boolean isMediaError = false;
 	private boolean signSameDevice = false;
@@ -206,7 +206,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 						new OnDialogClickListener() {
 							@Override
 							public void onDialogClick(View v) {
-								checked = false;
+								finishOnPause = false;
 								context.finish();
 							}
 						}, new OnDialogClickListener() {
@@ -430,20 +430,20 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				context, continueB);
 	}
 
-	private void showDialogNetwork(String message) {
+	private void showDialogNetwork(String networkType) {
 		String title = "Red";
 		String aceptar = getString(R.string.accept);
-		String cancelar = getString(R.string.text_save);
-		message = String.format(getString(R.string.warning_network_send), message);
+		String guardar = getString(R.string.text_save);
+		String message = String.format(getString(R.string.warning_network_send), networkType);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setCancelable(false);
-		View Dialog = context.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
-		builder.setView(Dialog);
+		View dialogView = context.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
+		builder.setView(dialogView);
 		final AlertDialog ad = builder.create();
 		ad.show();
-		TextView titleT = Dialog.findViewById(R.id.messageadTitle);
-		TextView nameT = Dialog.findViewById(R.id.nameUser);
+		TextView titleT = dialogView.findViewById(R.id.messageadTitle);
+		TextView nameT = dialogView.findViewById(R.id.nameUser);
 		nameT.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
 		nameT.setVisibility(View.GONE);
 		if (title.equals("")) {
@@ -452,22 +452,22 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 			titleT.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 			titleT.setText(title);
 		}
-		TextView messageT = Dialog.findViewById(R.id.messageadMessage);
+		TextView messageT = dialogView.findViewById(R.id.messageadMessage);
 		messageT.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_LIGHT, context));
 		messageT.setText(message);
 
-		Button positiveButton = Dialog.findViewById(R.id.bAccept);
+		Button positiveButton = dialogView.findViewById(R.id.bAccept);
 		positiveButton.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
-		Button negativeButton = Dialog.findViewById(R.id.bCancel);
+		Button negativeButton = dialogView.findViewById(R.id.bCancel);
 		negativeButton.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
 		if (!aceptar.isEmpty()) {
 			positiveButton.setText(aceptar);
 		}
 
-		if (!cancelar.isEmpty()) {
-			negativeButton.setText(cancelar);
+		if (!guardar.isEmpty()) {
+			negativeButton.setText(guardar);
 		} else {
 			negativeButton.setVisibility(View.GONE);
 		}
@@ -584,8 +584,8 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 
 							// Show the dialog by calling startResolutionForResult(),
 							// and check the result in onActivityResult().
-							checked = false;
-							// checked is cleared first so the onPause caused by the settings
+							finishOnPause = false;
+							// finishOnPause is cleared first so the onPause caused by the settings
 							// dialog does not finish this activity.
 							status.startResolutionForResult(SendDataActivity.this, REQUEST_CHECK_SETTINGS);
 						} catch (IntentSender.SendIntentException e) {
@@ -606,8 +606,8 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		final LocationSettingsStates states = LocationSettingsStates.fromIntent(data);
-		// Any returning result restores checked, so a later onPause finishes the activity again.
-		checked = true;
+		// Any returning result restores finishOnPause, so a later onPause finishes the activity again.
+		finishOnPause = true;
 		if (requestCode == REQUEST_CHECK_SETTINGS) {
 
 			switch (resultCode) {
@@ -645,9 +645,9 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 		int result = googleAPI.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS) {
-			// checked is cleared so the Play Services error dialog's onPause does not finish this
+			// finishOnPause is cleared so the Play Services error dialog's onPause does not finish this
 			// activity.
-			checked = false;
+			finishOnPause = false;
 			if (googleAPI.isUserResolvableError(result)) {
 				googleAPI.getErrorDialog(this, result, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			}
@@ -829,11 +829,11 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	}
 
 
-	public void check(boolean note, int updateGallery) {
+	public void check(boolean enabled, int updateGallery) {
 
 		// One flag drives both the continue button and the add-mail link, enabling or disabling
 		// them together.
-		if (note) {
+		if (enabled) {
 			continueB.setBackgroundResource(R.drawable.rounded_enable);
 			continueB.setEnabled(true);
 			addMAils.setTextColor(context.getResources().getColor(R.color.orangeAxa));
@@ -901,10 +901,10 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	public void onPause() {
 		super.onPause();
 		onStop = true;
-		// Leaving the screen ends the signing, unless checked is false or a send is in progress.
-		// checked is false when a settings or Play Services dialog was opened from here, or when
+		// Leaving the screen ends the signing, unless finishOnPause is false or a send is in progress.
+		// finishOnPause is false when a settings or Play Services dialog was opened from here, or when
 		// the cancel confirmation was accepted.
-		if (checked && !isSending) {
+		if (finishOnPause && !isSending) {
 			if (timerSignTask != null) {
 				timerSignTask.stopTimer();
 			}
@@ -1167,10 +1167,10 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 									// SHA-256 hex digest is decoded back to raw bytes and
 									// encrypted with the same key and vector; the hex text that
 									// returns is hex-encoded once more for the checksum header.
-									byte[] j = CryptManager.encrypt(
+									byte[] encryptedDigest = CryptManager.encrypt(
 											CryptoUtil.decodeHex(CryptoUtil.generateSha256(result).toCharArray()),
 											document.getKey(), document.getVector());
-									checksum = CryptoUtil.bytesToHex(j);
+									checksum = CryptoUtil.bytesToHex(encryptedDigest);
 
 									// Requisition status "2" and signer status "4" are written
 									// even when the package is only being saved.
