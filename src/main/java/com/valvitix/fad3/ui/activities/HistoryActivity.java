@@ -336,8 +336,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
     private void initViewReadyToSign() {
         downloadButton.setOnClickListener(this);
         rlDownload.setVisibility(View.VISIBLE);
-        String msg = String.format(context.getString(R.string.message_ready_sign), String.valueOf(readyToSign.size()));
-        textReadyToSign.setText(msg);
+        textReadyToSign.setText(String.format(context.getString(R.string.message_ready_sign), String.valueOf(readyToSign.size())));
         textReadyToSign.setVisibility(View.VISIBLE);
         llInfo.setVisibility(View.VISIBLE);
         llFinish.setVisibility(View.GONE);
@@ -962,9 +961,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
                         downloading = documentsHistoryAdapter.getListDownloaded();
                     }
 
-                    List<Document> tempDocuments = SingletonFADDB.getInstance(context).getFADDBHelper().getDocumentsDB();
-
-                    documentsHistoryAdapter = new DocumentsAdapter(context, tempDocuments, onDocumentClickListener, onSignerClickListener);
+                    documentsHistoryAdapter = new DocumentsAdapter(context, SingletonFADDB.getInstance(context).getFADDBHelper().getDocumentsDB(), onDocumentClickListener, onSignerClickListener);
                     if (downloading != null && downloading.size() > 0) {
                         documentsHistoryAdapter.setListDownloaded(downloading);
                     }
@@ -1235,8 +1232,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         String titleCancel = getString(R.string.cancel);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setCancelable(false);
-        LayoutInflater infl = context.getLayoutInflater();
-        View v = infl.inflate(R.layout.alert_messagem1confirmation, null);
+        View v = context.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
         builder.setView(v);
         final android.app.AlertDialog alerdialog = builder.create();
         alerdialog.show();
@@ -1289,8 +1285,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
 
     private void showDialogInfo() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        LayoutInflater infl = context.getLayoutInflater();
-        View v = infl.inflate(R.layout.layout_dialog_info, null);
+        View v = context.getLayoutInflater().inflate(R.layout.layout_dialog_info, null);
         builder.setView(v);
         Dialog alerdialog = builder.create();
         alerdialog.setCancelable(false);
@@ -1312,8 +1307,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         String titleCancel = getString(R.string.cancel);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setCancelable(false);
-        LayoutInflater infl = context.getLayoutInflater();
-        View v = infl.inflate(R.layout.alert_messagem1confirmation, null);
+        View v = context.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
         builder.setView(v);
         final android.app.AlertDialog alerdialog = builder.create();
         alerdialog.show();
@@ -1373,8 +1367,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         String titleCancel = getString(R.string.cancel);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setCancelable(false);
-        LayoutInflater infl = context.getLayoutInflater();
-        View v = infl.inflate(R.layout.alert_messagem1confirmation, null);
+        View v = context.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
         builder.setView(v);
         final android.app.AlertDialog alerdialog = builder.create();
         alerdialog.show();

@@ -64,8 +64,7 @@ public class ResendDataActivity extends BaseActivity {
             isButtonPressed = false;
         } else {
             isButtonPressed = true;
-            Intent intent = new Intent(ac, HistoryActivity.class);
-            ac.startActivity(intent);
+            ac.startActivity(new Intent(ac, HistoryActivity.class));
             super.onBackPressed();
         }
 
@@ -230,9 +229,8 @@ public class ResendDataActivity extends BaseActivity {
                     byte[] pdf = Utils.FileToBytes(Utils.getPath(document.getId() + ".pdf", ac));
                     Utils.BytesToFile(document.getNameDocument() + ".pdf", pdf, ac);
                     allFiles.add(new File(Utils.getPath(document.getNameDocument() + ".pdf", ac)));
-                    List<String> m1s = SingletonFADDB.getInstance(ac).getFADDBHelper().getAllM1FromRequisition(document.getId());
 
-                    for (String m1 : m1s) {
+                    for (String m1 : SingletonFADDB.getInstance(ac).getFADDBHelper().getAllM1FromRequisition(document.getId())) {
                         allFiles.add(new File(Utils.getPath(m1, ac)));
                     }
 
@@ -382,8 +380,7 @@ public class ResendDataActivity extends BaseActivity {
         String cancelNameButton = getString(R.string.cancel);
         final AlertDialog.Builder builder = new AlertDialog.Builder(ac);
         builder.setCancelable(false);
-        LayoutInflater inflater = ac.getLayoutInflater();
-        final View dialogView = inflater.inflate(R.layout.alert_messagem1confirmation, null);
+        final View dialogView = ac.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         // The dialog is shown before its views are filled. Those views belong to the inflated

@@ -803,8 +803,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 			}
 			// signSameDevice comes from the last isSaveDocument() call made on the continue click.
 			if(signSameDevice){
-				SaverDocument saverDocument = new SaverDocument(context, saver);
-				saverDocument.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new SaverDocument(context, saver).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else {
 				sendDataTask = new ChargeService(context, saver);
 				sendDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1061,18 +1060,14 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				SingletonFADDB.getInstance(context).getFADDBHelper().setMails(
 						document, signer.getId(), mails);
 				try {
-					boolean created =
-							XmlUtils.createXMLm1(document, signer, mails, mLastLocation, fechaA, context);
-					if (created) {
+					if (XmlUtils.createXMLm1(document, signer, mails, mLastLocation, fechaA, context)) {
 
 						List<File> m1files = new ArrayList<>();
 						m1files.add(new File(Utils.getPath(signer.getOrder() + "_m1.xml", context)));
 						String path = Utils.createTar(document,
 								m1files, context);
-						byte[] tarFile = Utils.FileToBytes(path);
-
 						byte[] encryptData =
-								CryptManager.encrypt(tarFile, document.getKey(),
+								CryptManager.encrypt(Utils.FileToBytes(path), document.getKey(),
 										document.getVector());
 
 						m1files.add(new File(path));
@@ -1137,9 +1132,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 									files.add(new File(Utils.getPath("icon.png", context)));
 								}
 
-								List<String> m1names =
-										SingletonFADDB.getInstance(context).getFADDBHelper().getAllM1FromRequisition(document.getId());
-								for (String m1name : m1names) {
+								for (String m1name : SingletonFADDB.getInstance(context).getFADDBHelper().getAllM1FromRequisition(document.getId())) {
 									files.add(new File(Utils.getPath(m1name, context)));
 								}
 
@@ -1150,10 +1143,8 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 									// contains it. The tar and the original pdf are only added to
 									// the list afterwards, so they are deleted along with the
 									// inputs.
-									String path2 = Utils.createTar(document, files, context);
-									byte[] file = Utils.FileToBytes(path2);
 									result =
-											CryptManager.encrypt(file, document.getKey(),
+											CryptManager.encrypt(Utils.FileToBytes(Utils.createTar(document, files, context)), document.getKey(),
 													document.getVector());
 
 									files.add(new File(Utils.getPath(document.getId() + ".tar", context)));
@@ -1258,8 +1249,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				isSending = false;
 				hideDialog();
 				Toast.makeText(context, getString(R.string.text_saved_document), Toast.LENGTH_SHORT).show();
-				Intent i = new Intent(context, HistoryActivity.class);
-				context.startActivity(i);
+				context.startActivity(new Intent(context, HistoryActivity.class));
 				context.finish();
 			} else {
 				isSending = false;
