@@ -50,7 +50,6 @@ import com.valvitix.fad3.extras.CryptManager;
 import com.valvitix.fad3.extras.SingletonFADDB;
 import com.valvitix.fad3.mappings.Document;
 import com.valvitix.fad3.mappings.Signer;
-import com.valvitix.fad3.mappings.Signs;
 import com.valvitix.fad3.model.FadOnboarding;
 import com.valvitix.fad3.model.TypeNetwork;
 import com.valvitix.fad3.services.FADServices;
@@ -411,7 +410,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 			// Skipping when order equals the list size keeps get(order) from going out of bounds
 			// when order is the last position.
 			if (order != document.getSignerList().size()) {
-				signSameDevice = signer.getSignDevicePhone().equals(((Signer) document.getSignerList().get(signer.getOrder())).getSignDevicePhone());
+				signSameDevice = signer.getSignDevicePhone().equals(document.getSignerList().get(signer.getOrder()).getSignDevicePhone());
 				if (signSameDevice) {
 					saveDocument = true;
 				}
@@ -1237,7 +1236,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				// Every sign of this signer is marked checked in the database.
 				for (int i = 0; i < signer.getSigns().size(); i++) {
 					SingletonFADDB.getInstance(context).getFADDBHelper().
-							setupdateSignCheck(((Signs) signer.getSigns().get(i)).getId(), true);
+							setupdateSignCheck(signer.getSigns().get(i).getId(), true);
 				}
 				Toast.makeText(context, getString(R.string.text_saved_document), Toast.LENGTH_SHORT).show();
 				hideDialog();
@@ -1402,7 +1401,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 
 				for (int i = 0; i < signer.getSigns().size(); i++) {
 					SingletonFADDB.getInstance(context).getFADDBHelper().
-							setupdateSignCheck(((Signs) signer.getSigns().get(i)).getId(), true);
+							setupdateSignCheck(signer.getSigns().get(i).getId(), true);
 				}
 				Toast.makeText(context, getString(R.string.text_save), Toast.LENGTH_SHORT).show();
 				hideDialog();
