@@ -281,18 +281,18 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				// At most 6 addresses. The first tap only reveals the input field. Later taps add
 				// the typed address if it is valid, and reaching 6 hides the field and revalidates
 				// the list.
-				if (mails.size() < 6 && editLayout.getVisibility() == View.GONE) {
+				if (mails.size() < MailsAdapter.MAX_MAILS_ADD && editLayout.getVisibility() == View.GONE) {
 					editLayout.setVisibility(View.VISIBLE);
 					editMail.setText("");
-				} else if (mails.size() < 6 && Utils.validateEmail(editMail.getText().toString())) {
+				} else if (mails.size() < MailsAdapter.MAX_MAILS_ADD && Utils.validateEmail(editMail.getText().toString())) {
 					editLayout.setVisibility(View.VISIBLE);
 					mails.add(editMail.getText().toString());
 					mailsAdapter.notifyDataSetChanged();
 					editMail.setText("");
-					if (mails.size() == 6) {
+					if (mails.size() == MailsAdapter.MAX_MAILS_ADD) {
 						enableButton();
 					}
-				} else if (mails.size() >= 6) {
+				} else if (mails.size() >= MailsAdapter.MAX_MAILS_ADD) {
 					editLayout.setVisibility(View.GONE);
 					Toast.makeText(context, R.string.text_error_max_register_mails, Toast.LENGTH_SHORT).show();
 				}
