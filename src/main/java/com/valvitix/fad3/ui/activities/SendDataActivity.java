@@ -78,7 +78,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 1000;
 	private static final int REQUEST_CHECK_SETTINGS = 2000;
 
-	// Location updates intervals in sec
+	// Location updates intervals in milliseconds
 	private static int UPDATE_INTERVAL = 10000; // 10 sec
 	private static int FATEST_INTERVAL = 5000; // 5 sec
 	private static int DISPLACEMENT = 10; // 10 meters
