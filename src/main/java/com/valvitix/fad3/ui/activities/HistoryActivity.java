@@ -25,7 +25,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -336,8 +335,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
     private void initViewReadyToSign() {
         downloadButton.setOnClickListener(this);
         rlDownload.setVisibility(View.VISIBLE);
-        String msg = String.format(context.getString(R.string.message_ready_sign), String.valueOf(readyToSign.size()));
-        textReadyToSign.setText(msg);
+        textReadyToSign.setText(String.format(context.getString(R.string.message_ready_sign), String.valueOf(readyToSign.size())));
         textReadyToSign.setVisibility(View.VISIBLE);
         llInfo.setVisibility(View.VISIBLE);
         llFinish.setVisibility(View.GONE);
@@ -684,7 +682,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         }
 
         @Override
-        protected Void doInBackground(Integer... arrayList) {
+        protected Void doInBackground(Integer... params) {
             SingletonFADDB.getInstance(ac).getFADDBHelper().getPDF(document.getId());
             SingletonFADDB.getInstance(ac).getFADDBHelper().getAllMediaFromRequisition(document.getId(), document.getCurrentVersion(), document.isAcceptNotVideoRequisiton());
 
@@ -766,8 +764,8 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         progressWebView.setVisibility(View.GONE);
     }
 
-    public void clickNext(final boolean select, Document document, Signer signerDesi) {
-        new ChargeServiceF(ac, select, document, signerDesi).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public void clickNext(final boolean select, Document document, Signer signer) {
+        new ChargeServiceF(ac, select, document, signer).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class ChargeServiceF extends AsyncTask<Void, Void, byte[]> {
@@ -859,15 +857,15 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         }
 
         @Override
-        protected void onPostExecute(byte[] pdf) {
-            super.onPostExecute(pdf);
+        protected void onPostExecute(byte[] data) {
+            super.onPostExecute(data);
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
 
             // On failure, the requisition status is updated with "1" and the dashboard is
             // restarted with CLEAR_TOP. The current screen is finished.
-            if ((select && pdf == null)) {
+            if ((select && data == null)) {
                 Toast.makeText(ac, "Error al enviar, intenta nuevamente", Toast.LENGTH_SHORT).show();
                 SingletonFADDB.getInstance(ac).getFADDBHelper().updateRequisitionStatusCompleted(document.getId(), "1");
                 Intent intent = new Intent(ac, HistoryActivity.class);
@@ -938,7 +936,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         }
 
         @Override
-        protected DocumentsAdapter doInBackground(Void... arrayList) {
+        protected DocumentsAdapter doInBackground(Void... params) {
             try {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     List<Document> listDocumentsV = SingletonFADDB.getInstance(context).getFADDBHelper().getDocumentsDB();
@@ -962,9 +960,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
                         downloading = documentsHistoryAdapter.getListDownloaded();
                     }
 
-                    List<Document> tempDocuments = SingletonFADDB.getInstance(context).getFADDBHelper().getDocumentsDB();
-
-                    documentsHistoryAdapter = new DocumentsAdapter(context, tempDocuments, onDocumentClickListener, onSignerClickListener);
+                    documentsHistoryAdapter = new DocumentsAdapter(context, SingletonFADDB.getInstance(context).getFADDBHelper().getDocumentsDB(), onDocumentClickListener, onSignerClickListener);
                     if (downloading != null && downloading.size() > 0) {
                         documentsHistoryAdapter.setListDownloaded(downloading);
                     }
@@ -980,8 +976,8 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         }
 
         @Override
-        protected void onPostExecute(final DocumentsAdapter a) {
-            super.onPostExecute(a);
+        protected void onPostExecute(final DocumentsAdapter adapter) {
+            super.onPostExecute(adapter);
             swipeContainer.setRefreshing(false);
             hideDialog();
             sendRequest = false;
@@ -993,9 +989,9 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
             }
             // The list is shown only when there are documents and no onboarding is pending.
             // Onboarding takes priority over the list.
-            if (a != null && a.getItemCount() > 0 && FADApplication.getInstance().getFadOnboarding() == null) {
+            if (adapter != null && adapter.getItemCount() > 0 && FADApplication.getInstance().getFadOnboarding() == null) {
 
-                // The banner offers the documents waiting to be downloaded. a already has items
+                // The banner offers the documents waiting to be downloaded. adapter already has items
                 // here, so in practice it is hidden whenever nothing is ready to sign.
                 if (readyToSign != null && readyToSign.size() > 0) {
                     initViewReadyToSign();
@@ -1026,8 +1022,8 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
                     }, 4000);
                 }
 
-                recyclerView.setAdapter(a);
-                a.notifyDataSetChanged();
+                recyclerView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
             } else if (FADApplication.getInstance().getFadOnboarding() != null) {
                 webViewInterface = new FADWebViewInterface(context, fadWebViewListener);
                 onBoarding.setVisibility(View.VISIBLE);
@@ -1046,7 +1042,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
                 } else {
                     fadWebView.loadUrl("https://onboarding.portal.example/mobile/on-boarding?action=webView");
                 }
-            } else if (a == null) {
+            } else if (adapter == null) {
                 // A rebuild that failed (no storage permission or a database error) keeps the
                 // dashboard and says so.
                 isUpdating = false;
@@ -1235,8 +1231,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         String titleCancel = getString(R.string.cancel);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setCancelable(false);
-        LayoutInflater infl = context.getLayoutInflater();
-        View v = infl.inflate(R.layout.alert_messagem1confirmation, null);
+        View v = context.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
         builder.setView(v);
         final android.app.AlertDialog alerdialog = builder.create();
         alerdialog.show();
@@ -1289,8 +1284,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
 
     private void showDialogInfo() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        LayoutInflater infl = context.getLayoutInflater();
-        View v = infl.inflate(R.layout.layout_dialog_info, null);
+        View v = context.getLayoutInflater().inflate(R.layout.layout_dialog_info, null);
         builder.setView(v);
         Dialog alerdialog = builder.create();
         alerdialog.setCancelable(false);
@@ -1312,8 +1306,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         String titleCancel = getString(R.string.cancel);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setCancelable(false);
-        LayoutInflater infl = context.getLayoutInflater();
-        View v = infl.inflate(R.layout.alert_messagem1confirmation, null);
+        View v = context.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
         builder.setView(v);
         final android.app.AlertDialog alerdialog = builder.create();
         alerdialog.show();
@@ -1373,8 +1366,7 @@ public class HistoryActivity extends BaseActivity implements OnDocumentClickList
         String titleCancel = getString(R.string.cancel);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setCancelable(false);
-        LayoutInflater infl = context.getLayoutInflater();
-        View v = infl.inflate(R.layout.alert_messagem1confirmation, null);
+        View v = context.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
         builder.setView(v);
         final android.app.AlertDialog alerdialog = builder.create();
         alerdialog.show();

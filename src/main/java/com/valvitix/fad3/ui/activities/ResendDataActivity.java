@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -64,8 +63,7 @@ public class ResendDataActivity extends BaseActivity {
             isButtonPressed = false;
         } else {
             isButtonPressed = true;
-            Intent intent = new Intent(ac, HistoryActivity.class);
-            ac.startActivity(intent);
+            ac.startActivity(new Intent(ac, HistoryActivity.class));
             super.onBackPressed();
         }
 
@@ -230,9 +228,8 @@ public class ResendDataActivity extends BaseActivity {
                     byte[] pdf = Utils.FileToBytes(Utils.getPath(document.getId() + ".pdf", ac));
                     Utils.BytesToFile(document.getNameDocument() + ".pdf", pdf, ac);
                     allFiles.add(new File(Utils.getPath(document.getNameDocument() + ".pdf", ac)));
-                    List<String> m1s = SingletonFADDB.getInstance(ac).getFADDBHelper().getAllM1FromRequisition(document.getId());
 
-                    for (String m1 : m1s) {
+                    for (String m1 : SingletonFADDB.getInstance(ac).getFADDBHelper().getAllM1FromRequisition(document.getId())) {
                         allFiles.add(new File(Utils.getPath(m1, ac)));
                     }
 
@@ -241,7 +238,7 @@ public class ResendDataActivity extends BaseActivity {
                         // The tar is encrypted with the document's key and vector. The result
                         // stays in memory and is written to archivo.fad only after the working
                         // files are gone.
-                        byte[] mSessionFad = CryptManager.encrypt(Utils.FileToBytes(Utils.createTar(document, allFiles, ac)), document.getKey(), document.getVector());
+                        byte[] encryptedPackage = CryptManager.encrypt(Utils.FileToBytes(Utils.createTar(document, allFiles, ac)), document.getKey(), document.getVector());
                         // The files added after the tar is built are not inside it. They are only
                         // listed here so the loop below deletes them.
                         allFiles.add(new File(Utils.getPath(document.getId() + ".tar", ac)));
@@ -257,15 +254,15 @@ public class ResendDataActivity extends BaseActivity {
                             f.delete();
                         }
 
-                        Utils.BytesToFile("archivo.fad", mSessionFad, ac);
+                        Utils.BytesToFile("archivo.fad", encryptedPackage, ac);
 
                         // The checksum is the SHA-256 of the encrypted package, decoded from hex
                         // to 32 raw bytes, encrypted with the same key and vector, and the hex
                         // text that returns hex-encoded once more for the checksum header.
-                        byte[] shahex = CryptManager.encrypt(CryptoUtil.decodeHex(CryptoUtil.generateSha256(mSessionFad).toCharArray()), document.getKey(), document.getVector());
-                        checksum = CryptoUtil.bytesToHex(shahex);
+                        byte[] encryptedDigest = CryptManager.encrypt(CryptoUtil.decodeHex(CryptoUtil.generateSha256(encryptedPackage).toCharArray()), document.getKey(), document.getVector());
+                        checksum = CryptoUtil.bytesToHex(encryptedDigest);
 
-                        return mSessionFad;
+                        return encryptedPackage;
                     } else {
                         SingletonFADDB.getInstance(ac).getFADDBHelper().updateSignerStatusCompleted(signer.getId(), mLastLocation, fechaA, "3");
                         return null;
@@ -281,10 +278,10 @@ public class ResendDataActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(byte[] mSessionFad) {
-            super.onPostExecute(mSessionFad);
+        protected void onPostExecute(byte[] encryptedPackage) {
+            super.onPostExecute(encryptedPackage);
 
-            if (mSessionFad != null) {
+            if (encryptedPackage != null) {
                 // In partial demo mode nothing is uploaded. The signer is set to status "0" and
                 // the screen returns to the history.
                 if (isPartialDemoFad) {
@@ -298,7 +295,7 @@ public class ResendDataActivity extends BaseActivity {
                     showDialog("Procesando y enviando\ninformación al servidor");
                     // The upload result comes back through onSendingDataListener and progress
                     // through listener. The dialog stays up until one of those callbacks hides it.
-                    FADServices.sendFAD1(document, signer, mSessionFad, checksum, mLastLocation, fechaA, baseContext, listener, onSendingDataListener);
+                    FADServices.sendFAD1(document, signer, encryptedPackage, checksum, mLastLocation, fechaA, baseContext, listener, onSendingDataListener);
                 }
             } else {
                 hideDialog();
@@ -382,25 +379,24 @@ public class ResendDataActivity extends BaseActivity {
         String cancelNameButton = getString(R.string.cancel);
         final AlertDialog.Builder builder = new AlertDialog.Builder(ac);
         builder.setCancelable(false);
-        LayoutInflater inflater = ac.getLayoutInflater();
-        final View dialogView = inflater.inflate(R.layout.alert_messagem1confirmation, null);
+        final View dialogView = ac.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         // The dialog is shown before its views are filled. Those views belong to the inflated
         // dialogView, so the later changes still appear.
         alertDialog.show();
 
-        TextView mName = dialogView.findViewById(R.id.messageadTitle);
+        TextView txtTitle = dialogView.findViewById(R.id.messageadTitle);
         TextView txtname = dialogView.findViewById(R.id.nameUser);
         txtname.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
         txtname.setVisibility(View.GONE);
 
         String title = "Red";
         if (title.equals("")) {
-            mName.setVisibility(View.GONE);
+            txtTitle.setVisibility(View.GONE);
         } else {
-            mName.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
-            mName.setText(title);
+            txtTitle.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
+            txtTitle.setText(title);
         }
 
         TextView mMessage = dialogView.findViewById(R.id.messageadMessage);

@@ -50,7 +50,6 @@ import com.valvitix.fad3.extras.CryptManager;
 import com.valvitix.fad3.extras.SingletonFADDB;
 import com.valvitix.fad3.mappings.Document;
 import com.valvitix.fad3.mappings.Signer;
-import com.valvitix.fad3.mappings.Signs;
 import com.valvitix.fad3.model.FadOnboarding;
 import com.valvitix.fad3.model.TypeNetwork;
 import com.valvitix.fad3.services.FADServices;
@@ -79,7 +78,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 1000;
 	private static final int REQUEST_CHECK_SETTINGS = 2000;
 
-	// Location updates intervals in sec
+	// Location updates intervals in milliseconds
 	private static int UPDATE_INTERVAL = 10000; // 10 sec
 	private static int FATEST_INTERVAL = 5000; // 5 sec
 	private static int DISPLACEMENT = 10; // 10 meters
@@ -105,7 +104,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	// Boolean flag to toggle periodic location updates
 	private boolean mRequestingLocationUpdates = true;
 	private boolean hasEmail;
-	private boolean checked = true;
+	private boolean finishOnPause = true;
 	boolean saveDocument = false;
 	private boolean isMediaError = false;
 	private boolean signSameDevice = false;
@@ -206,7 +205,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 						new OnDialogClickListener() {
 							@Override
 							public void onDialogClick(View v) {
-								checked = false;
+								finishOnPause = false;
 								context.finish();
 							}
 						}, new OnDialogClickListener() {
@@ -282,18 +281,18 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				// At most 6 addresses. The first tap only reveals the input field. Later taps add
 				// the typed address if it is valid, and reaching 6 hides the field and revalidates
 				// the list.
-				if (mails.size() < 6 && editLayout.getVisibility() == View.GONE) {
+				if (mails.size() < MailsAdapter.MAX_MAILS_ADD && editLayout.getVisibility() == View.GONE) {
 					editLayout.setVisibility(View.VISIBLE);
 					editMail.setText("");
-				} else if (mails.size() < 6 && Utils.validateEmail(editMail.getText().toString())) {
+				} else if (mails.size() < MailsAdapter.MAX_MAILS_ADD && Utils.validateEmail(editMail.getText().toString())) {
 					editLayout.setVisibility(View.VISIBLE);
 					mails.add(editMail.getText().toString());
 					mailsAdapter.notifyDataSetChanged();
 					editMail.setText("");
-					if (mails.size() == 6) {
+					if (mails.size() == MailsAdapter.MAX_MAILS_ADD) {
 						enableButton();
 					}
-				} else if (mails.size() >= 6) {
+				} else if (mails.size() >= MailsAdapter.MAX_MAILS_ADD) {
 					editLayout.setVisibility(View.GONE);
 					Toast.makeText(context, R.string.text_error_max_register_mails, Toast.LENGTH_SHORT).show();
 				}
@@ -411,7 +410,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 			// Skipping when order equals the list size keeps get(order) from going out of bounds
 			// when order is the last position.
 			if (order != document.getSignerList().size()) {
-				signSameDevice = signer.getSignDevicePhone().equals(((Signer) document.getSignerList().get(signer.getOrder())).getSignDevicePhone());
+				signSameDevice = signer.getSignDevicePhone().equals(document.getSignerList().get(signer.getOrder()).getSignDevicePhone());
 				if (signSameDevice) {
 					saveDocument = true;
 				}
@@ -430,20 +429,20 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				context, continueB);
 	}
 
-	private void showDialogNetwork(String message) {
+	private void showDialogNetwork(String networkType) {
 		String title = "Red";
 		String aceptar = getString(R.string.accept);
-		String cancelar = getString(R.string.text_save);
-		message = String.format(getString(R.string.warning_network_send), message);
+		String guardar = getString(R.string.text_save);
+		String message = String.format(getString(R.string.warning_network_send), networkType);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setCancelable(false);
-		View Dialog = context.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
-		builder.setView(Dialog);
+		View dialogView = context.getLayoutInflater().inflate(R.layout.alert_messagem1confirmation, null);
+		builder.setView(dialogView);
 		final AlertDialog ad = builder.create();
 		ad.show();
-		TextView titleT = Dialog.findViewById(R.id.messageadTitle);
-		TextView nameT = Dialog.findViewById(R.id.nameUser);
+		TextView titleT = dialogView.findViewById(R.id.messageadTitle);
+		TextView nameT = dialogView.findViewById(R.id.nameUser);
 		nameT.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_SEMIBOLD, context));
 		nameT.setVisibility(View.GONE);
 		if (title.equals("")) {
@@ -452,22 +451,22 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 			titleT.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 			titleT.setText(title);
 		}
-		TextView messageT = Dialog.findViewById(R.id.messageadMessage);
+		TextView messageT = dialogView.findViewById(R.id.messageadMessage);
 		messageT.setTypeface(Fonts.get(Fonts.SOURCE_SANSPRO_LIGHT, context));
 		messageT.setText(message);
 
-		Button positiveButton = Dialog.findViewById(R.id.bAccept);
+		Button positiveButton = dialogView.findViewById(R.id.bAccept);
 		positiveButton.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
-		Button negativeButton = Dialog.findViewById(R.id.bCancel);
+		Button negativeButton = dialogView.findViewById(R.id.bCancel);
 		negativeButton.setTypeface(Fonts.get(Fonts.ROBOTO_CONDESE_REGULAR, context));
 
 		if (!aceptar.isEmpty()) {
 			positiveButton.setText(aceptar);
 		}
 
-		if (!cancelar.isEmpty()) {
-			negativeButton.setText(cancelar);
+		if (!guardar.isEmpty()) {
+			negativeButton.setText(guardar);
 		} else {
 			negativeButton.setVisibility(View.GONE);
 		}
@@ -584,8 +583,8 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 
 							// Show the dialog by calling startResolutionForResult(),
 							// and check the result in onActivityResult().
-							checked = false;
-							// checked is cleared first so the onPause caused by the settings
+							finishOnPause = false;
+							// finishOnPause is cleared first so the onPause caused by the settings
 							// dialog does not finish this activity.
 							status.startResolutionForResult(SendDataActivity.this, REQUEST_CHECK_SETTINGS);
 						} catch (IntentSender.SendIntentException e) {
@@ -606,8 +605,8 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		final LocationSettingsStates states = LocationSettingsStates.fromIntent(data);
-		// Any returning result restores checked, so a later onPause finishes the activity again.
-		checked = true;
+		// Any returning result restores finishOnPause, so a later onPause finishes the activity again.
+		finishOnPause = true;
 		if (requestCode == REQUEST_CHECK_SETTINGS) {
 
 			switch (resultCode) {
@@ -645,9 +644,9 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 		int result = googleAPI.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS) {
-			// checked is cleared so the Play Services error dialog's onPause does not finish this
+			// finishOnPause is cleared so the Play Services error dialog's onPause does not finish this
 			// activity.
-			checked = false;
+			finishOnPause = false;
 			if (googleAPI.isUserResolvableError(result)) {
 				googleAPI.getErrorDialog(this, result, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			}
@@ -803,8 +802,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 			}
 			// signSameDevice comes from the last isSaveDocument() call made on the continue click.
 			if(signSameDevice){
-				SaverDocument saverDocument = new SaverDocument(context, saver);
-				saverDocument.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new SaverDocument(context, saver).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else {
 				sendDataTask = new ChargeService(context, saver);
 				sendDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -829,11 +827,11 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	}
 
 
-	public void check(boolean note, int updateGallery) {
+	public void check(boolean enabled, int updateGallery) {
 
 		// One flag drives both the continue button and the add-mail link, enabling or disabling
 		// them together.
-		if (note) {
+		if (enabled) {
 			continueB.setBackgroundResource(R.drawable.rounded_enable);
 			continueB.setEnabled(true);
 			addMAils.setTextColor(context.getResources().getColor(R.color.orangeAxa));
@@ -901,10 +899,10 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 	public void onPause() {
 		super.onPause();
 		onStop = true;
-		// Leaving the screen ends the signing, unless checked is false or a send is in progress.
-		// checked is false when a settings or Play Services dialog was opened from here, or when
+		// Leaving the screen ends the signing, unless finishOnPause is false or a send is in progress.
+		// finishOnPause is false when a settings or Play Services dialog was opened from here, or when
 		// the cancel confirmation was accepted.
-		if (checked && !isSending) {
+		if (finishOnPause && !isSending) {
 			if (timerSignTask != null) {
 				timerSignTask.stopTimer();
 			}
@@ -1061,18 +1059,14 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				SingletonFADDB.getInstance(context).getFADDBHelper().setMails(
 						document, signer.getId(), mails);
 				try {
-					boolean created =
-							XmlUtils.createXMLm1(document, signer, mails, mLastLocation, fechaA, context);
-					if (created) {
+					if (XmlUtils.createXMLm1(document, signer, mails, mLastLocation, fechaA, context)) {
 
 						List<File> m1files = new ArrayList<>();
 						m1files.add(new File(Utils.getPath(signer.getOrder() + "_m1.xml", context)));
 						String path = Utils.createTar(document,
 								m1files, context);
-						byte[] tarFile = Utils.FileToBytes(path);
-
 						byte[] encryptData =
-								CryptManager.encrypt(tarFile, document.getKey(),
+								CryptManager.encrypt(Utils.FileToBytes(path), document.getKey(),
 										document.getVector());
 
 						m1files.add(new File(path));
@@ -1137,9 +1131,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 									files.add(new File(Utils.getPath("icon.png", context)));
 								}
 
-								List<String> m1names =
-										SingletonFADDB.getInstance(context).getFADDBHelper().getAllM1FromRequisition(document.getId());
-								for (String m1name : m1names) {
+								for (String m1name : SingletonFADDB.getInstance(context).getFADDBHelper().getAllM1FromRequisition(document.getId())) {
 									files.add(new File(Utils.getPath(m1name, context)));
 								}
 
@@ -1150,10 +1142,8 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 									// contains it. The tar and the original pdf are only added to
 									// the list afterwards, so they are deleted along with the
 									// inputs.
-									String path2 = Utils.createTar(document, files, context);
-									byte[] file = Utils.FileToBytes(path2);
 									result =
-											CryptManager.encrypt(file, document.getKey(),
+											CryptManager.encrypt(Utils.FileToBytes(Utils.createTar(document, files, context)), document.getKey(),
 													document.getVector());
 
 									files.add(new File(Utils.getPath(document.getId() + ".tar", context)));
@@ -1167,10 +1157,10 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 									// SHA-256 hex digest is decoded back to raw bytes and
 									// encrypted with the same key and vector; the hex text that
 									// returns is hex-encoded once more for the checksum header.
-									byte[] j = CryptManager.encrypt(
+									byte[] encryptedDigest = CryptManager.encrypt(
 											CryptoUtil.decodeHex(CryptoUtil.generateSha256(result).toCharArray()),
 											document.getKey(), document.getVector());
-									checksum = CryptoUtil.bytesToHex(j);
+									checksum = CryptoUtil.bytesToHex(encryptedDigest);
 
 									// Requisition status "2" and signer status "4" are written
 									// even when the package is only being saved.
@@ -1246,7 +1236,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				// Every sign of this signer is marked checked in the database.
 				for (int i = 0; i < signer.getSigns().size(); i++) {
 					SingletonFADDB.getInstance(context).getFADDBHelper().
-							setupdateSignCheck(((Signs) signer.getSigns().get(i)).getId(), true);
+							setupdateSignCheck(signer.getSigns().get(i).getId(), true);
 				}
 				Toast.makeText(context, getString(R.string.text_saved_document), Toast.LENGTH_SHORT).show();
 				hideDialog();
@@ -1258,8 +1248,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 				isSending = false;
 				hideDialog();
 				Toast.makeText(context, getString(R.string.text_saved_document), Toast.LENGTH_SHORT).show();
-				Intent i = new Intent(context, HistoryActivity.class);
-				context.startActivity(i);
+				context.startActivity(new Intent(context, HistoryActivity.class));
 				context.finish();
 			} else {
 				isSending = false;
@@ -1412,7 +1401,7 @@ public class SendDataActivity extends BaseActivity implements LocationListener, 
 
 				for (int i = 0; i < signer.getSigns().size(); i++) {
 					SingletonFADDB.getInstance(context).getFADDBHelper().
-							setupdateSignCheck(((Signs) signer.getSigns().get(i)).getId(), true);
+							setupdateSignCheck(signer.getSigns().get(i).getId(), true);
 				}
 				Toast.makeText(context, getString(R.string.text_save), Toast.LENGTH_SHORT).show();
 				hideDialog();
