@@ -186,10 +186,10 @@ public class FADApplication extends Application {
     public int getNumSigs() {
         // 0 also means "not loaded", so a stored count of 0 is reread on each call.
         if (numSigs==0) {
-            String sm;
-            sm = getStringFromAppPrefs(context, PREF_USER, PREF_USER_NUMBER_SIGS);
-            if (sm!=null && sm.length()>0)
-                numSigs = Integer.parseInt(sm);
+            String storedCount;
+            storedCount = getStringFromAppPrefs(context, PREF_USER, PREF_USER_NUMBER_SIGS);
+            if (storedCount!=null && storedCount.length()>0)
+                numSigs = Integer.parseInt(storedCount);
         }
         return numSigs;
     }
@@ -200,9 +200,9 @@ public class FADApplication extends Application {
         putStringOnAppPrefs(context, PREF_USER, PREF_USER_NUMBER_SIGS, String.valueOf(numSigs));
     }
 
-    public void setMessaginRegister(boolean m) {
-        messaginRegister = m;
-        putStringOnAppPrefs(context, PREF_USER, PREF_USER_MESSAGIN_TOKEN, String.valueOf(m));
+    public void setMessaginRegister(boolean registered) {
+        messaginRegister = registered;
+        putStringOnAppPrefs(context, PREF_USER, PREF_USER_MESSAGIN_TOKEN, String.valueOf(registered));
     }
 
     public void setPrefUserFirstTime(boolean firstTime) {

@@ -51,22 +51,22 @@ public class FaceUtility {
      */
     public static VerifyFaceResultDto compareFaces (Bitmap bkgFace, Bitmap currentFace, Context context) {
         try {
-            ByteArrayOutputStream settingsStream = new ByteArrayOutputStream();
-            ByteArrayOutputStream currentFaceStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream bkgFaceOutputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream currentFaceOutputStream = new ByteArrayOutputStream();
             // The client reads streams, so each bitmap is encoded to an in-memory JPEG at full
             // quality first.
-            bkgFace.compress (Bitmap.CompressFormat.JPEG, 100, settingsStream);
-            InputStream bkgFaceInutStream = new ByteArrayInputStream(settingsStream.toByteArray());
+            bkgFace.compress (Bitmap.CompressFormat.JPEG, 100, bkgFaceOutputStream);
+            InputStream bkgFaceInputStream = new ByteArrayInputStream(bkgFaceOutputStream.toByteArray());
 
-            currentFace.compress (Bitmap.CompressFormat.JPEG, 100, currentFaceStream);
-            InputStream curentFaceStream = new ByteArrayInputStream(currentFaceStream.toByteArray());
+            currentFace.compress (Bitmap.CompressFormat.JPEG, 100, currentFaceOutputStream);
+            InputStream currentFaceInputStream = new ByteArrayInputStream(currentFaceOutputStream.toByteArray());
 
-            UUID bkgFaceId = detectFace (bkgFaceInutStream);
+            UUID bkgFaceId = detectFace (bkgFaceInputStream);
             // The reference face is detected first, so the current image is never sent if this
             // fails. Null covers both "no face" and a failed call, hence the connection message.
             if (bkgFaceId == null) return new VerifyFaceResultDto (null, context.getString(R.string.validation_message_conexion));
 
-            UUID currentFaceId = detectFace (curentFaceStream);
+            UUID currentFaceId = detectFace (currentFaceInputStream);
             if (currentFaceId == null) return new VerifyFaceResultDto (null, context.getString(R.string.validation_message_conexion));
 
             VerifyResult faceVerifyResult = faceServiceClient.verify(bkgFaceId, currentFaceId);

@@ -57,9 +57,9 @@ public class Fonts {
     /**
      * Also skips the cache; it uses the same file as SOURCE_SANSPRO_REGULAR.
      */
-    public static Typeface SSPRegular(Context activity){
+    public static Typeface SSPRegular(Context context){
 
-        Typeface tf = Typeface.createFromAsset(activity.getAssets(),
+        Typeface tf = Typeface.createFromAsset(context.getAssets(),
                 "font/source_sanspro_regular.ttf");
         return tf;
     }

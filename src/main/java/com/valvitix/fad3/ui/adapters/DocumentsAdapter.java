@@ -61,12 +61,12 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
     private OnDocumentClickListener onDocumentClickListener;
     private OnSignerClickListener onSignerClickListener;
 
-    public DocumentsAdapter(Activity context, List<Document> documents, OnDocumentClickListener listener,
-                            OnSignerClickListener listener2) {
+    public DocumentsAdapter(Activity context, List<Document> documents, OnDocumentClickListener onDocumentClickListener,
+                            OnSignerClickListener onSignerClickListener) {
         this.context = context;
         this.documents = documents;
-        this.onDocumentClickListener = listener;
-        this.onSignerClickListener = listener2;
+        this.onDocumentClickListener = onDocumentClickListener;
+        this.onSignerClickListener = onSignerClickListener;
         this.listDownloaded = new ArrayList<>();
     }
 
@@ -143,13 +143,13 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
         resetDrawable(holder.imageViewData);
         View view;
         Document document = documents.get(position);
-        String padAux;
+        String logoFileName;
         if (document.getLogo() != null) {
             resetDrawable(holder.imageLogo);
-            padAux = "icon_" + document.getId() + ".png";
+            logoFileName = "icon_" + document.getId() + ".png";
             // The logo bytes are written to icon_<id>.png. Picasso skips its memory and network
             // caches, so a file rewritten for the same id is read again.
-            File fileImg = Utils.BytesToFile(padAux, document.getLogo(), context);
+            File fileImg = Utils.BytesToFile(logoFileName, document.getLogo(), context);
             Picasso.with(context).load(fileImg)
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .networkPolicy(NetworkPolicy.NO_CACHE)

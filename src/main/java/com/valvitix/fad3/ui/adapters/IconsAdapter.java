@@ -60,7 +60,7 @@ public class IconsAdapter extends ArrayAdapter {
         ImageView imagenDoc = rowView.findViewById(R.id.imgComp);
 
         txtName.setText(icon.getName());
-        GetXMLTask task = new GetXMLTask();
+        DownloadImageTask task = new DownloadImageTask();
         task.imageView = imagenDoc;
         task.execute(new String[]{Constants.urlImageDinamic + icon.getId()});
         rowView.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class IconsAdapter extends ArrayAdapter {
     /**
      * Downloads one image per row off the main thread and sets it on the row's ImageView.
      */
-    private class GetXMLTask extends AsyncTask<String, Void, Bitmap> {
+    private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         public ImageView imageView;
 
         @Override

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
      * This holds the outcome of the requirements check. While it is false, initUI() has not run,
      * the view fields are null, and onResume returns right after registering the receiver.
      */
-    private boolean result;
+    private boolean requirementsMet;
     private boolean isDownloading;
     private boolean isUpdating;
     private LoginActivity ac;
@@ -143,8 +143,8 @@ public class LoginActivity extends BaseActivity {
 
             // The "MotoG3" model skips validRequirements. If the check throws, a non-cancelable
             // dialog is shown whose button finishes the activity.
-            result = Build.MODEL.equals("MotoG3") || ValidationsUtils.validRequirements(this);
-            if (result) {
+            requirementsMet = Build.MODEL.equals("MotoG3") || ValidationsUtils.validRequirements(this);
+            if (requirementsMet) {
                 initUI();
             }
 
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity {
         // The receiver is registered here and removed in onPause, so dashboard broadcasts reach
         // only a foreground instance.
         context.registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
-        if (!result) {
+        if (!requirementsMet) {
             return;
         }
         if (!activityResult) {
@@ -666,7 +666,7 @@ public class LoginActivity extends BaseActivity {
             intent.getStringExtra("message");
             // A broadcast that arrives while a refresh is in progress, or before initUI has run,
             // is dropped rather than queued.
-            if(!isUpdating && result){
+            if(!isUpdating && requirementsMet){
                 getTicketsInfo();
             }
         }
