@@ -176,9 +176,7 @@ public class FADApplication extends Application {
         // Only a cached true is kept. False is reread every time, and missing or non-"true" text
         // parses to false.
         if (!messaginRegister){
-            String sm;
-            sm = getStringFromAppPrefs(context, PREF_USER, PREF_USER_MESSAGIN_TOKEN);
-            messaginRegister = Boolean.parseBoolean(sm);
+            messaginRegister = Boolean.parseBoolean(getStringFromAppPrefs(context, PREF_USER, PREF_USER_MESSAGIN_TOKEN));
         }
         return messaginRegister;
     }

@@ -49,9 +49,8 @@ public class Fonts {
      */
     public static Typeface RcondensedRegular(Activity activity){
 
-        Typeface tf = Typeface.createFromAsset(activity.getAssets(),
+        return Typeface.createFromAsset(activity.getAssets(),
                 "font/roboto_condensed_regular.ttf");
-        return tf;
     }
 
     /**
@@ -59,9 +58,8 @@ public class Fonts {
      */
     public static Typeface SSPRegular(Context context){
 
-        Typeface tf = Typeface.createFromAsset(context.getAssets(),
+        return Typeface.createFromAsset(context.getAssets(),
                 "font/source_sanspro_regular.ttf");
-        return tf;
     }
 
 }

@@ -103,8 +103,7 @@ public class ValidationsUtils {
                // e.g. 1800000 / 1000 = 1800.
                result = Integer.parseInt(output.trim()) /1000;
                if(result < MIN_MHZ){
-                   String error = "Para hacer uso de la aplicación se requiere al menos un procesador a 1.2 ghz.";
-                  throw new Exception(error);
+                  throw new Exception("Para hacer uso de la aplicación se requiere al menos un procesador a 1.2 ghz.");
                }
 
             }

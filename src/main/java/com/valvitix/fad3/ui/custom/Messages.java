@@ -231,12 +231,10 @@ public class Messages {
                 if (activity instanceof SendDataActivity && mensaje.equalsIgnoreCase("Estás a punto de enviar un documento firmado")) {
                     ((SendDataActivity) activity).clickNext(true);
                 } else if (activity instanceof LoginActivity && ("" + accept.getText()).equalsIgnoreCase("Reintentar!")) {
-                    Intent intent = new Intent(activity, LoginActivity.class);
-                    activity.startActivity(intent);
+                    activity.startActivity(new Intent(activity, LoginActivity.class));
                     activity.finish();
                 } else if (("" + accept.getText()).equalsIgnoreCase("Reintentar!")) {
-                    Intent intent = new Intent(activity, LoginActivity.class);
-                    activity.startActivity(intent);
+                    activity.startActivity(new Intent(activity, LoginActivity.class));
                 } else {
                     activity.finish();
                 }
@@ -516,8 +514,7 @@ public class Messages {
                 // leaves the button without effect.
                 switch (actionOption) {
                     case 0:
-                        Intent send_firm = new Intent(context, HistoryActivity.class);
-                        context.startActivity(send_firm);
+                        context.startActivity(new Intent(context, HistoryActivity.class));
                         alertDialog.dismiss();
                         if (timer != null) {
                             timer.stopTimer();
@@ -525,8 +522,7 @@ public class Messages {
                         context.finish();
                         break;
                     case 1:
-                        Intent back_instr = new Intent(context, InstructionsActivity.class);
-                        context.startActivity(back_instr);
+                        context.startActivity(new Intent(context, InstructionsActivity.class));
                         alertDialog.dismiss();
                         if (timer != null) {
                             timer.stopTimer();
@@ -534,8 +530,7 @@ public class Messages {
                         context.finish();
                         break;
                     case 2:
-                        Intent send_signer = new Intent(context, HistoryActivity.class);
-                        context.startActivity(send_signer);
+                        context.startActivity(new Intent(context, HistoryActivity.class));
                         alertDialog.dismiss();
                         context.finish();
                         break;
@@ -579,7 +574,6 @@ public class Messages {
             // 4 = 512 px; a 1080 px phone gives 1080 * 6 / 10 = 648 px. Height stays WRAP_CONTENT.
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             int width = displayMetrics.widthPixels;
-            int height = displayMetrics.heightPixels;
 
             if(activity.getResources().getBoolean(R.bool.isTablet)){
                 alertDialog.getWindow().setLayout(width / 4, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -687,8 +681,7 @@ public class Messages {
                 public void onClick(View view) {
                     switch (actionOption) {
                         case 1:
-                            Intent back_instr = new Intent(context, InstructionsActivity.class);
-                            context.startActivity(back_instr);
+                            context.startActivity(new Intent(context, InstructionsActivity.class));
                             alertDialog.dismiss();
                             if (timer != null) {
                                 timer.stopTimer();

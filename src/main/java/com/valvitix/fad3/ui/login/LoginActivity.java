@@ -399,16 +399,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showPermissionPhone() {
-        LoginActivity activity = this;
         // Accepting requests READ_PHONE_STATE with PHONE_PERMISSION. Cancelling closes the
         // activity.
         Messages.showVisionDialog(this, getString(R.string.text_phone_title), getString(R.string.text_phone_accept),
                 getString(R.string.text_phone_cancel), getString(R.string.text_phone_description), (view, dialog) -> {
                     dialog.dismiss();
-                    ActivityCompat.requestPermissions(activity.ac, new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_PERMISSION);
+                    ActivityCompat.requestPermissions(ac, new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_PERMISSION);
                 }, (view, dialog) -> {
                     dialog.dismiss();
-                    activity.context.finish();
+                    context.finish();
                 }).show();
     }
 
