@@ -216,7 +216,7 @@ public class FADApplication extends Application {
     public void setLastVersionDB(){
         String version = BuildConfig.VERSION_NAME;
         // Dots are removed, so "3.2.7" is stored as "327".
-        putStringOnAppPrefs(context,PREF_USER,PREF_USER_LAST_VERSION,String.valueOf(version.replace(".","")));
+        putStringOnAppPrefs(context,PREF_USER,PREF_USER_LAST_VERSION,version.replace(".",""));
     }
 
 
