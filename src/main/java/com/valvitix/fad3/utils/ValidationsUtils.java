@@ -160,7 +160,7 @@ public class ValidationsUtils {
 
         Log.i(TAG, "isRAMValid: " + availableMegs);
 
-        return availableMegs > 150;
+        return availableMegs > MIN_RAM_AVAILABLE;
     }
 
     private static final int MIN_RAM_AVAILABLE = 150;

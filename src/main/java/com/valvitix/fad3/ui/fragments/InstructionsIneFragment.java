@@ -79,7 +79,7 @@ public class InstructionsIneFragment extends Fragment {
                 if (resultCode == 0) {
                     startActivity(new Intent(getActivity(), InstruccionsCustomActivity.class));
                     getActivity().finish();
-                } else if (resultCode == 111) {
+                } else if (resultCode == TakeSelfieIntruccionsFragment.RESULT_CODE_CANCEL) {
                     if (getActivity() != null) {
                         getActivity().finish();
                     }

@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity {
         } else if (resultCode == 1) {
             activityResult = true;
             context.finish();
-        } else if (requestCode == PHONE_PERMISSION && resultCode != 0) {
+        } else if (requestCode == PHONE_PERMISSION && resultCode != RESULT_CANCELED) {
             showPermissionPhone();
         }
 
