@@ -49,19 +49,17 @@ public class Fonts {
      */
     public static Typeface RcondensedRegular(Activity activity){
 
-        Typeface tf = Typeface.createFromAsset(activity.getAssets(),
+        return Typeface.createFromAsset(activity.getAssets(),
                 "font/roboto_condensed_regular.ttf");
-        return tf;
     }
 
     /**
      * Also skips the cache; it uses the same file as SOURCE_SANSPRO_REGULAR.
      */
-    public static Typeface SSPRegular(Context activity){
+    public static Typeface SSPRegular(Context context){
 
-        Typeface tf = Typeface.createFromAsset(activity.getAssets(),
+        return Typeface.createFromAsset(context.getAssets(),
                 "font/source_sanspro_regular.ttf");
-        return tf;
     }
 
 }

@@ -103,8 +103,7 @@ public class ValidationsUtils {
                // e.g. 1800000 / 1000 = 1800.
                result = Integer.parseInt(output.trim()) /1000;
                if(result < MIN_MHZ){
-                   String error = "Para hacer uso de la aplicación se requiere al menos un procesador a 1.2 ghz.";
-                  throw new Exception(error);
+                  throw new Exception("Para hacer uso de la aplicación se requiere al menos un procesador a 1.2 ghz.");
                }
 
             }
@@ -161,7 +160,7 @@ public class ValidationsUtils {
 
         Log.i(TAG, "isRAMValid: " + availableMegs);
 
-        return availableMegs > 150;
+        return availableMegs > MIN_RAM_AVAILABLE;
     }
 
     private static final int MIN_RAM_AVAILABLE = 150;

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
      * This holds the outcome of the requirements check. While it is false, initUI() has not run,
      * the view fields are null, and onResume returns right after registering the receiver.
      */
-    private boolean result;
+    private boolean requirementsMet;
     private boolean isDownloading;
     private boolean isUpdating;
     private LoginActivity ac;
@@ -143,8 +143,8 @@ public class LoginActivity extends BaseActivity {
 
             // The "MotoG3" model skips validRequirements. If the check throws, a non-cancelable
             // dialog is shown whose button finishes the activity.
-            result = Build.MODEL.equals("MotoG3") || ValidationsUtils.validRequirements(this);
-            if (result) {
+            requirementsMet = Build.MODEL.equals("MotoG3") || ValidationsUtils.validRequirements(this);
+            if (requirementsMet) {
                 initUI();
             }
 
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity {
         } else if (resultCode == 1) {
             activityResult = true;
             context.finish();
-        } else if (requestCode == PHONE_PERMISSION && resultCode != 0) {
+        } else if (requestCode == PHONE_PERMISSION && resultCode != RESULT_CANCELED) {
             showPermissionPhone();
         }
 
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity {
         // The receiver is registered here and removed in onPause, so dashboard broadcasts reach
         // only a foreground instance.
         context.registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
-        if (!result) {
+        if (!requirementsMet) {
             return;
         }
         if (!activityResult) {
@@ -399,16 +399,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showPermissionPhone() {
-        LoginActivity activity = this;
         // Accepting requests READ_PHONE_STATE with PHONE_PERMISSION. Cancelling closes the
         // activity.
         Messages.showVisionDialog(this, getString(R.string.text_phone_title), getString(R.string.text_phone_accept),
                 getString(R.string.text_phone_cancel), getString(R.string.text_phone_description), (view, dialog) -> {
                     dialog.dismiss();
-                    ActivityCompat.requestPermissions(activity.ac, new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_PERMISSION);
+                    ActivityCompat.requestPermissions(ac, new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_PERMISSION);
                 }, (view, dialog) -> {
                     dialog.dismiss();
-                    activity.context.finish();
+                    context.finish();
                 }).show();
     }
 
@@ -666,7 +665,7 @@ public class LoginActivity extends BaseActivity {
             intent.getStringExtra("message");
             // A broadcast that arrives while a refresh is in progress, or before initUI has run,
             // is dropped rather than queued.
-            if(!isUpdating && result){
+            if(!isUpdating && requirementsMet){
                 getTicketsInfo();
             }
         }
