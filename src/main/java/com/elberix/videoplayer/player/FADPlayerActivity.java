@@ -41,7 +41,7 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
     private String path2;
     private TextView ok;
     private Activity context;
-    private boolean check = false;
+    private boolean closedNormally = false;
     private MediaController mediaController;
     private OnConvertListener onConvertListener;
     String pathVideo2 = "";
@@ -64,7 +64,7 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
     private static boolean isActive = false;
     private boolean isConverting = false;
     private String tempPath;
-    private boolean onStart = false;
+    private boolean playbackStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                check = true;
+                closedNormally = true;
                 stopVideoPlay();
                 finishActivity();
             }
@@ -177,7 +177,7 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
                 // Nothing starts during a conversion. onSuccess runs initVideoView again with the
                 // converted path.
                 if (!isConverting) {
-                    onStart = true;
+                    playbackStarted = true;
                     videoPlay.start();
                     // The second video starts here, together with the first, if its surface was
                     // already ready; else onSurfaceTextureAvailable starts it.
@@ -191,7 +191,7 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
         videoPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                check = true;
+                closedNormally = true;
                 stopVideoPlay();
                 finishActivity();
             }
@@ -207,7 +207,7 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
     private void onErrorAction() {
         // Once playback has started, errors no longer trigger a conversion. isConverting keeps a
         // second conversion from starting while one runs.
-        if (!isConverting && !onStart) {
+        if (!isConverting && !playbackStarted) {
             isConverting = true;
             VideoUtils.showDialog();
             VideoUtils.convertVideo(path, context, onConvertListener);
@@ -247,9 +247,9 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
         super.onPause();
         isActive = false;
         VideoUtils.hideDialog();
-        // check is set only by the ok button or by playback completing, and those return "2". Any
+        // closedNormally is set only by the ok button or by playback completing, and those return "2". Any
         // other pause returns "0" and closes the player.
-        if (check) {
+        if (closedNormally) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("result","2");
             setResult(RESULT_OK,returnIntent);
@@ -287,7 +287,7 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
             videoWidth = mMediaPlayer.getVideoWidth();
             videoHeight = mMediaPlayer.getVideoHeight();
             checkOrientation();
-            if (onStart) {
+            if (playbackStarted) {
                 mMediaPlayer.start();
             }
         } catch (IllegalArgumentException e) {

@@ -170,7 +170,7 @@ public class PDFViewExtended extends LinearLayout implements OnTapListener, OnDr
     public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int page) {
         float zoom = pdfView.getZoom();
         Paint paint;
-        int colori = Color.rgb(159, 1, 31);
+        int signColor = Color.rgb(159, 1, 31);
         // meio is added to every box top so boxes follow a vertically centred page. Portrait
         // example: zoom 2, pageHeight 1600 (800 unzoomed), tallest page 1000 gives (1000-800)/2*2
         // = 200. Landscape centres against the view height, and only when the page is shorter than
@@ -208,10 +208,10 @@ public class PDFViewExtended extends LinearLayout implements OnTapListener, OnDr
                 // Text size grows with zoom: 9 + 4 * zoom, so 17 at zoom 2.
                 text.setTextSize(9f + 4f * zoom);
                 canvas.drawText(context.getString(R.string.text_agree_to_sign), 10F + firmaRect.left, 0F + firmaRect.top + 3F * zoom + firmaRect.height() / 2, text);
-                float right2 = firmaRect.height() / 2;
+                float checkSide = firmaRect.height() / 2;
                 // The checkbox is the bottom-right square of the box, with a side of half the box
                 // height.
-                RectF recfCheck = new RectF(firmaRect.right - right2, firmaRect.top + right2, firmaRect.right, firmaRect.bottom);
+                RectF recfCheck = new RectF(firmaRect.right - checkSide, firmaRect.top + checkSide, firmaRect.right, firmaRect.bottom);
 
                 Bitmap image = firma.isEsSelect() ? mStore.get("prendido") : mStore.get("apagado");
                 canvas.drawBitmap(image, null, recfCheck, null);
@@ -234,7 +234,7 @@ public class PDFViewExtended extends LinearLayout implements OnTapListener, OnDr
                     paint = new Paint();
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(0f);
-                    paint.setColor(colori);
+                    paint.setColor(signColor);
                     firma.setPaintFirma(paint);
                 }
 
@@ -279,12 +279,12 @@ public class PDFViewExtended extends LinearLayout implements OnTapListener, OnDr
         int currentPage = pdfView.getCurrentPage();
         float currzoom = pdfView.getZoom();
         float currWidth = pdfView.getWidth();
-        float pH = pdfView.getPageSize(currentPage).getWidth();
+        float pageWidth = pdfView.getPageSize(currentPage).getWidth();
         // Assumes horizontal paging where each earlier page spans the view width times zoom, then
         // divides by zoom to get unzoomed units.
         float lX = pdfView.getCurrentXOffset() + (currentPage * currWidth * currzoom);
         lX = lX / currzoom;
-        float locpH = (currWidth - pH) / 2 + lX;
+        float locpH = (currWidth - pageWidth) / 2 + lX;
         float click = e.getX();
         float cyS = e.getY();
         float cxS = click - (currzoom * locpH);

@@ -91,7 +91,7 @@ public class UtilsPDF {
      */
     public static List<String> getPDFFilesOld(Activity ac,String pdf,String pass){
     	
-    	 List<String> imag=new ArrayList<String>();
+    	 List<String> names=new ArrayList<String>();
     	 PdfReader r=null;
     	// read existing pdf
     	 try {
@@ -132,7 +132,7 @@ public class UtilsPDF {
     	                        	  if(!isInsidePDFDir(destino, ac)){
     	                        		  continue;
     	                        	  }
-    	                        	  imag.add(ruta);
+    	                        	  names.add(ruta);
     	                        	  try (FileOutputStream output = new FileOutputStream(destino)) {
     	                        		  output.write(data);
     	                        		  output.flush();
@@ -154,7 +154,7 @@ public class UtilsPDF {
     	                		r.close();
     	                	}
     	                }
-    	 		return imag;
+    	 		return names;
     }
     
     /**
@@ -162,7 +162,7 @@ public class UtilsPDF {
      * Any exception ends the scan, and only the names collected so far are returned.
      */
     public static List<String> getPDFFiles(Activity ac,String pdf,String pass) {
-    	final List<String> imag = new ArrayList<String>();
+    	final List<String> names = new ArrayList<String>();
 
 		PdfReader reader = null;
 
@@ -203,7 +203,7 @@ public class UtilsPDF {
 							continue;
 						}
 						//Agregamos el titulo encontrado a la lista de attachments
-						imag.add(title);
+						names.add(title);
 						// The name is already listed even if no stream is found and nothing gets
 						// written.
 						PdfDictionary ef = fileSpec.getAsDict(PdfName.EF);
@@ -249,7 +249,7 @@ public class UtilsPDF {
 				}
 			}
 		}
-		return imag;
+		return names;
 	}
 
     	 

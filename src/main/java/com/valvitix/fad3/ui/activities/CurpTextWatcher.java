@@ -42,7 +42,7 @@ class CurpTextWatcher implements TextWatcher {
                     Log.i(ValidateCurpActivity.TAG, "Click canceled");
                 } else {
                     // The match against signer.getAuthData() is case-insensitive. On success the
-                    // button hides, the field locks and check is set.
+                    // button hides, the field locks and authDataMatched is set.
                     if (("" + (activity.curpSigner.getText())).equalsIgnoreCase(activity.signer.getAuthData())) {
                         activity.validate.setVisibility(View.INVISIBLE);
                         activity.validate.setEnabled(false);
@@ -53,7 +53,7 @@ class CurpTextWatcher implements TextWatcher {
                         activity.curpOK.setVisibility(View.VISIBLE);
                         activity.curpSigner.setEnabled(false);
 
-                        activity.check = true;
+                        activity.authDataMatched = true;
                         activity.checkDirect();
 
                     } else
@@ -80,7 +80,7 @@ class CurpTextWatcher implements TextWatcher {
     {
         // Clearing the field revokes an earlier match.
         if (s.length() == 0 || s.toString().isEmpty()) {
-            activity.check = false;
+            activity.authDataMatched = false;
         }
         if(s.toString().length()>0)
             activity.code = s.toString();

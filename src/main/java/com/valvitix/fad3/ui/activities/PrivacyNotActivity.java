@@ -19,7 +19,7 @@ import com.valvitix.fad3.ui.custom.Messages;
 import com.valvitix.fad3.utils.Fonts;
 
 public class PrivacyNotActivity extends BaseActivity {
-	private boolean nameChecked = false;
+	private boolean consentChecked = false;
 	private RelativeLayout checkContinue;
 	private TextView checkContinueText;
 	private TextView privacyHeader;
@@ -72,16 +72,16 @@ public class PrivacyNotActivity extends BaseActivity {
 		checkContinue = findViewById(R.id.checkContinue);
 
 		// Toggles consent. Next has no listener until the first check, and unchecking swaps in a
-		// no-op listener, so Next only works while nameChecked is true.
+		// no-op listener, so Next only works while consentChecked is true.
 		checkContinue.setOnClickListener(view -> {
 			if(cancelClick()){Log.i(TAG, "Click canceled"); return;}
-			if (nameChecked) {
-				nameChecked = false;
+			if (consentChecked) {
+				consentChecked = false;
 				checkContinueImage.setImageDrawable(ac.getResources().getDrawable(R.drawable.check));
 				next.setBackgroundResource(R.drawable.rounded_disable);
 				next.setOnClickListener(view1 -> {});
 			} else {
-				nameChecked = true;
+				consentChecked = true;
 				checkContinueImage.setImageDrawable(ac.getResources().getDrawable(R.drawable.icono_checkacepto));
 				next.setBackgroundResource(R.drawable.rounded_enable);
 

@@ -63,7 +63,7 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
 
     private ImageView checkContinueImage;
     private TextView checkContinueText;
-    private boolean nameChecked = false;
+    private boolean consentChecked = false;
 
     /*Current Data*/
     private ShowDocumentActivity ac;
@@ -186,12 +186,12 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
         read2.setText(R.string.allRead);
         // Toggles the confirmation and re-evaluates Next with the new state.
         checkContinue.setOnClickListener(v -> {
-            if (nameChecked) {
-                nameChecked = false;
+            if (consentChecked) {
+                consentChecked = false;
                 checkContinueImage.setImageDrawable(ac.getResources().getDrawable(R.drawable.check));
                 check(false);
             } else {
-                nameChecked = true;
+                consentChecked = true;
                 checkContinueImage.setImageDrawable(ac.getResources().getDrawable(R.drawable.checkcompleto));
                 check(true);
             }
@@ -374,7 +374,7 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
     public void check(boolean valor) {
         boolean ready = checkSignsOnPDF();
         if (ready) {
-            if (nameChecked && valor) {
+            if (consentChecked && valor) {
                 next.setBackgroundResource(R.drawable.rounded_enable);
                 next.setEnabled(true);
             } else {

@@ -26,7 +26,7 @@ public class ShowFullImagesActivity extends AppCompatActivity {
     private ImageView imageView;
     private String path;
     private ImageView imageDisplay;
-    private boolean check = false;
+    private boolean closedNormally = false;
     private TextView ok;
 
     @Override
@@ -48,9 +48,9 @@ public class ShowFullImagesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ac.finish();
-                // finish() does not pause synchronously, so check is already true when onPause
+                // finish() does not pause synchronously, so closedNormally is already true when onPause
                 // runs and no "0" result is set.
-                check = true;
+                closedNormally = true;
             }
         });
 
@@ -65,7 +65,7 @@ public class ShowFullImagesActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (!check) {
+        if (!closedNormally) {
             Intent resultado = new Intent();
             resultado.putExtra("result", "0");
             setResult(RESULT_OK, resultado);

@@ -44,7 +44,7 @@ public class ShowVideosActivityB extends AppCompatActivity implements TextureVie
     private MediaPlayer mMediaPlayer;
     private String path2;
     private int widthx = 0;
-    private boolean check = false;
+    private boolean closedNormally = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class ShowVideosActivityB extends AppCompatActivity implements TextureVie
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                check = true;
+                closedNormally = true;
                 stopVideos();
                 finish();
             }
@@ -114,7 +114,7 @@ public class ShowVideosActivityB extends AppCompatActivity implements TextureVie
         videoPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                check = true;
+                closedNormally = true;
                 stopVideos();
                 finish();
             }
@@ -160,7 +160,7 @@ public class ShowVideosActivityB extends AppCompatActivity implements TextureVie
     public void onPause() {
         super.onPause();
         Intent returnIntent = new Intent();
-        if (check) {
+        if (closedNormally) {
             returnIntent.putExtra("result", "2");
             setResult(RESULT_OK, returnIntent);
         } else if (!isChangingConfigurations()) {

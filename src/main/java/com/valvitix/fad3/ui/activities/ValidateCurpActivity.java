@@ -39,7 +39,7 @@ public class ValidateCurpActivity extends BaseActivity {
     Button validate;
     ImageView curpOK;
     EditText curpSigner;
-    boolean check = false;
+    boolean authDataMatched = false;
     private boolean hasfocus;
     private boolean pause = true;
 
@@ -133,15 +133,15 @@ public class ValidateCurpActivity extends BaseActivity {
         if (savedInstanceState != null) {
 
             nameChecked = savedInstanceState.getBoolean("checkName");
-            check = savedInstanceState.getBoolean("check");
+            authDataMatched = savedInstanceState.getBoolean("check");
             code = savedInstanceState.getString("code");
             curpSigner.clearFocus();
             // setText fires CurpTextWatcher, which rewrites code and re-enables the validate
             // button when the text is non-empty.
             curpSigner.setText(code);
             // After a restored match the field stays locked.
-            curpSigner.setEnabled(!check);
-            curpSigner.setFocusable(!check);
+            curpSigner.setEnabled(!authDataMatched);
+            curpSigner.setFocusable(!authDataMatched);
 
             if (isDialogShowing)
                 Messages.messageAD("", getString(R.string.text_alert_cancel_process), getString(R.string.accept), getString(R.string.cancel), ac);
@@ -165,7 +165,7 @@ public class ValidateCurpActivity extends BaseActivity {
      * finished.
      */
     public void checkDirect() {
-        if (nameChecked == true && check == true) {
+        if (nameChecked == true && authDataMatched == true) {
             Intent it = new Intent(ac, PrivacyNotActivity.class);
             signer = null;
             document = null;
@@ -213,7 +213,7 @@ public class ValidateCurpActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("checkName", nameChecked);
-        outState.putBoolean("check", check);
+        outState.putBoolean("check", authDataMatched);
         outState.putString("code", code);
     }
 

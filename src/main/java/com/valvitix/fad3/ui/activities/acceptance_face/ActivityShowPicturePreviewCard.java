@@ -59,7 +59,7 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
      */
     public static final int TYPE_SELFIE = 4;
 
-    private int request;
+    private int nfiq;
 
     private TextView textViewNFIQ;
 
@@ -127,11 +127,11 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
 
 		        textViewNFIQ.setVisibility(View.VISIBLE);
                 // An absent "nfiq" extra reads as 0, which is outside the accepted range.
-                request = getIntent().getExtras().getInt("nfiq");
-                textViewNFIQ.setText("NFIQ: " + String.valueOf(request));
+                nfiq = getIntent().getExtras().getInt("nfiq");
+                textViewNFIQ.setText("NFIQ: " + String.valueOf(nfiq));
 
                 // Only NFIQ scores 1 to 5 may continue
-                if (request > 0 && request < 6) {
+                if (nfiq > 0 && nfiq < 6) {
 
                 }else
                     continueButton.setEnabled(false);
@@ -192,7 +192,7 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
 			// Types without two sides hide both side panels.
 			if (typeDocument == OpenNoteScannerActivity.CD_TYPE_A || typeDocument == TYPE_SELFIE || typeDocument == OpenNoteScannerActivity.TYPE_CAM) {
 			    // A TYPE_CAM picture keeps continue disabled unless showPicture read an NFIQ score of 1 to 5.
-			    if (typeDocument != OpenNoteScannerActivity.TYPE_CAM || (request > 0 && request < 6))
+			    if (typeDocument != OpenNoteScannerActivity.TYPE_CAM || (nfiq > 0 && nfiq < 6))
 			        initCheck();
 				viewAnverso.setVisibility(View.GONE);
 				viewReverso.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class ActivityShowPicturePreviewSelfie extends BaseActivity implements Vi
     private Document document;
     private int typeDocument;
     private String path;
-    private int request;
+    private int nfiq;
     private Dialog dialog;
     private View mWaitSpinner;
     private boolean wait;
@@ -129,12 +129,12 @@ public class ActivityShowPicturePreviewSelfie extends BaseActivity implements Vi
                 Picasso.with(this).load(pictureFile).memoryPolicy(MemoryPolicy.NO_CACHE).into(imageTemp);
             } else if (typeDocument == OpenNoteScannerActivity.TYPE_CAM) {
                 textViewNFIQ.setVisibility(View.VISIBLE);
-                request = getIntent().getExtras().getInt("nfiq");
+                nfiq = getIntent().getExtras().getInt("nfiq");
 
-                textViewNFIQ.setText("NFIQ: " + String.valueOf(request));
+                textViewNFIQ.setText("NFIQ: " + String.valueOf(nfiq));
 
                 // Only NFIQ values from 1 to 5 are accepted
-                if (request <= 0 || request >= 6) {
+                if (nfiq <= 0 || nfiq >= 6) {
                     continueButton.setEnabled(false);
                 }
 
@@ -163,7 +163,7 @@ public class ActivityShowPicturePreviewSelfie extends BaseActivity implements Vi
         } else {
             if (typeDocument == OpenNoteScannerActivity.CD_TYPE_A || typeDocument == TYPE_SELFIE || typeDocument == OpenNoteScannerActivity.TYPE_CAM) {
                 // A TYPE_CAM capture keeps continue disabled unless showPicture read an NFIQ value of 1 to 5.
-                if (typeDocument != OpenNoteScannerActivity.TYPE_CAM || (request > 0 && request < 6))
+                if (typeDocument != OpenNoteScannerActivity.TYPE_CAM || (nfiq > 0 && nfiq < 6))
                     initCheck();
                 viewAnverso.setVisibility(View.GONE);
                 viewReverso.setVisibility(View.GONE);
