@@ -213,8 +213,7 @@ public class PDFViewExtended extends LinearLayout implements OnTapListener, OnDr
                 // height.
                 RectF recfCheck = new RectF(firmaRect.right - checkSide, firmaRect.top + checkSide, firmaRect.right, firmaRect.bottom);
 
-                Bitmap image = firma.isEsSelect() ? mStore.get("prendido") : mStore.get("apagado");
-                canvas.drawBitmap(image, null, recfCheck, null);
+                canvas.drawBitmap(firma.isEsSelect() ? mStore.get("prendido") : mStore.get("apagado"), null, recfCheck, null);
 
             }
         }

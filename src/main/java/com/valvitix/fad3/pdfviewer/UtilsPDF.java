@@ -38,9 +38,7 @@ public class UtilsPDF {
 	Metodo de validacion para el email
 	return true si es un email y False si no*/
 	 public static boolean validateEmail(String email) {
-	        Pattern emailPattern = Pattern.compile(PATTERN_EMAIL);
-	        Matcher mather = emailPattern.matcher(email);
-	        return mather.matches();
+	        return Pattern.compile(PATTERN_EMAIL).matcher(email).matches();
 	    }
 	
 	 /**
@@ -206,11 +204,7 @@ public class UtilsPDF {
 						names.add(title);
 						// The name is already listed even if no stream is found and nothing gets
 						// written.
-						PdfDictionary ef = fileSpec.getAsDict(PdfName.EF);
-						PdfIndirectReference indirectRef = ef
-								.getAsIndirectObject(PdfName.F);
-						int objectNum = indirectRef.getNumber();
-						PdfObject pObj = reader.getPdfObject(objectNum);
+						PdfObject pObj = reader.getPdfObject(fileSpec.getAsDict(PdfName.EF).getAsIndirectObject(PdfName.F).getNumber());
 
 						if (pObj.isStream()) {
 							Log.d(TAG, "Found stream object, reading contents...");

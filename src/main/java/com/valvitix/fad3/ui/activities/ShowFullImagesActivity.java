@@ -57,8 +57,7 @@ public class ShowFullImagesActivity extends AppCompatActivity {
         final File file = new File(path);
         // A missing file leaves the display empty.
         if (file.exists()) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            imageDisplay.setImageBitmap(myBitmap);
+            imageDisplay.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
         }
     }
 

@@ -134,8 +134,7 @@ public class ShowVideosActivityB extends AppCompatActivity implements TextureVie
         if (videoWidth <= 0 || videoHeight <= 0) {
             return;
         }
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int width = metrics.widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         if (widthx > 0 && widthx < width) {
             width = widthx;
         }

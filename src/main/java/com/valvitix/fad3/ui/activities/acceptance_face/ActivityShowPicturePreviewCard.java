@@ -256,8 +256,7 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
             public void onClick(View v) {
                 // Only TYPE_CAM pictures are deleted when the user confirms the cancel.
                 if (typeDocument == OpenNoteScannerActivity.TYPE_CAM) {
-                    File file = new File(path);
-                    file.delete();
+                    new File(path).delete();
                 }
                 setResult(OpenNoteScannerActivity.PICTURE_ERROR);
 				context.finish();
@@ -319,11 +318,9 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
             // Success needs no exception, a result object and no failure text. An empty failure
             // string skips the next branch and shows the connection message.
             if (exception == null && verifyFaceResultDto != null && verifyFaceResultDto.getFailure() == null) {
-                double confidence = verifyFaceResultDto.getConfidence();
-
                 // Confidence is a fraction, so 0.40 gives 40.0 and is valid, while 0.39 gives 39.0
                 // and is not. Either way the result is PICTURE_OK.
-                if ((confidence*100.0) >= 40.0)
+                if ((verifyFaceResultDto.getConfidence()*100.0) >= 40.0)
                     Signer.getInstance().setFacePhotoValid(true);
                 else
                     Signer.getInstance().setFacePhotoValid(false);

@@ -403,9 +403,7 @@ public class ActivityShowPicturePreviewSelfie extends BaseActivity implements Vi
         pictures.add(new File(Signer.getInstance().getFacePhoto()));
         pictures.add(new File(Signer.getInstance().getIne().getPathPhoto()));
 
-        String fileTar = com.valvitix.fad3.utils.Utils.createTar(document, pictures, context);
-
-        byte[] bytes = CryptManager.encrypt(com.valvitix.fad3.utils.Utils.FileToBytes(fileTar), document.getKey(), document.getVector());
+        byte[] bytes = CryptManager.encrypt(com.valvitix.fad3.utils.Utils.FileToBytes(com.valvitix.fad3.utils.Utils.createTar(document, pictures, context)), document.getKey(), document.getVector());
         return RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
     }
 }
