@@ -38,7 +38,7 @@ public class FADVideoView extends VideoView {
             // Both sizes are parsed only when this key returns a value. A missing key, an
             // unreadable file or a non-numeric value leaves both at 0, and onMeasure then uses the
             // default size.
-            if (metaRetriever.extractMetadata(18) != null) {
+            if (metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null) {
                 mVideoHeight = Integer.parseInt(metaRetriever.extractMetadata
                         (MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 mVideoWidth = Integer.parseInt(metaRetriever.extractMetadata

@@ -200,11 +200,11 @@ public class PDFViewExtended extends LinearLayout implements OnTapListener, OnDr
                 paint = new Paint();
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(8f);
-                paint.setColor(Color.rgb(159, 1, 31));
+                paint.setColor(signColor);
                 canvas.getClipBounds();
                 canvas.drawRect(firmaRect, paint);
                 Paint text = new Paint();
-                text.setColor(Color.rgb(159, 1, 31));
+                text.setColor(signColor);
                 // Text size grows with zoom: 9 + 4 * zoom, so 17 at zoom 2.
                 text.setTextSize(9f + 4f * zoom);
                 canvas.drawText(context.getString(R.string.text_agree_to_sign), 10F + firmaRect.left, 0F + firmaRect.top + 3F * zoom + firmaRect.height() / 2, text);
