@@ -347,9 +347,9 @@ public class FADPlayerActivity extends AppCompatActivity implements TextureView.
         ViewGroup.LayoutParams lp = mPreview.getLayoutParams();
         if (videoRatio > screenRatio) {
             lp.width = screenWidth;
-            lp.height = (int) ((float) screenWidth / videoRatio);
+            lp.height = (int) (screenWidth / videoRatio);
         } else {
-            lp.width = (int) (videoRatio * (float) screenHeight);
+            lp.width = (int) (videoRatio * screenHeight);
             lp.height = screenHeight;
         }
         Log.i("#TAG", "checkOrientation: lp.width: " + lp.width);
