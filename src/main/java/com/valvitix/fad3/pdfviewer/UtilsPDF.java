@@ -12,7 +12,6 @@ import com.lowagie.text.exceptions.UnsupportedPdfException;
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfDictionary;
-import com.lowagie.text.pdf.PdfIndirectReference;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
@@ -23,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -38,9 +36,7 @@ public class UtilsPDF {
 	Metodo de validacion para el email
 	return true si es un email y False si no*/
 	 public static boolean validateEmail(String email) {
-	        Pattern emailPattern = Pattern.compile(PATTERN_EMAIL);
-	        Matcher mather = emailPattern.matcher(email);
-	        return mather.matches();
+	        return Pattern.compile(PATTERN_EMAIL).matcher(email).matches();
 	    }
 	
 	 /**
@@ -91,7 +87,7 @@ public class UtilsPDF {
      */
     public static List<String> getPDFFilesOld(Activity ac,String pdf,String pass){
     	
-    	 List<String> imag=new ArrayList<String>();
+    	 List<String> names=new ArrayList<String>();
     	 PdfReader r=null;
     	// read existing pdf
     	 try {
@@ -132,7 +128,7 @@ public class UtilsPDF {
     	                        	  if(!isInsidePDFDir(destino, ac)){
     	                        		  continue;
     	                        	  }
-    	                        	  imag.add(ruta);
+    	                        	  names.add(ruta);
     	                        	  try (FileOutputStream output = new FileOutputStream(destino)) {
     	                        		  output.write(data);
     	                        		  output.flush();
@@ -154,7 +150,7 @@ public class UtilsPDF {
     	                		r.close();
     	                	}
     	                }
-    	 		return imag;
+    	 		return names;
     }
     
     /**
@@ -162,7 +158,7 @@ public class UtilsPDF {
      * Any exception ends the scan, and only the names collected so far are returned.
      */
     public static List<String> getPDFFiles(Activity ac,String pdf,String pass) {
-    	final List<String> imag = new ArrayList<String>();
+    	final List<String> names = new ArrayList<String>();
 
 		PdfReader reader = null;
 
@@ -203,14 +199,10 @@ public class UtilsPDF {
 							continue;
 						}
 						//Agregamos el titulo encontrado a la lista de attachments
-						imag.add(title);
+						names.add(title);
 						// The name is already listed even if no stream is found and nothing gets
 						// written.
-						PdfDictionary ef = fileSpec.getAsDict(PdfName.EF);
-						PdfIndirectReference indirectRef = ef
-								.getAsIndirectObject(PdfName.F);
-						int objectNum = indirectRef.getNumber();
-						PdfObject pObj = reader.getPdfObject(objectNum);
+						PdfObject pObj = reader.getPdfObject(fileSpec.getAsDict(PdfName.EF).getAsIndirectObject(PdfName.F).getNumber());
 
 						if (pObj.isStream()) {
 							Log.d(TAG, "Found stream object, reading contents...");
@@ -249,7 +241,7 @@ public class UtilsPDF {
 				}
 			}
 		}
-		return imag;
+		return names;
 	}
 
     	 

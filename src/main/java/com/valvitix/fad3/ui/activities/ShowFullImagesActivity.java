@@ -2,7 +2,6 @@ package com.valvitix.fad3.ui.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -26,7 +25,7 @@ public class ShowFullImagesActivity extends AppCompatActivity {
     private ImageView imageView;
     private String path;
     private ImageView imageDisplay;
-    private boolean check = false;
+    private boolean closedNormally = false;
     private TextView ok;
 
     @Override
@@ -48,24 +47,23 @@ public class ShowFullImagesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ac.finish();
-                // finish() does not pause synchronously, so check is already true when onPause
+                // finish() does not pause synchronously, so closedNormally is already true when onPause
                 // runs and no "0" result is set.
-                check = true;
+                closedNormally = true;
             }
         });
 
         final File file = new File(path);
         // A missing file leaves the display empty.
         if (file.exists()) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            imageDisplay.setImageBitmap(myBitmap);
+            imageDisplay.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (!check) {
+        if (!closedNormally) {
             Intent resultado = new Intent();
             resultado.putExtra("result", "0");
             setResult(RESULT_OK, resultado);

@@ -7,7 +7,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
@@ -44,7 +43,7 @@ public class ShowVideosActivityB extends AppCompatActivity implements TextureVie
     private MediaPlayer mMediaPlayer;
     private String path2;
     private int widthx = 0;
-    private boolean check = false;
+    private boolean closedNormally = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +64,7 @@ public class ShowVideosActivityB extends AppCompatActivity implements TextureVie
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                check = true;
+                closedNormally = true;
                 stopVideos();
                 finish();
             }
@@ -114,7 +113,7 @@ public class ShowVideosActivityB extends AppCompatActivity implements TextureVie
         videoPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                check = true;
+                closedNormally = true;
                 stopVideos();
                 finish();
             }
@@ -134,8 +133,7 @@ public class ShowVideosActivityB extends AppCompatActivity implements TextureVie
         if (videoWidth <= 0 || videoHeight <= 0) {
             return;
         }
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int width = metrics.widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         if (widthx > 0 && widthx < width) {
             width = widthx;
         }
@@ -160,7 +158,7 @@ public class ShowVideosActivityB extends AppCompatActivity implements TextureVie
     public void onPause() {
         super.onPause();
         Intent returnIntent = new Intent();
-        if (check) {
+        if (closedNormally) {
             returnIntent.putExtra("result", "2");
             setResult(RESULT_OK, returnIntent);
         } else if (!isChangingConfigurations()) {

@@ -59,7 +59,7 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
      */
     public static final int TYPE_SELFIE = 4;
 
-    private int request;
+    private int nfiq;
 
     private TextView textViewNFIQ;
 
@@ -127,11 +127,11 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
 
 		        textViewNFIQ.setVisibility(View.VISIBLE);
                 // An absent "nfiq" extra reads as 0, which is outside the accepted range.
-                request = getIntent().getExtras().getInt("nfiq");
-                textViewNFIQ.setText("NFIQ: " + String.valueOf(request));
+                nfiq = getIntent().getExtras().getInt("nfiq");
+                textViewNFIQ.setText("NFIQ: " + String.valueOf(nfiq));
 
                 // Only NFIQ scores 1 to 5 may continue
-                if (request > 0 && request < 6) {
+                if (nfiq > 0 && nfiq < 6) {
 
                 }else
                     continueButton.setEnabled(false);
@@ -192,7 +192,7 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
 			// Types without two sides hide both side panels.
 			if (typeDocument == OpenNoteScannerActivity.CD_TYPE_A || typeDocument == TYPE_SELFIE || typeDocument == OpenNoteScannerActivity.TYPE_CAM) {
 			    // A TYPE_CAM picture keeps continue disabled unless showPicture read an NFIQ score of 1 to 5.
-			    if (typeDocument != OpenNoteScannerActivity.TYPE_CAM || (request > 0 && request < 6))
+			    if (typeDocument != OpenNoteScannerActivity.TYPE_CAM || (nfiq > 0 && nfiq < 6))
 			        initCheck();
 				viewAnverso.setVisibility(View.GONE);
 				viewReverso.setVisibility(View.GONE);
@@ -256,8 +256,7 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
             public void onClick(View v) {
                 // Only TYPE_CAM pictures are deleted when the user confirms the cancel.
                 if (typeDocument == OpenNoteScannerActivity.TYPE_CAM) {
-                    File file = new File(path);
-                    file.delete();
+                    new File(path).delete();
                 }
                 setResult(OpenNoteScannerActivity.PICTURE_ERROR);
 				context.finish();
@@ -319,11 +318,9 @@ public class ActivityShowPicturePreviewCard extends BaseActivity implements View
             // Success needs no exception, a result object and no failure text. An empty failure
             // string skips the next branch and shows the connection message.
             if (exception == null && verifyFaceResultDto != null && verifyFaceResultDto.getFailure() == null) {
-                double confidence = verifyFaceResultDto.getConfidence();
-
                 // Confidence is a fraction, so 0.40 gives 40.0 and is valid, while 0.39 gives 39.0
                 // and is not. Either way the result is PICTURE_OK.
-                if ((confidence*100.0) >= 40.0)
+                if ((verifyFaceResultDto.getConfidence()*100.0) >= 40.0)
                     Signer.getInstance().setFacePhotoValid(true);
                 else
                     Signer.getInstance().setFacePhotoValid(false);
