@@ -304,11 +304,11 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
             // mIsRecordingScreen first makes repeat calls do nothing.
             if (hasError) {
                 mIsRecordingScreen = false;
-                intent.setAction("com.serenegiant.service.ScreenRecorderService.ACTION_ERROR");
+                intent.setAction(ScreenRecorderService.ACTION_ERROR);
                 startService(intent);
             } else {
                 mIsRecordingScreen = false;
-                intent.setAction("com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
+                intent.setAction(ScreenRecorderService.ACTION_STOP);
                 intent.putExtra("position", getPositionView(signL));
                 startService(intent);
                 cancel.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
         if (mIsRecordingScreen) {
             mIsRecordingScreen = false;
             Intent intent = new Intent(context, ScreenRecorderService.class);
-            intent.setAction("com.serenegiant.service.ScreenRecorderService.ACTION_ERROR");
+            intent.setAction(ScreenRecorderService.ACTION_ERROR);
             startService(intent);
             cancel.setVisibility(View.VISIBLE);
         }
@@ -736,7 +736,7 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
             // data are kept for startStopRecord.
             startStopRecord();
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == REQUEST_PLAY_VIDEO) {
             if (resultCode != RESULT_OK) {
                 return;
             }

@@ -59,7 +59,7 @@ public abstract class CameraBaseActivty extends BaseActivity {
     private static final long FACE_HOLD_MS = 1000;
     private static final int FIN_TIMEOUT_MS = 60000;
     private static final int FIN_POLL_MS = 250;
-    private static final int REQUEST_PLAY_VIDEO = 2;
+    protected static final int REQUEST_PLAY_VIDEO = 2;
 
     /**
      * Reports of the screen recording service (ScreenRecorderService), given to it through
