@@ -85,16 +85,16 @@ public class FADFirebaseIDService extends FirebaseInstanceIdService {
                                    }
 
                                    @Override
-                                   public void onNext(retrofit2.Response<BaseResponse> responseEmisiones) {
+                                   public void onNext(retrofit2.Response<BaseResponse> response) {
                                        // The flag becomes true only when a body is present and
                                        // reports success. A null body, as with an HTTP error,
                                        // leaves the flag unchanged.
-                                       if (responseEmisiones.body() != null &&
-                                               responseEmisiones.body().isSuccess()) {
+                                       if (response.body() != null &&
+                                               response.body().isSuccess()) {
                                            FADApplication app = FADApplication.getInstance();
                                            app.setMessaginRegister(true);
                                        }
-                                       Log.i("TAG", "onNext: " + responseEmisiones);
+                                       Log.i("TAG", "onNext: " + response);
                                    }
 
                                }

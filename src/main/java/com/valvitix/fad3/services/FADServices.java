@@ -295,7 +295,7 @@ public class FADServices {
                 String idUser = null;
 
                 List<String> filesName = orderNames(Utils.extractFromTar1File("tempCrypt.tar", context));
-                int posJSON = getPosition(filesName, "data.xml");
+                int posData = getPosition(filesName, "data.xml");
                 int posControl = getPosition(filesName, "control.xml");
                 int posPdf = getPosition(filesName, ".pdf");
                 int posIcon = getPosition(filesName, "icon.png");
@@ -319,7 +319,7 @@ public class FADServices {
 
                 }
 
-                String dataValues = Utils.xmlFileToString(filesName.get(posJSON), context);
+                String dataValues = Utils.xmlFileToString(filesName.get(posData), context);
 
                 ContractDataDto dataDto = Utils.getContractDto(dataValues);
 
@@ -371,14 +371,14 @@ public class FADServices {
                     return false;
                 }
 
-                if (!forcePkcs7 && !dataDto.getSigners().get(0).getAuthenticationData().equalsIgnoreCase(StringJsonValue(controlDto.getFirstCurp()))) {
+                if (!forcePkcs7 && !dataDto.getSigners().get(0).getAuthenticationData().equalsIgnoreCase(stringValue(controlDto.getFirstCurp()))) {
                     check = "La CURP del contratante no es válida";
                     return false;
                 }
 
                 if (posPdf != -1) {
-                    Utils.BytesToFile(StringJsonValue(dataDto.getIdRequisition()) + ".pdf", contractPdf, context);
-                    String pdf3 = Utils.getPath(StringJsonValue(dataDto.getIdRequisition()) + ".pdf", context);
+                    Utils.BytesToFile(stringValue(dataDto.getIdRequisition()) + ".pdf", contractPdf, context);
+                    String pdf3 = Utils.getPath(stringValue(dataDto.getIdRequisition()) + ".pdf", context);
                     contractPdf = Utils.FileToBytes(pdf3);
                 }
 
@@ -438,16 +438,16 @@ public class FADServices {
             }
         }
 
-        protected String StringJsonValue(Object val) {
+        protected String stringValue(Object val) {
             return val + "";
         }
     }
 
-    private static String checkAllFiles(List<File> files, List<String> files2, Activity activity) {
+    private static String checkAllFiles(List<File> files, List<String> fileNames, Activity activity) {
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
             boolean found = false;
-            for (String name : files2) {
+            for (String name : fileNames) {
                 if (file.getName().equalsIgnoreCase(name)) {
                     found = true;
                     String file2 = Utils.getPath(name, activity);

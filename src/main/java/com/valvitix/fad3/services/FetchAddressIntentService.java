@@ -41,18 +41,18 @@ public class FetchAddressIntentService extends IntentService {
                     location.getLongitude(),
                     // get just a single address
                     1);
-        } catch (IOException | IllegalArgumentException illegalArgumentException) {
+        } catch (IOException | IllegalArgumentException e) {
             // network or other I/O problems leave the addresses empty
         }
 
         if (addresses == null || addresses.size() == 0) {
             deliverResultToReceiver(1, errorMessage);
         } else {
-            Address address2 = addresses.get(0);
+            Address address = addresses.get(0);
             ArrayList<String> addressFragments = new ArrayList<String>();
 
-            for (int i = 0; i <= address2.getMaxAddressLineIndex(); i++) {
-                addressFragments.add(address2.getAddressLine(i));
+            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+                addressFragments.add(address.getAddressLine(i));
             }
 
             deliverResultToReceiver(0,

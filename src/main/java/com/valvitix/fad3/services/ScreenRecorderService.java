@@ -67,7 +67,7 @@ public class ScreenRecorderService extends Service {
 	public static int DISPLAY_HEIGHT = 720;
 
 	int heightVideo;
-	int widfhtVideo;
+	int widthVideo;
 
 	private FFmpeg ffmpeg;
 
@@ -117,7 +117,7 @@ public class ScreenRecorderService extends Service {
 		// Snapshot of the recording size for this command. stopScreenSharing scales fractional
 		// crop values by it.
 		heightVideo = DISPLAY_HEIGHT;
-		widfhtVideo = DISPLAY_WIDTH;
+		widthVideo = DISPLAY_WIDTH;
 
 		final String action = intent != null ? intent.getAction() : null;
 
@@ -216,8 +216,8 @@ public class ScreenRecorderService extends Service {
 		if (mMediaProjection == null) {
 			mMediaProjectionCallback = new MediaProjectionCallback();
 			// Defaults to 0 when the start intent carries no result code.
-			int mResultCode = intent.getIntExtra(EXTRA_RESULT_CODE, 0);
-			mMediaProjection = mProjectionManager.getMediaProjection(mResultCode, intent);
+			int resultCode = intent.getIntExtra(EXTRA_RESULT_CODE, 0);
+			mMediaProjection = mProjectionManager.getMediaProjection(resultCode, intent);
 			// A null handler delivers the callback on the calling thread's looper.
 			mMediaProjection.registerCallback(mMediaProjectionCallback, null);
 			mVirtualDisplay = createVirtualDisplay();
@@ -301,9 +301,9 @@ public class ScreenRecorderService extends Service {
 						int y = DoSignActivityBB.top;
 
 						String cropWH = DoSignActivityBB.width + ":" + DoSignActivityBB.height + ":" + x + ":" + y;
-						String projectedFile = "crop=" + cropWH;
-						String[] command = {"-y", "-i", file + "lowerrate.mp4", "-vf", projectedFile, "-threads", "5", "-preset", "ultrafast", "-strict", "-2", file + ".mp4"};
-						execFFmpegBinary(command);
+						String cropFilter = "crop=" + cropWH;
+						String[] cropCommand = {"-y", "-i", file + "lowerrate.mp4", "-vf", cropFilter, "-threads", "5", "-preset", "ultrafast", "-strict", "-2", file + ".mp4"};
+						execFFmpegBinary(cropCommand);
 					} else {
 						// Deletes the raw recording and the intermediate file, then writes fin.txt
 						// with "Completed" as a completion marker.
@@ -399,28 +399,28 @@ public class ScreenRecorderService extends Service {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					float x,y,width,heigth;
+					float x,y,width,height;
 					// A positive pTop means the p* values are fractions of the video size. For
 					// example, pLeft 0.25 × 1280 = 320.0. Otherwise the absolute pixel fields are
 					// used unchanged.
 					if(DoSignActivityBB.pTop>0){
-						x = DoSignActivityBB.pLeft*widfhtVideo;
+						x = DoSignActivityBB.pLeft*widthVideo;
 						y = DoSignActivityBB.pTop*heightVideo;
-						width = DoSignActivityBB.pWidth*widfhtVideo;
-						heigth = DoSignActivityBB.pHeight*heightVideo;
+						width = DoSignActivityBB.pWidth*widthVideo;
+						height = DoSignActivityBB.pHeight*heightVideo;
 					}else{
 						x = DoSignActivityBB.left;
 						y = DoSignActivityBB.top;
 						width = DoSignActivityBB.width;
-						heigth = DoSignActivityBB.height;
+						height = DoSignActivityBB.height;
 					}
 					// ffmpeg crop order is width:height:x:y. For example, halves at a quarter
 					// offset give "crop=640.0:360.0:320.0:180.0".
-					String cropWH = width+":"+ heigth+":"+ x +":"+ y;
-					String projectedFile = "crop="+cropWH;
+					String cropWH = width+":"+ height+":"+ x +":"+ y;
+					String cropFilter = "crop="+cropWH;
 					// "-y" overwrites any earlier output. The output path is the recording path
 					// with ".mp4" appended.
-					String[] command = {"-y", "-i", file, "-vf", projectedFile, "-threads", "5", "-preset", "ultrafast", "-strict", "-2", file + ".mp4"};
+					String[] command = {"-y", "-i", file, "-vf", cropFilter, "-threads", "5", "-preset", "ultrafast", "-strict", "-2", file + ".mp4"};
 
 					execFFmpegBinary(command);
 

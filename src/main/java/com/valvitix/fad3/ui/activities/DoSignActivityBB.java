@@ -418,9 +418,9 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
         nextStep = true;
         // Removes fin.txt before relaunching. The new instance starts from scratch and keeps the
         // same totalSeconds.
-        File att2 = new File(Utils.getPath("fin.txt", context));
-        if (att2.exists()) {
-            att2.delete();
+        File finFile = new File(Utils.getPath("fin.txt", context));
+        if (finFile.exists()) {
+            finFile.delete();
         }
         Intent intent = new Intent(context, DoSignActivityBB.class);
         intent.putExtra("totalSeconds", totalSeconds);
@@ -430,9 +430,9 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
 
     private void reSignVerification(){
         // Clears any fin.txt left from an earlier attempt when the screen is created.
-        File att2 = new File(Utils.getPath("fin.txt", context));
-        if (att2.exists()) {
-            att2.delete();
+        File finFile = new File(Utils.getPath("fin.txt", context));
+        if (finFile.exists()) {
+            finFile.delete();
         }
     }
 
@@ -485,7 +485,7 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
         // restarts, whether or not an error occurred.
         if(cancelDialog == null || !cancelDialog.isShowing()) {
             if (error == null) {
-                viewToBitmap2();
+                saveSignatureImage();
                 showSignL.setVisibility(View.VISIBLE);
                 signTouch.setVisibility(View.GONE);
                 recordingL.setVisibility(View.GONE);
@@ -580,16 +580,16 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
         }
     }
 
-    public void viewToBitmap2() {
+    public void saveSignatureImage() {
         // With a null document nothing is written. This is the case after continueBVoiceAction has
         // run.
         if (document != null) {
             Bitmap returnedBitmap = getBitmapFromView(signL);
             String pathImgB = Utils.getPath("firma.jpg", context);
-            File file1 = new File(pathImgB);
+            File imageFile = new File(pathImgB);
             document.setImagenFirma(pathImgB);
             try {
-                FileOutputStream fOut = new FileOutputStream(file1);
+                FileOutputStream fOut = new FileOutputStream(imageFile);
                 returnedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 byte[] fileBytes = Utils.FileToBytes(Utils.getPath("firma.jpg", context));
@@ -599,8 +599,8 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
                 // Crashlytics, and an error dialog is shown. A null result is not treated as an
                 // error.
                 if (fileBytes != null && fileBytes.length == 0) {
-                    File att2 = new File(Utils.getPath("firma.jpg", context));
-                    att2.delete();
+                    File emptyImage = new File(Utils.getPath("firma.jpg", context));
+                    emptyImage.delete();
                     Bundle params = new Bundle();
                     params.putString("device_name", signer.getAndroidDevice().getDeviceName());
                     params.putString("device_model", signer.getAndroidDevice().getDeviceModel());
@@ -776,13 +776,13 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
     }
 
     @Override
-    public void onTick(int finishedSeconds) {
+    public void onTick(int seconds) {
     }
 
     private void deleteFiles() {
-        File att2 = new File(Utils.getPath("fin.txt", context));
-        if (att2.exists()) {
-            att2.delete();
+        File finFile = new File(Utils.getPath("fin.txt", context));
+        if (finFile.exists()) {
+            finFile.delete();
         }
     }
 

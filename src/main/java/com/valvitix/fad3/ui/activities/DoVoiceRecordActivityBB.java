@@ -296,9 +296,9 @@ public class DoVoiceRecordActivityBB extends CameraBaseActivty implements Camera
         if (videoSign.exists()) {
             videoSign.delete();
         }
-        Intent activity = new Intent(context, DoVoiceRecordActivityBB.class);
-        activity.putExtra("totalSeconds", totalSeconds);
-        startActivity(activity);
+        Intent intent = new Intent(context, DoVoiceRecordActivityBB.class);
+        intent.putExtra("totalSeconds", totalSeconds);
+        startActivity(intent);
         finish();
     }
 
@@ -397,9 +397,9 @@ public class DoVoiceRecordActivityBB extends CameraBaseActivty implements Camera
     private void continueBAction() {
         nextStep = true;
         document.setVideoGrabacion(toDisplay);
-        Intent activity = new Intent(context, DataVerificationActivity.class);
-        activity.putExtra("totalSeconds", totalSeconds);
-        startActivity(activity);
+        Intent intent = new Intent(context, DataVerificationActivity.class);
+        intent.putExtra("totalSeconds", totalSeconds);
+        startActivity(intent);
         context.finish();
     }
 
@@ -505,11 +505,11 @@ public class DoVoiceRecordActivityBB extends CameraBaseActivty implements Camera
     }
 
     @Override
-    public void onTick(int millisUntilFinished) {
+    public void onTick(int seconds) {
 
         // Minutes are always "00". The value is padded to two digits by modify, e.g. 7 gives
         // "00:07" and 75 gives "00:75".
-        time.setText(modify(0) + ":" + modify(millisUntilFinished));
+        time.setText(modify(0) + ":" + modify(seconds));
     }
 
     @Override

@@ -180,10 +180,10 @@ public class InstructionsActivity extends BaseActivity{
      */
     public void Siguiente(){
         resetTimer = true;
-        Intent inten = new Intent(ac, DoSignActivityBB.class);
+        Intent intent = new Intent(ac, DoSignActivityBB.class);
         signer=null;
         document = null;
-        ac.startActivity(inten);
+        ac.startActivity(intent);
         ac.finish();
         // finish() only schedules the stop, so clearing the flag here still runs before onStop and
         // prevents the redirect to HistoryActivity.

@@ -315,19 +315,19 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 		// list must not be empty.
 		if (pathMedia.size()>1 || pathMedia.get(0).contains(".mov"))
 		{
-			Intent inten = new Intent(this, FADPlayerActivity.class);
-			inten.putExtra("path", pathMedia.get(0));
-			inten.putExtra("path2", pathMedia.size()>1?pathMedia.get(1):null);
+			Intent intent = new Intent(this, FADPlayerActivity.class);
+			intent.putExtra("path", pathMedia.get(0));
+			intent.putExtra("path2", pathMedia.size()>1?pathMedia.get(1):null);
 
-			startActivityForResult(inten, 0);
+			startActivityForResult(intent, 0);
 		}else
 		{
 			if (pathMedia.get(0).contains(".png"))
 			{
-				Intent inten = new Intent(this, ShowImageActivity.class);
-				inten.putExtra("path", pathMedia.get(0));
+				Intent intent = new Intent(this, ShowImageActivity.class);
+				intent.putExtra("path", pathMedia.get(0));
 
-				startActivityForResult(inten, 0);
+				startActivityForResult(intent, 0);
 			}
 		}
 
@@ -378,7 +378,7 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 		final AlertDialog alertDialog = mensaje.create();
 		alertDialog.show();
 
-		final EditText txtUrl = vistaAlerta.findViewById(R.id.pass);
+		final EditText txtPass = vistaAlerta.findViewById(R.id.pass);
 		
 		Button cancel = vistaAlerta.findViewById(R.id.bCancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -399,7 +399,7 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				// Appending "" turns the Editable into a String.
-				String password = txtUrl.getText()+"";
+				String password = txtPass.getText()+"";
 				loadSigns(password);
 			}
 		});
@@ -505,16 +505,16 @@ private void loadSigns(final String password)
 						// Names split on "_": part 1 is the one-based page, parts 2 to 5 are x, y,
 						// x2, y2 in percent. E.g. "s_2_10_20_50_30" gives page 1, x 0.10, y 0.20,
 						// width 0.40, height 0.10, id "s_2_10_".
-						String[] copas=path.split("_");
-						if (copas.length<6) continue;
+						String[] parts=path.split("_");
+						if (parts.length<6) continue;
 
-						firma.setId(copas[0]+"_"+copas[1]+"_"+copas[2]+"_");
+						firma.setId(parts[0]+"_"+parts[1]+"_"+parts[2]+"_");
 						firma.setEsSelect(false);
-						firma.setPage(Integer.parseInt(copas[1])-1);
-						float x=Float.parseFloat(copas[2]);
-						float x2=Float.parseFloat(copas[4]);
-						float y=Float.parseFloat(copas[3]);
-						float y2=Float.parseFloat(copas[5]);
+						firma.setPage(Integer.parseInt(parts[1])-1);
+						float x=Float.parseFloat(parts[2]);
+						float x2=Float.parseFloat(parts[4]);
+						float y=Float.parseFloat(parts[3]);
+						float y2=Float.parseFloat(parts[5]);
 						firma.setX(x/100);
 						firma.setY(y/100);
 						firma.setWidth((x2-x)/100);

@@ -459,7 +459,7 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
      * takes 80% of the width, and the video and audio are stacked in the remaining 20%, each at
      * half the height. Results are stored as fractions.
      */
-    public void printComponents(float x1, float y1, float x2, float y2, int page, int order, List<Sign_movie> signers) {
+    public void printComponents(float x1, float y1, float x2, float y2, int page, int order, List<Sign_movie> mediaSigns) {
         float width = x2 - x1;
         float height = y2 - y1;
         // In both branches the derived box equals the original: width / relation is height and
@@ -485,7 +485,7 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
             primero.setPage(page);
             primero.setTypeSign(0); //signimage
             primero.setListFiles(getPathFiles(order, 0));
-            signers.add(primero);
+            mediaSigns.add(primero);
 
             Sign_movie segundo = new Sign_movie();
             segundo.setX((x1 + newWidthFirma) / 100);
@@ -495,7 +495,7 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
             segundo.setPage(page);
             segundo.setTypeSign(1); //video
             segundo.setListFiles(getPathFiles(order, 1));
-            signers.add(segundo);
+            mediaSigns.add(segundo);
 
             // The audio cell is added only when isAcceptNotVideoRequisiton() is false; otherwise
             // the lower half of the right column stays empty.
@@ -508,7 +508,7 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
                 tercero.setPage(page);
                 tercero.setTypeSign(2); //Audio
                 tercero.setListFiles(getPathFiles(order, 2));
-                signers.add(tercero);
+                mediaSigns.add(tercero);
             }
         } else {
             //Firma a la izquierda; video y audio apilados a la derecha, centrados horizontalmente.
@@ -527,7 +527,7 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
             primero.setPage(page);
             primero.setTypeSign(0); //signimage
             primero.setListFiles(getPathFiles(order, 0));
-            signers.add(primero);
+            mediaSigns.add(primero);
 
             Sign_movie segundo = new Sign_movie();
             segundo.setX((x1 + newWidthFirma + newX) / 100);
@@ -537,7 +537,7 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
             segundo.setPage(page);
             segundo.setTypeSign(1); //video
             segundo.setListFiles(getPathFiles(order, 1));
-            signers.add(segundo);
+            mediaSigns.add(segundo);
 
             if (!document.isAcceptNotVideoRequisiton()) {
                 Sign_movie tercero = new Sign_movie();
@@ -548,7 +548,7 @@ public class ShowDocumentActivity extends BaseActivity implements OnPageChangeLi
                 tercero.setPage(page);
                 tercero.setTypeSign(2); //Audio
                 tercero.setListFiles(getPathFiles(order, 2));
-                signers.add(tercero);
+                mediaSigns.add(tercero);
             }
         }
     }
