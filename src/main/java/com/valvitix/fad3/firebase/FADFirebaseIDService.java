@@ -31,10 +31,8 @@ public class FADFirebaseIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // A refresh does not send anything. It only clears the registered flag, so the new token
         // counts as unregistered until sendRegistrationToServer succeeds.
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        if (refreshedToken != null) {
-            FADApplication app = FADApplication.getInstance();
-            app.setMessaginRegister(false);
+        if (FirebaseInstanceId.getInstance().getToken() != null) {
+            FADApplication.getInstance().setMessaginRegister(false);
             Log.d(TAG, "Refreshed token received");
         }
     }
@@ -79,8 +77,7 @@ public class FADFirebaseIDService extends FirebaseInstanceIdService {
                                    public void onError(Throwable e) {
                                        // Any transport or parsing failure leaves the device marked
                                        // as unregistered.
-                                       FADApplication app = FADApplication.getInstance();
-                                       app.setMessaginRegister(false);
+                                       FADApplication.getInstance().setMessaginRegister(false);
                                        Log.e("TAG", "onError: " + e.getMessage());
                                    }
 
@@ -91,8 +88,7 @@ public class FADFirebaseIDService extends FirebaseInstanceIdService {
                                        // leaves the flag unchanged.
                                        if (response.body() != null &&
                                                response.body().isSuccess()) {
-                                           FADApplication app = FADApplication.getInstance();
-                                           app.setMessaginRegister(true);
+                                           FADApplication.getInstance().setMessaginRegister(true);
                                        }
                                        Log.i("TAG", "onNext: " + response);
                                    }
@@ -113,8 +109,7 @@ public class FADFirebaseIDService extends FirebaseInstanceIdService {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        String token = FirebaseInstanceId.getInstance().getToken();
-                        if(token != null){
+                        if(FirebaseInstanceId.getInstance().getToken() != null){
                             sendRegistrationToServer(FirebaseInstanceId.getInstance().getToken());
                             break;
                         }

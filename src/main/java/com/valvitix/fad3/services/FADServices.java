@@ -85,9 +85,8 @@ public class FADServices {
             return "NO Permission";
         }
         final TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId() != null ? tm.getDeviceId() : Settings.Secure.
+        return tm.getDeviceId() != null ? tm.getDeviceId() : Settings.Secure.
                 getString(activity.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
     }
 
     private static TextView text;
@@ -100,22 +99,19 @@ public class FADServices {
     public static void sendFAD1(Document document, Signer signer, byte[] contract, String url,
                                 Location mLastLocation, String fechaA, BaseActivity activity,
                                 UploadProgressRequestBody.UploadCallbacks callback, SendDataActivity.OnSendingData listener) {
-        boolean isNetwotkAvailable = isNetworkConnected(activity);
-        if (!isNetwotkAvailable) {
+        if (!isNetworkConnected(activity)) {
             if (activity instanceof ResendDataActivity)
                 AndroidUtils.showToast(activity, activity.getString(R.string.text_senddata_info_error));
             else AndroidUtils.showToast(activity, activity.getString(R.string.text_senddata_info_error_b));
             activity.finish();
             return;
         }
-        String device = getDeviceID(activity);
-        if (device.equalsIgnoreCase("NO Permission")) {
+        if (getDeviceID(activity).equalsIgnoreCase("NO Permission")) {
             AndroidUtils.showToast(activity, "Se requieren tus permisos para continuar");
             return;
         }
         final UploadProgressRequestBody rbody = new UploadProgressRequestBody(contract, callback);
-        APIService service = ApiUtils.getAPIServiceUpload(url);
-        service.uploadFAD(document.getId(), rbody)
+        ApiUtils.getAPIServiceUpload(url).uploadFAD(document.getId(), rbody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<BaseResponse>>() {
@@ -227,8 +223,7 @@ public class FADServices {
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject objects = (JSONObject) array.get(i);
-                JSONArray signatures = objects.getJSONArray("signatures");
-                cont += signatures.length();
+                cont += objects.getJSONArray("signatures").length();
             } catch (JSONException ex) {
                 // a single signature comes as an object instead of an array
                 try {
@@ -305,8 +300,7 @@ public class FADServices {
 
                 if (posPdf != -1) {
                     //build contract pdf
-                    String pdf2 = Utils.getPath(filesName.get(posPdf), context);
-                    contractPdf = Utils.FileToBytes(pdf2);
+                    contractPdf = Utils.FileToBytes(Utils.getPath(filesName.get(posPdf), context));
 
                 }
 
@@ -314,8 +308,7 @@ public class FADServices {
 
                 if (posIcon != -1) {
                     //build icon
-                    String pdf2 = Utils.getPath(filesName.get(posIcon), context);
-                    icon = Utils.FileToBytes(pdf2);
+                    icon = Utils.FileToBytes(Utils.getPath(filesName.get(posIcon), context));
 
                 }
 
@@ -378,8 +371,7 @@ public class FADServices {
 
                 if (posPdf != -1) {
                     Utils.BytesToFile(stringValue(dataDto.getIdRequisition()) + ".pdf", contractPdf, context);
-                    String pdf3 = Utils.getPath(stringValue(dataDto.getIdRequisition()) + ".pdf", context);
-                    contractPdf = Utils.FileToBytes(pdf3);
+                    contractPdf = Utils.FileToBytes(Utils.getPath(stringValue(dataDto.getIdRequisition()) + ".pdf", context));
                 }
 
                 filesName.add("tempCrypt.tar");
@@ -485,8 +477,7 @@ public class FADServices {
 
     private static int getPosition(List<String> list, String val) {
         for (int i = 0; i < list.size(); i++) {
-            String value = list.get(i);
-            if (value.indexOf(val) != -1) {
+            if (list.get(i).indexOf(val) != -1) {
                 return i;
             }
         }
@@ -509,13 +500,9 @@ public class FADServices {
                         try {
                             if (responseBodyResponse.code() == 200) {
                                 Ticket t = new Ticket(ticket, responseBodyResponse.headers().get("RequisitionID"), "");
-                                byte[] data = responseBodyResponse.body().bytes();
-                                TicketResponse ticketResponse = new TicketResponse(t, data, responseBodyResponse.code());
-                                return ticketResponse;
+                                return new TicketResponse(t, responseBodyResponse.body().bytes(), responseBodyResponse.code());
                             } else {
-                                String text = URLDecoder.decode(responseBodyResponse.headers().get("resultDescription"), "UTF-8");
-                                TicketResponse ticketResponse = new TicketResponse(text, responseBodyResponse.code());
-                                return ticketResponse;
+                                return new TicketResponse(URLDecoder.decode(responseBodyResponse.headers().get("resultDescription"), "UTF-8"), responseBodyResponse.code());
                             }
 
                         } catch (Exception ex) {
@@ -658,8 +645,7 @@ public class FADServices {
             b = false;
         }
 
-        String imei = FADServices.getDeviceID(activity);
-        if (imei.equalsIgnoreCase("NO Permission")) {
+        if (FADServices.getDeviceID(activity).equalsIgnoreCase("NO Permission")) {
             BaseActivity.showToast(activity, "Se requieren tus permisos para continuar");
             b = false;
         }

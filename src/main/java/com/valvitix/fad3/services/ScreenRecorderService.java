@@ -87,8 +87,7 @@ public class ScreenRecorderService extends Service {
 		if (DEBUG) Log.v(TAG, "onCreate:");
 		loadFFMpegBinary();
 		file = Utils.getPath("preCrop.mp4",getApplicationContext());
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		mScreenDensity = metrics.densityDpi;
+		mScreenDensity = getResources().getDisplayMetrics().densityDpi;
 		mMediaRecorder = new MediaRecorder();
 		mProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 	}
@@ -300,8 +299,7 @@ public class ScreenRecorderService extends Service {
 						int x = DoSignActivityBB.left;
 						int y = DoSignActivityBB.top;
 
-						String cropWH = DoSignActivityBB.width + ":" + DoSignActivityBB.height + ":" + x + ":" + y;
-						String cropFilter = "crop=" + cropWH;
+						String cropFilter = "crop=" + DoSignActivityBB.width + ":" + DoSignActivityBB.height + ":" + x + ":" + y;
 						String[] cropCommand = {"-y", "-i", file + "lowerrate.mp4", "-vf", cropFilter, "-threads", "5", "-preset", "ultrafast", "-strict", "-2", file + ".mp4"};
 						execFFmpegBinary(cropCommand);
 					} else {
@@ -391,9 +389,7 @@ public class ScreenRecorderService extends Service {
 		}
 		mVirtualDisplay.release();
 		destroyMediaProjection();
-		File f = new File(file);
-
-		if(f.exists()){
+		if(new File(file).exists()){
 			// The crop starts 1000 ms later on this thread's looper, and only if the recording
 			// file exists.
 			new Handler().postDelayed(new Runnable() {
@@ -416,8 +412,7 @@ public class ScreenRecorderService extends Service {
 					}
 					// ffmpeg crop order is width:height:x:y. For example, halves at a quarter
 					// offset give "crop=640.0:360.0:320.0:180.0".
-					String cropWH = width+":"+ height+":"+ x +":"+ y;
-					String cropFilter = "crop="+cropWH;
+					String cropFilter = "crop="+width+":"+ height+":"+ x +":"+ y;
 					// "-y" overwrites any earlier output. The output path is the recording path
 					// with ".mp4" appended.
 					String[] command = {"-y", "-i", file, "-vf", cropFilter, "-threads", "5", "-preset", "ultrafast", "-strict", "-2", file + ".mp4"};

@@ -280,8 +280,7 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
         // keeps the camera running while that system dialog covers the activity.
         mIsRecordingScreen = true;
         final MediaProjectionManager manager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
-        final Intent permissionIntent = manager.createScreenCaptureIntent();
-        startActivityForResult(permissionIntent, REQUEST_CODE_SCREEN_CAPTURE);
+        startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_CODE_SCREEN_CAPTURE);
         // Cancel stays hidden until a normal stop of the screen recording.
         cancel.setVisibility(View.INVISIBLE);
     }
@@ -741,8 +740,7 @@ public class DoSignActivityBB extends CameraBaseActivty implements CameraBaseLis
                 return;
             }
             // "0" in the "result" extra closes this screen. Any other value keeps it open.
-            String isExit = data.getStringExtra("result");
-            if (isExit.equalsIgnoreCase("0")) {
+            if (data.getStringExtra("result").equalsIgnoreCase("0")) {
                 context.finish();
             }
         }

@@ -255,8 +255,7 @@ public class DoVoiceRecordActivityBB extends CameraBaseActivty implements Camera
             if (toRecord.getVisibility() == View.VISIBLE) {
                 Utils.hideShowView(verticalSeekBar);
                 Utils.hideShowView(litleTitleSeek);
-                int background = verticalSeekBar.getVisibility() == View.VISIBLE ? R.drawable.drawable_seek_backgound : R.drawable.drawable_seek_backgound_b;
-                containerSeek.setBackgroundResource(background);
+                containerSeek.setBackgroundResource(verticalSeekBar.getVisibility() == View.VISIBLE ? R.drawable.drawable_seek_backgound : R.drawable.drawable_seek_backgound_b);
             }
         });
         mFaceView = new FaceOverlayView(context);

@@ -114,9 +114,7 @@ public class InstructionsActivity extends BaseActivity{
         adapterInstrucions = new InstructionsAdapter(getSupportFragmentManager(), listFragment , listFragment.size());
         pagerIntructions.setAdapter(adapterInstrucions);
 
-        LinearLayout lyF = findViewById(R.id.indicator);
-
-        MyPageIndicator pageIndicator = new MyPageIndicator(context, lyF, pagerIntructions, R.drawable.indicator_drwable);
+        MyPageIndicator pageIndicator = new MyPageIndicator(context, findViewById(R.id.indicator), pagerIntructions, R.drawable.indicator_drwable);
         // The indicator count must equal the adapter count, or dots and pages fall out of step.
         pageIndicator.setPageCount(adapterInstrucions.getCount());
         pageIndicator.show();

@@ -198,8 +198,7 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 	 		    }
 	 		    else if (schema.equals("content"))
 	 		    {
-	 		      ContentResolver cr = getContentResolver ();
-	 		      Cursor cursor = cr.query (uri, new String[] { MediaStore.MediaColumns.DISPLAY_NAME }, null, null, null);
+	 		      Cursor cursor = getContentResolver ().query (uri, new String[] { MediaStore.MediaColumns.DISPLAY_NAME }, null, null, null);
 	 		      cursor.moveToFirst ();
 	 		      int dI = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
 	 		      // For content URIs the name is the provider's display name; null when the column
@@ -371,9 +370,7 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
     	AlertDialog.Builder mensaje = new AlertDialog.Builder(this);
 		mensaje.setCancelable(false);
 		
-		LayoutInflater inflater = getLayoutInflater();
-		
-		final View vistaAlerta = inflater.inflate(R.layout.alert_messagegettext,null);
+		final View vistaAlerta = getLayoutInflater().inflate(R.layout.alert_messagegettext,null);
 		mensaje.setView(vistaAlerta);
 		final AlertDialog alertDialog = mensaje.create();
 		alertDialog.show();
@@ -399,8 +396,7 @@ public class PDFExternalActivity extends Activity implements OnPageChangeListene
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				// Appending "" turns the Editable into a String.
-				String password = txtPass.getText()+"";
-				loadSigns(password);
+				loadSigns(txtPass.getText()+"");
 			}
 		});
 	}
