@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvitix.fad3.FADApplication;
@@ -114,9 +113,7 @@ public class InstructionsActivity extends BaseActivity{
         adapterInstrucions = new InstructionsAdapter(getSupportFragmentManager(), listFragment , listFragment.size());
         pagerIntructions.setAdapter(adapterInstrucions);
 
-        LinearLayout lyF = findViewById(R.id.indicator);
-
-        MyPageIndicator pageIndicator = new MyPageIndicator(context, lyF, pagerIntructions, R.drawable.indicator_drwable);
+        MyPageIndicator pageIndicator = new MyPageIndicator(context, findViewById(R.id.indicator), pagerIntructions, R.drawable.indicator_drwable);
         // The indicator count must equal the adapter count, or dots and pages fall out of step.
         pageIndicator.setPageCount(adapterInstrucions.getCount());
         pageIndicator.show();
@@ -180,10 +177,10 @@ public class InstructionsActivity extends BaseActivity{
      */
     public void Siguiente(){
         resetTimer = true;
-        Intent inten = new Intent(ac, DoSignActivityBB.class);
+        Intent intent = new Intent(ac, DoSignActivityBB.class);
         signer=null;
         document = null;
-        ac.startActivity(inten);
+        ac.startActivity(intent);
         ac.finish();
         // finish() only schedules the stop, so clearing the flag here still runs before onStop and
         // prevents the redirect to HistoryActivity.
