@@ -34,7 +34,6 @@ public class SingletonFADDB {
         help = help1;
     }
     private int getVersion(){
-        String version = BuildConfig.VERSION_NAME;
-        return Integer.parseInt(version.replace(".",""));
+        return Integer.parseInt(BuildConfig.VERSION_NAME.replace(".",""));
     }
 }
